@@ -1,0 +1,9 @@
+package mitaza.entity;
+
+/**
+ * One option of a survey, identified by id.
+ */
+public class SurveyContent {
+	public String content;
+	public int id;
+}
