@@ -182,12 +182,12 @@ public class ExtensionBusinessInfo extends Activity implements View.OnClickListe
 			// The popup and its rows are rebuilt on every tap, so they always reflect the current
 			// phone list.
 			initPopuptWindowPhone();
-			popupWindow_phone.showAtLocation(findViewById(R.id.btn_phone), Gravity.BOTTOM, 0, 0);
+			popupWindow_phone.showAtLocation((View) findViewById(R.id.btn_phone), Gravity.BOTTOM, 0, 0);
 		}
 		else if(v==btn_sms)
 		{
 			initPopuptWindowSms();
-			popupWindow_sms.showAtLocation(findViewById(R.id.btn_sms), Gravity.BOTTOM, 0, 0);
+			popupWindow_sms.showAtLocation((View) findViewById(R.id.btn_sms), Gravity.BOTTOM, 0, 0);
 		}
 		else if(v==btn_cancel_phone)
 		{

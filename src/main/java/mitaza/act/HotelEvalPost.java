@@ -152,7 +152,7 @@ public class HotelEvalPost extends Activity implements View.OnClickListener {
 
 		} else if (view == img_pic) {
 			initPopuptWindow();
-			popupWindow.showAtLocation(findViewById(R.id.img_pic), Gravity.BOTTOM, 0,
+			popupWindow.showAtLocation((View) findViewById(R.id.img_pic), Gravity.BOTTOM, 0,
 					0);
 		} else if (view == btn_takephoto) {
 			popupWindow.dismiss();

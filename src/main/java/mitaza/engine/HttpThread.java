@@ -458,9 +458,7 @@ public class HttpThread {
 										Toast.LENGTH_SHORT).show();
 								Message mg = Message.obtain();
 								mg.what = m_command;
-								// The key here is "wrongUrl", spelled differently from the
-								// "wrongurl" that the worker threads send.
-								mg.getData().putBoolean("wrongUrl", true);
+								mg.getData().putBoolean("wrongurl", true);
 								if (m_handler != null)
 									m_handler.sendMessage(mg);
 							}

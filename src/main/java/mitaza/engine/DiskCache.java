@@ -1,0 +1,21 @@
+package mitaza.engine;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+public interface DiskCache {
+	boolean exists(String key);
+
+	File getFile(String key);
+
+	InputStream getInputStream(String key) throws IOException;
+
+	void store(String key, InputStream is);
+
+	void invalidate(String key);
+
+	void clear();
+
+	void cleanup();
+}

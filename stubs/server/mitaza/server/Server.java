@@ -1,0 +1,75 @@
+// The small working replacement for the app's server: starts on a port, routes by path, answers with X_Geo.
+package mitaza.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Server {
+	public interface Route {
+		void handle(Request req) throws IOException;
+	}
+
+	public final Data data;
+	public final String[] deviceCity;
+	private final HttpServer http;
+	private final Map<String, Route> routes = new HashMap<>();
+	private final String geo;
+
+	public Server(int port) throws IOException {
+		data = new Data("stubs/server/data/data.txt");
+		deviceCity = data.city(data.first("device")[1]);
+		geo = Base64.getEncoder().encodeToString(String.join(":", deviceCity).getBytes(StandardCharsets.UTF_8));
+		Users.register(this);
+		Common.register(this);
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		http.createContext("/", this::serve);
+	}
+
+	public void route(String path, Route route) {
+		routes.put(path, route);
+	}
+
+	public Server start() {
+		http.start();
+		return this;
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	public int getPort() {
+		return http.getAddress().getPort();
+	}
+
+	private void serve(HttpExchange ex) throws IOException {
+		try {
+			ex.getResponseHeaders().set("X_Geo", geo);
+			Route route = routes.get(ex.getRequestURI().getPath());
+			Request req = new Request(ex);
+			if (route == null) {
+				req.reply(404, "text/plain", new byte[0]);
+			} else {
+				route.handle(req);
+			}
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			ex.sendResponseHeaders(500, -1);
+		} finally {
+			ex.close();
+		}
+	}
+
+	public static void main(String[] args) throws IOException {
+		Server server = new Server(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
+		System.out.println("server replacement on http://localhost:" + server.getPort());
+	}
+}
