@@ -24,11 +24,17 @@ public class Server {
 	private final String geo;
 
 	public Server(int port) throws IOException {
-		data = new Data("stubs/server/data/data.txt");
+		data = new Data("stubs/server/data");
 		deviceCity = data.city(data.first("device")[1]);
 		geo = Base64.getEncoder().encodeToString(String.join(":", deviceCity).getBytes(StandardCharsets.UTF_8));
 		Users.register(this);
 		Common.register(this);
+		Search.register(this);
+		Detail.register(this);
+		Booking.register(this);
+		Center.register(this);
+		Fine.register(this);
+		More.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
 	}

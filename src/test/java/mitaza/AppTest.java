@@ -1,0 +1,97 @@
+package mitaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.io.ByteArrayInputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import mitaza.act.MitazaApplication;
+import mitaza.engine.HttpEngine;
+import mitaza.entity.UserInfo;
+import mitaza.res.SResources;
+import mitaza.server.Server;
+import mitaza.xmlParsing.UserInfoXmlParser;
+
+/** Shared frame of the app's tests: the server replacement on a free port, the app, waits and started screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected Server server;
+	protected MitazaApplication app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new Server(0).start();
+		SResources.HOST_NAME = "http://localhost:" + server.getPort();
+		app = (MitazaApplication) RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds; HttpThread answers on its own threads. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Looks the device's user up as Logo does and logs it in. */
+	protected UserInfo login() {
+		final Message[] reply = new Message[1];
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.getData().getBoolean("done")) {
+					reply[0] = Message.obtain(msg);
+				}
+			}
+		};
+		HttpEngine.getHttpEngine().begineGet(SResources.HOST_NAME + "/hotel/user/find_user_1_1.html", 1, handler, app, false);
+		waitFor(() -> reply[0] != null);
+		UserInfo user = new UserInfoXmlParser().getUserInfo(new ByteArrayInputStream((byte[]) ((Object[]) reply[0].obj)[1]));
+		app.setUser(user);
+		return user;
+	}
+
+	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The screen that the given one started last, asserted to be of the given class, started in its turn. */
+	protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started", intent);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return start(screen, intent);
+	}
+}
