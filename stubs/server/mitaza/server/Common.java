@@ -1,4 +1,4 @@
-// The small working replacement for the app's server: the splash logo and the image service.
+// The small working replacement for the app's server: the splash logo, the image service, the ad service (a plain stand-in serving its data file's ads) and the weather.
 package mitaza.server;
 
 import java.awt.Color;
@@ -15,6 +15,31 @@ class Common {
 					+ Request.tag("endTime", logo[3]) + "</logo>");
 		});
 		server.route("/hotel/image/getimage.html", Common::image);
+		server.route("/hotel/common/getAd.html", req -> {
+			StringBuilder xml = new StringBuilder("<adlist>");
+			for (int pos = 1; pos <= 5; pos++) {
+				xml.append("<item pos=\"").append(pos).append("\">");
+				for (String[] ad : server.data.all("ad")) {
+					if (ad[1].equals(String.valueOf(pos))) {
+						xml.append("<ad>").append(Request.tag("id", ad[2])).append(Request.tag("img", ad[3]))
+								.append(Request.tag("url", ad[4])).append(Request.tag("content", ad[5])).append("</ad>");
+					}
+				}
+				xml.append("</item>");
+			}
+			req.reply(xml.append("</adlist>").toString());
+		});
+		server.route("/hotel/common/getWeather.html", req -> {
+			StringBuilder xml = new StringBuilder("<weatherList><weather>").append(Request.tag("city", server.deviceCity[0]));
+			for (String[] day : server.data.all("weather")) {
+				if (day[1].equals(server.deviceCity[1])) {
+					xml.append("<day>").append(Request.tag("hi", day[2])).append(Request.tag("low", day[3]))
+							.append(Request.tag("dIcon", day[4])).append(Request.tag("nIcon", day[5]))
+							.append(Request.tag("dTianqi", day[6])).append(Request.tag("nTianqi", day[7])).append("</day>");
+				}
+			}
+			req.reply(xml.append("</weather></weatherList>").toString());
+		});
 	}
 
 	private static void image(Request req) throws IOException {

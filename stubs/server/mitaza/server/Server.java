@@ -10,7 +10,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Server {
 	public interface Route {
@@ -19,6 +21,9 @@ public class Server {
 
 	public final Data data;
 	public final String[] deviceCity;
+	/** What users post, kept in memory: each record's keys are the tags that the app's parser of its list reads, plus "username". */
+	public final List<Map<String, String>> orders = new CopyOnWriteArrayList<>(), favourites = new CopyOnWriteArrayList<>(),
+			reviews = new CopyOnWriteArrayList<>();
 	private final HttpServer http;
 	private final Map<String, Route> routes = new HashMap<>();
 	private final String geo;
