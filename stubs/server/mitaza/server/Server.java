@@ -21,6 +21,8 @@ public class Server {
 
 	public final Data data;
 	public final String[] deviceCity;
+	/** The city searches that the boutique screen logs. */
+	public final List<String> hotCities = new CopyOnWriteArrayList<>();
 	/** What users post, kept in memory: each record's keys are the tags that the app's parser of its list reads, plus "username". */
 	public final List<Map<String, String>> orders = new CopyOnWriteArrayList<>(), favourites = new CopyOnWriteArrayList<>(),
 			reviews = new CopyOnWriteArrayList<>();
