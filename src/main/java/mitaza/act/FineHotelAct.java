@@ -66,7 +66,7 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 	private List<FineHotelCity> hotelcityChart;
 	private List<FineHotelCity> hotelcityList;
 	
-	private HotelEngine hotelEngine;
+	private HotelEngine hotelEngine, homeEngine;
 	
 	private Button btn_chart;
 	private Button btn_list;
@@ -113,14 +113,16 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 	/**
 	 * Registers this screen's handler under "finehotelact" and stores the engine in the
 	 * application, where FineHotelInfo picks up the same instance. onResume calls it again so the
-	 * registration is renewed whenever the screen comes back to the front.
+	 * registration is renewed whenever the screen comes back to the front. The application's
+	 * previous engine is kept and put back in onDestroy.
 	 */
 	private void initEngine(){
+		MitazaApplication app = (MitazaApplication)getApplication();
 		if(hotelEngine == null){
+			homeEngine = app.getHotelEngine();
 			hotelEngine = new HotelEngine(this);
 		}
 		hotelEngine.setObserver("finehotelact", handler);
-		MitazaApplication app = (MitazaApplication)getApplication();
 		app.setHotelEngine(hotelEngine);
 	}
 
@@ -201,8 +203,6 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 				
 				String city = info.city;
 				key=city;
-				// hotelNum is set only on grid clicks. A click in the list leaves the value from
-				// the last grid click, and that value is what message 25 passes on.
 				hotelNum = UiUtils.str2int(info.num);
 				
 				// The result arrives as message 25, which opens FineHotelList with fine_type,
@@ -220,10 +220,13 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				fine_type=2;//城市类型
 				// position 0 is the search header
+				if(arg2 < 1)
+					return;
 				FineHotelCity info=hotelcityList.get(arg2-1);
 				
 				String city = info.city;
 				key=city;
+				hotelNum = UiUtils.str2int(info.num);
 				hotelEngine.getFineHotelList(city,fine_type,false,7);
 			}
 		});
@@ -412,6 +415,9 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 			imageManager.clearBitmap();
 			// Same key as in initEngine, so only this screen's handler is dropped.
 			hotelEngine.removeObserver("finehotelact");
+			MitazaApplication app = (MitazaApplication)getApplication();
+			if(app.getHotelEngine() == hotelEngine)
+				app.setHotelEngine(homeEngine);
 		}
 		private Handler handler = new Handler()
 	    {

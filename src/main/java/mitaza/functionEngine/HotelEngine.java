@@ -1431,6 +1431,9 @@ public class HotelEngine {
 							}
 						}
 					}
+				} else if (type_fine == TYPE_FINE_LIST && mObserverList.get(FINE_HOTEL_LIST) != null
+						&& (msg.getData().getBoolean("wrongurl") || msg.getData().getBoolean("txke_error"))) {
+					mObserverList.get(FINE_HOTEL_LIST).sendEmptyMessage(MSGWHAT_GET_FINE_HOTELLIST);
 				}
 				break;
 			}

@@ -32,7 +32,6 @@ public class FineHotelXmlParser {
 	private List<FineHotelCity> cityList;
 
 	private List<String> imgList;
-	private String imgInfo;
 
 	// 饭店详细信息
 	public Hotel getFineHotelInfo(InputStream is) {
@@ -68,16 +67,12 @@ public class FineHotelXmlParser {
 						// A second imgList replaces the list built so far.
 						imgList = new ArrayList<String>();
 					} else if ("img".equals(parser.getName())) {
-						imgInfo = parser.nextText();
+						imgList.add(parser.nextText());
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					// Each img is appended only when it closes. The list is attached to the hotel
-					// only when imgList closes.
-					if ("img".equals(parser.getName())) {
-						imgList.add(imgInfo);
-						imgInfo = null;
-					} else if ("imgList".equals(parser.getName())) {
+					// The list is attached to the hotel only when imgList closes.
+					if ("imgList".equals(parser.getName())) {
 						hotelInfo.imgInfoList = imgList;
 					} 
 					break;
