@@ -24,6 +24,8 @@ public class Server {
 	/** What users post, kept in memory: each record's keys are the tags that the app's parser of its list reads, plus "username". */
 	public final List<Map<String, String>> orders = new CopyOnWriteArrayList<>(), favourites = new CopyOnWriteArrayList<>(),
 			reviews = new CopyOnWriteArrayList<>();
+	/** Car-service orders: username, cellphone, type, ext. */
+	public final List<Map<String, String>> cars = new CopyOnWriteArrayList<>();
 	private final HttpServer http;
 	private final Map<String, Route> routes = new HashMap<>();
 	private final String geo;

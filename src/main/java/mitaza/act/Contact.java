@@ -300,7 +300,7 @@ public class Contact extends Activity implements View.OnClickListener {
 						}
 					}).create().show();
 				}
-				return false;
+				return type == 1;
 			}
 		});
 	}

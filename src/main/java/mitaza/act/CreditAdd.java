@@ -125,7 +125,7 @@ public class CreditAdd extends Activity implements View.OnClickListener {
 			credit.bankId = bankid;
 			credit.bankNum = banknum;
 			credit.validityYear = String.valueOf(mDisplayYear);
-			credit.validityMonth = String.valueOf(mDisplayMonth);
+			credit.validityMonth = String.valueOf(mDisplayMonth + 1);
 			credit.verificationCode = edit_num.getText().toString();
 			credit.documentType = mViewMap.get(R.id.inc_credit_cert).getText()
 					.toString();
@@ -238,7 +238,7 @@ public class CreditAdd extends Activity implements View.OnClickListener {
 			mViewMap.get(R.id.inc_credit_num).setText(creditEdit.bankNum);
 			mDisplayYear = UiUtils.str2int(creditEdit.validityYear);
 
-			mDisplayMonth = UiUtils.str2int(creditEdit.validityMonth);
+			mDisplayMonth = UiUtils.str2int(creditEdit.validityMonth) - 1;
 			String str = new StringBuilder().append(mDisplayYear).append("年")
 					.append(mDisplayMonth + 1).append("月").toString();
 			mViewMap.get(R.id.inc_credit_date).setText(str);

@@ -165,7 +165,7 @@ public class CreditList extends Activity implements View.OnClickListener {
 								}
 							}
 						}).setNegativeButton("取消", null).create().show();
-				return false;
+				return true;
 			}
 		});
 	}

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.text.DecimalFormat;
+
 import mitaza.entity.Credit;
 import mitaza.entity.Orders;
 import mitaza.entity.Room;
@@ -33,6 +35,7 @@ public class HotelGuarantee extends Activity implements View.OnClickListener {
 	private VouchInfo vouchInfo; // 担保返回信息
 	private Orders orders;
 	private Credit credit;
+	private boolean isShowYidaoService;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +49,7 @@ public class HotelGuarantee extends Activity implements View.OnClickListener {
 			// initData checks only vouchInfo.
 			orders = (Orders) bundle.getParcelable("order");
 			vouchInfo = (VouchInfo) bundle.getParcelable("vouchInfo");
+			isShowYidaoService = bundle.getBoolean("isShowYidaoService");
 		}
 		initControl();
 		initData();
@@ -78,6 +82,7 @@ public class HotelGuarantee extends Activity implements View.OnClickListener {
 				// The order carries the totalPrice that initData set.
 				intent.putExtra("order", orders);
 				intent.putExtra("credit", credit);
+				intent.putExtra("isShowYidaoService", isShowYidaoService);
 				startActivity(intent);
 			}
 		}
@@ -134,19 +139,19 @@ public class HotelGuarantee extends Activity implements View.OnClickListener {
 	private void initData() {
 		// Without vouchInfo, price and condition stay blank and orders.totalPrice is not set.
 		if(vouchInfo != null){
-			int price;
+			double price;
 			Room room = orders.room;
 			/** 有总价时按总价计算，否则按单价 **/
 			if(room.totalPrice != null && room.totalPrice.length() > 0){
-				// Either price is multiplied by roomCount. For example, "300" with 2 rooms gives
-				// 600, stored as "600" and shown as ￥600.
-				price = UiUtils.str2int(room.totalPrice) * orders.roomCount;
+				// Either price is multiplied by roomCount. For example, "298.5" with 2 rooms gives
+				// 597, stored as "597.00" and shown as ￥597.00.
+				price = UiUtils.str2double(room.totalPrice) * orders.roomCount;
 			}
 			else{
-				price = UiUtils.str2int(room.price) * orders.roomCount;
+				price = UiUtils.str2double(room.price) * orders.roomCount;
 			}
-			orders.totalPrice = String.valueOf(price);
-			txt_price.setText("￥"+price);
+			orders.totalPrice = new DecimalFormat("####.00").format(price);
+			txt_price.setText("￥"+orders.totalPrice);
 			txt_condition.setText(vouchInfo.description);
 		}
 	}

@@ -150,10 +150,7 @@ public class HotelOrder extends Activity implements View.OnClickListener {
 							 startTime=String.valueOf(mHour)+":"+mMinuteView;
 						     // The arrival window is three hours. Past midnight it wraps, so 22:05
 						     // gives "22:05~1:05".
-						     endTime=String.valueOf(mHour+3)+":"+mMinuteView;
-							 if((mHour+3)>24){
-						     	endTime=String.valueOf(mHour+3-24)+":"+mMinuteView;
-						     }
+						     endTime=String.valueOf((mHour+3)%24)+":"+mMinuteView;
 							 String time=startTime+"~"+endTime;
 							mViewMap.get(R.id.order_times).setText(time);
 						}
@@ -286,7 +283,7 @@ public class HotelOrder extends Activity implements View.OnClickListener {
 		// The initial window is built the same way as in the picker, e.g. 9:05 gives "9:05~12:05".
 		String mMinuteView=mMinute<10?"0"+mMinute:String.valueOf(mMinute);
 		startTime=mHour+":"+mMinuteView;
-		endTime=String.valueOf(mHour+3)+":"+mMinuteView;
+		endTime=String.valueOf((mHour+3)%24)+":"+mMinuteView;
 		initItem(R.id.order_rooms, true, true, "预定房间数", "1",
 				R.drawable.lin_sort_top_selector);
 		initItem(R.id.order_times, true, true, "预计抵达时间", startTime+"~"+endTime,

@@ -35,6 +35,7 @@ public class HotelOrderConfirm extends Activity implements View.OnClickListener 
 	private static final int RESULT_ISCHECKED = 1;
 	private CheckBox checkbox;
 	private boolean isChecked = false;
+	private int yidaoType;
 	private boolean isShowYidaoService=false;
 
 	@Override
@@ -160,6 +161,7 @@ public class HotelOrderConfirm extends Activity implements View.OnClickListener 
 		// Returning OK from the service screen ticks the opt-in box.
 		if (requestCode == RESULT_ISCHECKED && resultCode == RESULT_OK) {
 			checkbox.setChecked(true);
+			yidaoType = data.getIntExtra("type", 0);
 		}
 	}
 
@@ -177,7 +179,7 @@ public class HotelOrderConfirm extends Activity implements View.OnClickListener 
 			// value saved on submit.
 			if(msg.what==6){
 				if(checkbox.isChecked()){
-					hotelEngine.postYidao(order, 0, false);
+					hotelEngine.postYidao(order, yidaoType, false);
 				}
 				Intent intent = new Intent();
 				intent.setClass(HotelOrderConfirm.this, HotelOrderSuc.class);

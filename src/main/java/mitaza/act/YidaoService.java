@@ -66,7 +66,7 @@ public class YidaoService extends Activity implements View.OnClickListener{
 		
 		setContentView(R.layout.yidao_service);
 		
-		hotelEngine = new HotelEngine(this);
+		hotelEngine = ((MitazaApplication) getApplication()).getHotelEngine();
 		
 		content = new String[2];
 		
@@ -104,10 +104,11 @@ public class YidaoService extends Activity implements View.OnClickListener{
 			intent.setClass(this, HotelHomeAct.class);
 			this.startActivity(intent);
 		}else if(v == btn_submit){
-			// scanType 1 only returns RESULT_OK to the caller. scanType 2 posts the order with the
-			// selected type index.
+			// scanType 1 returns RESULT_OK with the selected type index to the caller. scanType 2
+			// posts the order with it.
 			if(scanType == 1){
 				Intent intent = new Intent();
+				intent.putExtra("type", type);
 				this.setResult(RESULT_OK, intent);
 				finish();
 			}else if(scanType ==2){

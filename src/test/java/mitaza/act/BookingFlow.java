@@ -1,0 +1,163 @@
+package mitaza.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import mitaza.AppTest;
+import mitaza.entity.Room;
+import mitaza.res.SResources;
+
+/** Steps shared by the booking tests: home joins the shared engine, then HotelOrder gets what HotelDetail's free-room click hands it. */
+public abstract class BookingFlow extends AppTest {
+	private final List<ActivityController<?>> screens = new ArrayList<>();
+
+	/** Logs in and starts home, which shares its engine through the application as the app's start does. */
+	protected void home() {
+		login();
+		start(HotelHomeAct.class, null);
+	}
+
+	protected HotelOrder book(String hotelId, String name, String address, String city, String inDate, String outDate) {
+		home();
+		Room room = new Room();
+		room.roomTypeId = "11";
+		room.ratePlanId = "1";
+		room.roomStyle = "豪华大床房";
+		room.price = "298.5";
+		Bundle bundle = new Bundle();
+		bundle.putString("inDate", inDate);
+		bundle.putString("outDate", outDate);
+		bundle.putString("hotelId", hotelId);
+		bundle.putString("hotelname", name);
+		bundle.putString("hotelAddress", address);
+		bundle.putParcelable("room", room);
+		bundle.putString("city", city);
+		SResources.MHOUR = 18;
+		SResources.MMINUTE = 0;
+		HotelOrder order = open(HotelOrder.class, new Intent(app, HotelOrder.class).putExtras(bundle));
+		waitFor(() -> new File(app.getFilesDir(), "data/yidaocity.dat").exists());
+		return order;
+	}
+
+	protected HotelOrder bookWestLake() {
+		return book("1007", "西湖大酒店", "西湖区之江路10号", "杭州", "2030-09-01", "2030-09-03");
+	}
+
+	/** Fills the form's contact, phone and each guest row. */
+	protected static void fill(HotelOrder order, String... guests) {
+		type(order, R.id.order_guest_name, "张三");
+		type(order, R.id.order_mobile, "13800000000");
+		for (int i = 0; i < guests.length; i++) {
+			type(order, R.id.lin_other_guest_group, i, guests[i]);
+		}
+	}
+
+	protected static void type(Activity screen, int row, String text) {
+		((TextView) screen.findViewById(row).findViewById(R.id.secondlabel)).setText(text);
+	}
+
+	protected static void type(Activity screen, int group, int i, String text) {
+		((TextView) ((android.view.ViewGroup) screen.findViewById(group)).getChildAt(i).findViewById(R.id.secondlabel)).setText(text);
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	protected static String label(Activity screen, int row) {
+		return ((TextView) screen.findViewById(row).findViewById(R.id.secondlabel)).getText().toString();
+	}
+
+	protected static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+	}
+
+	protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(controller);
+		return controller.get();
+	}
+
+	/** Waits until `from` starts a screen (some do once the server has answered), checks its class and starts it. */
+	protected <T extends Activity> T opened(Activity from, Class<T> screen) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return open(screen, intent);
+	}
+
+	/** Hands the finished screen's result back to the screen that started it, and destroys it as the system would. */
+	protected void finishTo(Activity caller, Activity done) {
+		assertTrue(done.isFinishing());
+		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		close(done);
+	}
+
+	/** Finishes the screen and destroys it as the system would. */
+	protected void close(Activity screen) {
+		screen.finish();
+		for (ActivityController<?> controller : screens) {
+			if (controller.get() == screen) {
+				controller.pause().stop().destroy();
+			}
+		}
+	}
+
+	protected static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A contact that the user saved earlier, put on the server directly. */
+	protected static void savedContact(String name, String mobile) throws Exception {
+		ask("/hotel/user/addContact.html?username=u10001&contactman=" + URLEncoder.encode(name, StandardCharsets.UTF_8) + "&mobile=" + mobile);
+	}
+
+	/** What the server answers to a plain GET of the path. */
+	protected static String ask(String path) throws Exception {
+		try (InputStream in = new URL(SResources.HOST_NAME + path).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** A finger held on the list's row until it counts as a long press, then lifted. */
+	protected static void longPress(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
