@@ -35,6 +35,7 @@ class Booking {
 		server.route("/hotel/user/delContact.html", booking::delContact);
 		server.route("/hotel/hotel/postOrder.html", booking::order);
 		server.route("/hotel/hotel/orderYidao.html", booking::car);
+		// An agreement id that the app echoes from its cache gets an empty answer, so the cached text stays.
 		server.route("/hotel/hotel/getYidaoServe.html", req -> {
 			String[] info = server.data.first("yidao");
 			if (info[1].equals(req.param("id"))) {
@@ -43,6 +44,7 @@ class Booking {
 				req.reply("<yidao>" + Request.tag("id", info[1]) + Request.tag("content", info[2]) + "</yidao>");
 			}
 		});
+		// The cities go out whole whatever ts is echoed: the booking form decides its car row only from an answer.
 		server.route("/hotel/hotel/getYidaoCity.html", req -> {
 			StringBuilder xml = new StringBuilder("<cities>");
 			for (String[] city : server.data.all("yidaocity")) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -70,6 +72,18 @@ public abstract class BookingFlow extends AppTest {
 		return book("1007", "西湖大酒店", "西湖区之江路10号", "杭州", "2030-09-01", "2030-09-03");
 	}
 
+	protected static void rooms(HotelOrder order, int count) {
+		click(order, R.id.order_rooms);
+		shadowOf(dialog()).clickOnItem(count - 1);
+	}
+
+	protected static void arrive(HotelOrder order, int hour, int minute) {
+		click(order, R.id.order_times);
+		TimePickerDialog picker = (TimePickerDialog) dialog();
+		picker.updateTime(hour, minute);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	/** Fills the form's contact, phone and each guest row. */
 	protected static void fill(HotelOrder order, String... guests) {
 		type(order, R.id.order_guest_name, "张三");
@@ -93,6 +107,10 @@ public abstract class BookingFlow extends AppTest {
 
 	protected static String label(Activity screen, int row) {
 		return ((TextView) screen.findViewById(row).findViewById(R.id.secondlabel)).getText().toString();
+	}
+
+	protected static String content(Activity screen, int row) {
+		return ((TextView) screen.findViewById(row).findViewById(R.id.txt_content)).getText().toString();
 	}
 
 	protected static void click(Activity screen, int id) {

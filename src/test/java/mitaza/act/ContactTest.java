@@ -3,6 +3,7 @@ package mitaza.act;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -71,13 +72,5 @@ public class ContactTest extends BookingFlow {
 		((EditText) dialog.findViewById(R.id.edit_phone)).setText(phone);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
-	}
-
-	private static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog dialog) {
-		return org.robolectric.Shadows.shadowOf(dialog);
-	}
-
-	private static org.robolectric.shadows.ShadowActivity shadowOf(Activity screen) {
-		return org.robolectric.Shadows.shadowOf(screen);
 	}
 }

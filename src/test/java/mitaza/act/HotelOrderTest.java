@@ -2,10 +2,7 @@ package mitaza.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -99,21 +96,24 @@ public class HotelOrderTest extends BookingFlow {
 		Orders order = new Orders();
 		order.hotel = new Hotel();
 		order.room = new Room();
-		String[][] cases = {{"1007", "2030-10-07", "2030-10-09", "9:00~12:00", "1", "1", "国庆期间入住须信用卡担保全部房费"},
-				{"1007", "2030-10-08", "2030-10-09", "9:00~12:00", "2", "0", null},
-				{"1008", "2030-09-30", "2030-10-02", "19:00~22:00", "2", "0", null},
-				{"1008", "2030-09-30", "2030-10-02", "20:00~23:00", "1", "1", "20:00以后到店或预订3间及以上须信用卡担保首晚房费"},
-				{"1008", "2030-09-30", "2030-10-02", "9:00~12:00", "3", "1", "20:00以后到店或预订3间及以上须信用卡担保首晚房费"}};
+		String late = "20:00以后到店或预订3间及以上须信用卡担保首晚房费";
+		String[][] cases = {{"1007", "1", "2030-10-07", "2030-10-09", "9:00~12:00", "1", "国庆期间入住须信用卡担保全部房费"},
+				{"1007", "1", "2030-10-08", "2030-10-09", "9:00~12:00", "2", null},
+				{"1007", "3", "2030-10-08", "2030-10-09", "9:00~12:00", "1", "豪华套房须信用卡担保首晚房费"},
+				{"1008", "1", "2030-09-30", "2030-10-02", "19:00~22:00", "2", null},
+				{"1008", "1", "2030-09-30", "2030-10-02", "20:00~23:00", "1", late},
+				{"1008", "1", "2030-09-30", "2030-10-02", "9:00~12:00", "3", late}};
 		for (String[] c : cases) {
 			order.hotel.hotelId = c[0];
-			order.checkinDate = c[1];
-			order.checkoutDate = c[2];
-			order.inTime = c[3];
-			order.roomCount = Integer.parseInt(c[4]);
+			order.room.roomTypeId = c[1];
+			order.checkinDate = c[2];
+			order.checkoutDate = c[3];
+			order.inTime = c[4];
+			order.roomCount = Integer.parseInt(c[5]);
 			int before = replies[0];
 			engine.getVouchInfo(screen, order);
 			waitFor(() -> replies[0] > before);
-			assertEquals(Integer.parseInt(c[5]), engine.vouch.isVouch);
+			assertEquals(c[6] == null ? 0 : 1, engine.vouch.isVouch);
 			assertEquals(c[6], engine.vouch.description);
 		}
 	}
@@ -124,18 +124,6 @@ public class HotelOrderTest extends BookingFlow {
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		list.performItemClick(null, 0, 0);
 		finishTo(order, contact);
-	}
-
-	private static void rooms(HotelOrder order, int count) {
-		click(order, R.id.order_rooms);
-		shadowOf(dialog()).clickOnItem(count - 1);
-	}
-
-	private static void arrive(HotelOrder order, int hour, int minute) {
-		click(order, R.id.order_times);
-		TimePickerDialog picker = (TimePickerDialog) dialog();
-		picker.updateTime(hour, minute);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	private static String label(android.view.View row) {
