@@ -2,6 +2,7 @@
 package mitaza.server;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -12,6 +13,7 @@ class Users {
 	private static final String[] FIELDS = {"username", "nickname", "mobile", "gender", "birthday", "city", "credit",
 			"taobaocredit", "email", "note", "password", "id", "score", "level", "faith", "complete", "lianghao",
 			"avatarId", "regdate"};
+	private static final Map<Server, Users> ALL = Collections.synchronizedMap(new HashMap<>());
 	private final Server server;
 	private final Map<String, Map<String, String>> byDevice = new HashMap<>();
 
@@ -21,6 +23,7 @@ class Users {
 
 	static void register(Server server) {
 		Users users = new Users(server);
+		ALL.put(server, users);
 		server.route("/hotel/user/find_user_1_1.html", req -> req.reply(xml(users.find(req.header("X_Imei")))));
 	}
 
@@ -47,6 +50,14 @@ class Users {
 			byDevice.put(device, user);
 		}
 		return user;
+	}
+
+	/** The user of the given name on the given server, or null. */
+	static Map<String, String> named(Server server, String username) {
+		Users users = ALL.get(server);
+		synchronized (users) {
+			return users.byDevice.values().stream().filter(u -> u.get("username").equals(username)).findFirst().orElse(null);
+		}
 	}
 
 	static String xml(Map<String, String> user) {

@@ -61,6 +61,7 @@ public class MyCenterAct extends Activity implements View.OnClickListener {
         // runs.
         weather = mycenterengine.weather;
         initData();
+        mycenterengine.initWeather();
 	}
 	
 	
@@ -101,10 +102,11 @@ public class MyCenterAct extends Activity implements View.OnClickListener {
 			   startActivity(myIntent);
 		}else if(v.getId()==R.id.inc_center_myinfo){
 			UserInfo mUserInfo=((MitazaApplication)getApplication()).getUser_2();
-			// Without a user, the edit screen is not opened and a short toast is shown instead.
+			// Without a user, the profile screen is not opened and a short toast is shown instead.
 			if(mUserInfo!=null){
+				MyInformationActivity.mUserInfo = mUserInfo;
 				Intent intent=new Intent();
-				intent.setClass(this, MyInfoEditActivity.class);
+				intent.setClass(this, MyInformationActivity.class);
 				startActivity(intent);
 			}else{
 				Toast.makeText(this, "无法获取用户资料", Toast.LENGTH_SHORT).show();
@@ -263,6 +265,11 @@ public class MyCenterAct extends Activity implements View.OnClickListener {
     	}
     }
 	
+	protected void onResume() {
+		super.onResume();
+		initEngine();
+	}
+
 	protected void onPause() {
 		super.onPause();
 		imageManager.clearBitmap();

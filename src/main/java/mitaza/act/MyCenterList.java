@@ -212,8 +212,6 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 			collType = bundle.getInt("collType");
 		}
 		// The observer is registered before any request is sent, so replies can reach the handler.
-		// This is the only place it is registered; onResume does not restore it after onPause
-		// removes it.
 		initEngine();
 		// type must already be read here, because initTitle uses it to decide whether the clear
 		// button is shown.
@@ -290,6 +288,7 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 
 	protected void onResume() {
 		super.onResume();
+		initEngine();
 	}
 
 	private void initControl() {

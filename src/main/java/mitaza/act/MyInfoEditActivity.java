@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,11 +23,14 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 
 import mitaza.control.MBottomBar;
+import mitaza.engine.FileEngine;
 import mitaza.entity.UserInfo;
 import mitaza.functionEngine.MyCenterEngine;
+import mitaza.tools.ImageUtils;
 import mitaza.tools.UiUtils;
 
 /**
@@ -284,10 +288,37 @@ public class MyInfoEditActivity extends Activity implements View.OnClickListener
 	};
 	
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			// The picture is shown at once and uploaded; a failed read is only printed.
+			try {
+				if (requestCode == IMAGE_LOCAL) {
+					m_PicBytes = FileEngine.readtobytes(ImageUtils.getRealPathFromURI(data.getData(), getContentResolver()));
+					pic = BitmapFactory.decodeByteArray(m_PicBytes, 0, m_PicBytes.length);
+				} else if (requestCode == IMAGE_CAMERA) {
+					pic = (Bitmap) data.getExtras().get("data");
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					pic.compress(Bitmap.CompressFormat.JPEG, 90, out);
+					m_PicBytes = out.toByteArray();
+				}
+				img_avatar.setImageBitmap(pic);
+				mEngine.uploadAvatar(m_PicBytes, this);
+			} catch (Exception ex) {
+				System.out.println(ex.getMessage());
+			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		initEngine();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
-		// Drops the handler registered under "myCenterInfo". It is set only in onCreate, so
-		// results arriving after this point are not shown even if the screen resumes.
+		// Drops the handler registered under "myCenterInfo"; onResume sets it again.
 		mEngine.removeObserver("myCenterInfo");
 	}
 	

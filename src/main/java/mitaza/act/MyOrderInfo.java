@@ -81,8 +81,7 @@ public class MyOrderInfo extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if(v == btn_back) {			// 返回
-			// Only this button hands the possibly updated order back to the caller. The system
-			// back key finishes without it.
+			// This button and the back key hand the possibly updated order back to the caller.
 			Intent intent = new Intent();
 			intent.setClass(MyOrderInfo.this, MyCenterList.class);
 			intent.putExtra("order", order);
@@ -203,10 +202,20 @@ public class MyOrderInfo extends Activity implements View.OnClickListener {
 	}
 	
 	@Override
+	public void onBackPressed() {
+		onClick(btn_back);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		initEngine();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
-		// Drops the handler for "myCenterOrder". It is set only in onCreate, so a cancel result
-		// arriving after this is not handled even on resume.
+		// Drops the handler for "myCenterOrder"; onResume sets it again.
 		myEngine.removeObserver("myCenterOrder");
 	}
 	

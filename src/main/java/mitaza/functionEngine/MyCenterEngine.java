@@ -250,6 +250,13 @@ public class MyCenterEngine {
 		}
 	}
 
+	/** 上传头像 */
+	public void uploadAvatar(byte[] data, Context context) {
+		String url = SResources.HOST_NAME + "/hotel/user/uploadAvatar.html?username=" + username;
+		HttpEngine.getHttpEngine().beginePost(url, data, CMD_UPLOADAVATAR,
+				handler, context, true);
+	}
+
 	// 转义XML特殊字符；null保持原样
 	private static String escapeXml(Object value) {
 		if (value == null)
@@ -418,6 +425,7 @@ public class MyCenterEngine {
 							// the previous values stay.
 							refund[0] = tmp[0];
 							refund[1] = tmp[1];
+							sendEmptyMessage(INIT_REFUND);
 						}
 					}
 				}
@@ -540,11 +548,6 @@ public class MyCenterEngine {
 			case MSGWHAT_CANCEL_ORDER:
 				if (msg.getData().getBoolean("done")) {
 					// send cancel order msg to observer
-					Handler tHandler_order = mObserverList.get(MYCENTER_ORDER);
-					if (tHandler_order != null) {
-						tHandler_order.sendEmptyMessage(MSGWHAT_CANCEL_ORDER);
-					}
-				}else{
 					Handler tHandler_order = mObserverList.get(MYCENTER_ORDER);
 					if (tHandler_order != null) {
 						tHandler_order.sendEmptyMessage(MSGWHAT_CANCEL_ORDER);
