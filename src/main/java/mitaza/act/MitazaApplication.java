@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.baidu.mapapi.BMapManager;
 
+import mitaza.engine.RemoteResRefresh;
 import mitaza.entity.UserInfo;
 import mitaza.functionEngine.HotelEngine;
 import mitaza.functionEngine.MyCenterEngine;
@@ -14,6 +15,12 @@ public class MitazaApplication extends Application {
 	private UserInfo user;
 	private HotelEngine hotelEngine;
 	private MyCenterEngine myCenterEngine;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		new Thread(new RemoteResRefresh(this)).start();
+	}
 
 	public void setUser(UserInfo user) {
 		this.user = user;

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -172,7 +173,9 @@ public class MyCenterListTest extends AppTest {
 		Intent search = shadowOf(screen).getNextStartedActivity();
 		assertEquals(HotelHomeAct.class.getName(), search.getComponent().getClassName());
 		assertEquals("酒店1", search.getStringExtra("myHotelName"));
-		assertEquals(2, search.getIntExtra("currentTab", 0));
+		HotelHomeAct home = Robolectric.buildActivity(HotelHomeAct.class).setup().newIntent(search).get();
+		assertEquals("tab_search_myhotel", ((TabHost) home.findViewById(R.id.tabhost)).getCurrentTabTag());
+		assertEquals("酒店1", text(home, R.id.txt_myhotel));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
 		confirm();
@@ -201,7 +204,7 @@ public class MyCenterListTest extends AppTest {
 	public void myReviewsListAndTheirHotelOpensItsDetail() {
 		String user = login().username;
 		server.reviews.add(record("username", user, "hotelId", "1007", "commentId", "C1", "created", "1714521600",
-				"title", "湖景很好", "content", "早餐丰富", "score", "4.5"));
+				"title", "湖景很好", "content", "早餐丰富", "score", "4.5", "imageId", "5"));
 		MyCenterList screen = open(R.id.inc_center_eval).get();
 		ListView list = screen.findViewById(R.id.listview);
 		waitFor(() -> list.getAdapter().getCount() == 2);
