@@ -66,6 +66,7 @@ public class Server {
 			ex.getResponseHeaders().set("X_Geo", geo);
 			Route route = routes.get(ex.getRequestURI().getPath());
 			Request req = new Request(ex);
+			Search.newVersion(this, req);
 			if (route == null) {
 				req.reply(404, "text/plain", new byte[0]);
 			} else {
