@@ -116,15 +116,15 @@ public class CalendarAct extends Activity implements View.OnClickListener {
 					long unixtime = date.getTimeInMillis() / 1000;
 					// 20天的时间
 					long time = 1728000;
-					// Check-in parses to 00:00 of its day. On a parse failure unixtimeIn keeps its
-					// previous value, which is 0 at first.
+					// Check-in counts from 23:59 of its day, like the tapped day. On a parse failure
+					// unixtimeIn keeps its previous value, which is 0 at first.
 					if (checkIn != null && checkIn.length() > 0) {
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy-MM-dd");
 						Date checkDate;
 						try {
 							checkDate = sdf.parse(checkIn);
-							unixtimeIn = checkDate.getTime() / 1000;
+							unixtimeIn = checkDate.getTime() / 1000 + 86340;
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}

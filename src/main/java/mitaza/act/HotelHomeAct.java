@@ -82,6 +82,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 	// 当前tab页
 	private int currentTab = 0;
 	private UpdateReceiver mReceiver;
+	private int id_price, id_star;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +98,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 		initEngine();
 		weather = hotelEngine.weather;
 		hotelEngine.initAd();
+		hotelEngine.initWeather();
 		hotelEngine.getHotCityList();
 		hotCityList = hotelEngine.hotCityList;
 		initControl();
@@ -131,10 +133,8 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 			searchInfo.startDate = String.valueOf(txt_indate_simple.getText());
 			searchInfo.endDate = String.valueOf(txt_outdate_simple.getText());
 			String hotelname = String.valueOf(edit_hotelname.getText());
-			// The chosen indices are read before the search and written back after it. That way
-			// the shared indices match the price and star sent with this search.
-			int id_price = SResources.id_price;
-			int id_star = SResources.id_star;
+			// The indices chosen on this screen are written to the shared ones after the search, so
+			// that they match the price and star sent with this search.
 			if (city != null && city.length() >= 1) {
 				searchInfo.city = city;
 				if (hotelname != null && hotelname.length() > 0) {
@@ -303,6 +303,8 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 		SResources.id_sort = -1;
 		SResources.type_search = 1;
 		initEngine();
+		adManager.setImageManager(imageManager);
+		adManager.getAd(3, view);
 		// Only the visible tab's date views are refreshed, so the other tab keeps its old text.
 		if (tabHost.getCurrentTabTag().equals("tab_search_simple")) {
 			txt_indate_simple.setText(searchInDate);
@@ -642,12 +644,12 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 	 */
 	private void showPrice(final TextView txt_price) {
 		final String strItem[] = { "不限", "￥200以下", "￥201~￥300", "￥301~￥400", "￥401~￥500", "￥501~￥800", "￥801~￥1200", "￥1200以上" };
-		new AlertDialog.Builder(HotelHomeAct.this).setTitle("价格范围").setSingleChoiceItems(strItem, SResources.id_price, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(HotelHomeAct.this).setTitle("价格范围").setSingleChoiceItems(strItem, id_price, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// The index is stored in SResources.id_price, which the simple search uses to
-				// index SResources.price.
-				SResources.id_price = which;
+				// The index is kept by this screen, which the simple search uses to index
+				// SResources.price.
+				id_price = which;
 				String str = strItem[which];
 				txt_price.setText(str);
 				dialog.dismiss();
@@ -662,12 +664,12 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 	 */
 	private void showStar(final TextView txt_star) {
 		final String strItem[] = { "不限", "五星级", "四星级", "三星级", "三星级及以下" };
-		new AlertDialog.Builder(HotelHomeAct.this).setTitle("酒店星级").setSingleChoiceItems(strItem, SResources.id_star, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(HotelHomeAct.this).setTitle("酒店星级").setSingleChoiceItems(strItem, id_star, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// The index is stored in SResources.id_star, which the simple search uses to index
+				// The index is kept by this screen, which the simple search uses to index
 				// SResources.star.
-				SResources.id_star = which;
+				id_star = which;
 				String str = strItem[which];
 				txt_star.setText(str);
 				dialog.dismiss();

@@ -205,10 +205,16 @@ public class HotelSearchFilter extends Activity implements View.OnClickListener 
 				});
 	}
 	@Override
+	protected void onResume() {
+		super.onResume();
+		initEngine();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		// The observer is dropped as soon as the screen leaves the foreground, so a result
-		// arriving later does not close this screen.
+		// arriving later does not close this screen; onResume registers it again.
 		hotelEngine.removeObserver("hotelSearchFilter");
 	}
 }

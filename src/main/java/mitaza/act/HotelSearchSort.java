@@ -146,10 +146,15 @@ public class HotelSearchSort extends Activity implements View.OnClickListener{
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		initEngine();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
-		// Removed on pause and again on destroy. initEngine runs only from onCreate, so a resumed
-		// screen is not registered again.
+		// Removed on pause and again on destroy; onResume registers it again.
 		hotelEngine.removeObserver("hotelSearchSort");
 	}
 	

@@ -315,7 +315,8 @@ public class HotelEngine {
 	}
 
 	/**
-	 * result is sent as-is in ids. HOTEL_MAIN is told both on "done" and on "txke_error".
+	 * result is sent as-is in ids. HOTEL_MAIN is told only on "done", so a refused answer does
+	 * not count as submitted.
 	 */
 	public void submitUserQuestion(String result) {
 		String url = SResources.HOST_NAME + SResources.LINK_USER_QUESTION
@@ -331,8 +332,9 @@ public class HotelEngine {
 	}
 
 	/**
-	 * A null info sends nothing. hotelList is cleared here only when SResources.isClear is set;
-	 * otherwise the reply is appended, which is how later pages extend the list. Null or empty
+	 * A null info sends nothing. hotelList (searchMapList while SResources.type_search is 2, the
+	 * list then shown) is cleared here only when SResources.isClear is set; otherwise the reply
+	 * is appended, which is how later pages extend the list. Null or empty
 	 * string filters are left out, while star, price and distance are always sent.
 	 */
 	public void searchHotel(SearchInfo info, int page, Context ctx, int type,
@@ -340,7 +342,7 @@ public class HotelEngine {
 		this.type = type;
 		if (info != null) {
 			if (SResources.isClear)
-				hotelList.clear();
+				(SResources.type_search == 2 ? searchMapList : hotelList).clear();
 
 			String s = "&startDate=" + info.startDate + "&endDate="
 					+ info.endDate;
@@ -950,12 +952,13 @@ public class HotelEngine {
 						HotelXmlParser hotelXml = new HotelXmlParser();
 						List<Hotel> temList = hotelXml.getHotel(is);
 						// searchInfo is replaced from the parser on every non-empty reply, even
-						// one with no hotels, and hotels are appended to hotelList. The observer
+						// one with no hotels, and hotels are appended to hotelList (searchMapList
+						// while type_search is 2). The observer
 						// is picked by the type of the latest searchHotel call; any other type
 						// value notifies nobody.
 						searchInfo = hotelXml.getSearch();
 						if (temList != null && temList.size() > 0) {
-							hotelList.addAll(temList);
+							(SResources.type_search == 2 ? searchMapList : hotelList).addAll(temList);
 						}
 
 						switch (type) {
@@ -1158,12 +1161,6 @@ public class HotelEngine {
 
 			case HotelEngine.MSGWHAT_USER_QUESTION: {
 				if (msg.getData().getBoolean("done")) {
-					Handler tHandler = mObserverList
-							.get(HotelEngine.HOTEL_MAIN);
-					if (tHandler != null) {
-						tHandler.sendEmptyMessage(MSGWHAT_USER_QUESTION);
-					}
-				} else if (msg.getData().getBoolean("txke_error")) {
 					Handler tHandler = mObserverList
 							.get(HotelEngine.HOTEL_MAIN);
 					if (tHandler != null) {
