@@ -1,0 +1,102 @@
+package mitaza.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.function.Consumer;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import mitaza.AppTest;
+import mitaza.res.SResources;
+
+/** Shared frame of the home tab's tests: a logged-in user, the home screen, results handed back to it, days tapped. */
+public abstract class HomeTabTest extends AppTest {
+	protected ActivityController<HotelHomeAct> homeScreen;
+	protected HotelHomeAct home;
+
+	@Before
+	public void loginWithFreshSearchState() {
+		SResources.X_newVersion = null;
+		SResources.id_price = SResources.id_star = SResources.id_dis = 0;
+		SResources.id_sort = -1;
+		SResources.type_search = 1;
+		login();
+		answered(true);
+	}
+
+	protected void answered(boolean survey) {
+		app.getSharedPreferences("Question", 0).edit().putBoolean("isShow", !survey).commit();
+	}
+
+	protected HotelHomeAct openHome() {
+		homeScreen = Robolectric.buildActivity(HotelHomeAct.class).setup();
+		return home = homeScreen.get();
+	}
+
+	/** Runs the screen that a parent started for a result, lets the user act on it, and hands its result back. */
+	protected static <T extends Activity> T choose(ActivityController<?> parent, Class<T> screen, Consumer<ActivityController<T>> user) {
+		Intent request = shadowOf(parent.get()).getNextStartedActivity();
+		assertEquals(screen.getName(), request.getComponent().getClassName());
+		ActivityController<T> child = Robolectric.buildActivity(screen, request).setup();
+		user.accept(child);
+		parent.pause();
+		shadowOf(parent.get()).receiveResult(request, shadowOf(child.get()).getResultCode(), shadowOf(child.get()).getResultIntent());
+		parent.resume();
+		return child.get();
+	}
+
+	protected static void tapDay(CalendarAct calendar, int fromToday) {
+		Calendar day = Calendar.getInstance(), now = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, fromToday);
+		int months = (day.get(Calendar.YEAR) - now.get(Calendar.YEAR)) * 12 + day.get(Calendar.MONTH) - now.get(Calendar.MONTH);
+		calendar.findViewById(R.id.backtocurmonth).performClick();
+		for (int i = 0; i < Math.abs(months); i++) {
+			calendar.findViewById(months > 0 ? R.id.right : R.id.left).performClick();
+		}
+		int date = day.get(Calendar.DAY_OF_MONTH);
+		day.set(Calendar.DAY_OF_MONTH, 1);
+		GridView grid = calendar.findViewById(R.id.calender);
+		grid.performItemClick(null, day.get(Calendar.DAY_OF_WEEK) - 2 + date, 0);
+	}
+
+	protected static String day(int fromToday) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, fromToday);
+		return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+	}
+
+	protected static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** Presses a button of the latest dialog; the dialog hands the press on through the main looper. */
+	protected static void press(int button) {
+		dialog().getButton(button).performClick();
+		waitFor(() -> true);
+	}
+
+	protected static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+}

@@ -1,0 +1,106 @@
+package mitaza.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import mitaza.entity.Hotel;
+import mitaza.entity.SearchInfo;
+import mitaza.functionEngine.HotelEngine;
+import mitaza.res.SResources;
+
+public class HotelSearchResultListTest extends HomeTabTest {
+	@Test
+	public void resultsPageToTheEndAndFilterAndSortSearchAgain() {
+		openHome();
+		click(home, R.id.btn_tab_simple);
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		ActivityController<HotelSearchResultList> results = Robolectric.buildActivity(HotelSearchResultList.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		ListView rows = results.get().findViewById(R.id.listview_searchresult);
+		assertEquals(10, hotels(rows).size());
+		more(rows);
+		waitFor(() -> hotels(rows).size() == 14);
+		more(rows);
+		waitFor(() -> rows.getFooterViewsCount() == 0);
+		assertEquals(14, hotels(rows).size());
+
+		click(results.get(), R.id.btn_filter);
+		choose(results, HotelSearchFilter.class, filter -> {
+			filter.pause().resume();
+			click(filter.get(), R.id.radioBtn_price_2);
+			filter.get().findViewById(R.id.inc_hotel_searchresult_filter).findViewById(R.id.btn_right).performClick();
+			waitFor(filter.get()::isFinishing);
+		});
+		assertEquals(Arrays.asList("298", "228", "268"), prices(rows));
+		click(results.get(), R.id.btn_sort);
+		choose(results, HotelSearchSort.class, sort -> {
+			sort.pause().resume();
+			click(sort.get(), R.id.radioBtn_sort_1);
+			sort.get().findViewById(R.id.inc_hotel_searchresult_sort).findViewById(R.id.btn_right).performClick();
+			waitFor(sort.get()::isFinishing);
+		});
+		assertEquals(Arrays.asList("228", "268", "298"), prices(rows));
+
+		rows.performItemClick(null, 0, 0);
+		Intent detail = shadowOf(results.get()).getNextStartedActivity();
+		assertEquals(HotelDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1015", detail.<Hotel>getParcelableExtra("hotel").hotelId);
+		assertEquals(Arrays.asList(day(0), day(1)), Arrays.asList(detail.getStringExtra("inDate"), detail.getStringExtra("outDate")));
+	}
+
+	@Test
+	public void resultsAroundADestinationPageOnInTheListThatShowsThem() {
+		openHome();
+		HotelEngine engine = app.getHotelEngine();
+		SearchInfo destination = new SearchInfo();
+		destination.startDate = day(0);
+		destination.endDate = day(1);
+		destination.lat = "30.2741";
+		destination.lon = "120.1551";
+		destination.distance = "5";
+		SResources.type_search = 2;
+		SResources.id_dis = 4;
+		engine.searchHotelMap(destination, 1, home, true);
+		waitFor(() -> engine.searchMapList.size() == 10);
+		HotelSearchResultList results = start(HotelSearchResultList.class,
+				new Intent().putExtra("searchInfo", destination).putExtra("mNextPage", 2));
+		ListView rows = results.findViewById(R.id.listview_searchresult);
+		more(rows);
+		waitFor(() -> hotels(rows).size() == 14);
+		assertTrue(engine.hotelList.isEmpty());
+	}
+
+	private static void more(ListView rows) {
+		ListAdapter adapter = rows.getAdapter();
+		adapter.getView(adapter.getCount() - 1, null, rows).performClick();
+	}
+
+	private static List<Hotel> hotels(ListView rows) {
+		List<Hotel> hotels = new ArrayList<>();
+		for (int i = 0; i < rows.getCount() - rows.getFooterViewsCount(); i++) {
+			hotels.add((Hotel) rows.getItemAtPosition(i));
+		}
+		return hotels;
+	}
+
+	private static List<String> prices(ListView rows) {
+		List<String> prices = new ArrayList<>();
+		for (Hotel hotel : hotels(rows)) {
+			prices.add(hotel.price);
+		}
+		return prices;
+	}
+}
