@@ -84,8 +84,8 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
             if (msg.what == 10) {
                 showSearchListDialog();
             } else if (msg.what == 11) {
-                // Destination results are appended, because a page request for 11 never clears the
-                // list itself. The start of a new destination search clears it instead.
+                // The engine's list holds every page so far, so it replaces the shown one.
+                m_mapLocations.clear();
                 m_mapLocations.addAll(hotelEngine.searchMapList);
                 if (mResultCount_des < m_mapLocations.size()) {
                     mResultCount_des = m_mapLocations.size();
@@ -501,6 +501,9 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
                     Hotel address = addressList.get(which);
                     // 周边搜索
                     searchDes = new SearchInfo();
+                    searchDes.city = searchInfo.city;
+                    searchDes.startDate = searchInfo.startDate;
+                    searchDes.endDate = searchInfo.endDate;
                     searchDes.lat = address.latitude;
                     searchDes.lon = address.longitude;
                     // A distance of "10" is set only when searchInfo.distance parses as negative.

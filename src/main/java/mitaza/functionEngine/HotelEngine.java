@@ -1142,14 +1142,14 @@ public class HotelEngine {
 					if (data != null && data.length > 0) {
 						InputStream is = new ByteArrayInputStream(data);
 						List<Hotel> temList = new HotelXmlParser().getHotel(is);
-						// An empty map result leaves searchMapList and the observer untouched.
+						// An empty map result leaves searchMapList as it is, and the observer sees the end.
 						if (temList != null && temList.size() > 0) {
 							searchMapList.addAll(temList);
-							Handler tHandler = mObserverList
-									.get(HotelEngine.HOTEL_RESULT_MAP);
-							if (tHandler != null) {
-								tHandler.sendEmptyMessage(MSGWHAT_SEARCH_MAP);
-							}
+						}
+						Handler tHandler = mObserverList
+								.get(HotelEngine.HOTEL_RESULT_MAP);
+						if (tHandler != null) {
+							tHandler.sendEmptyMessage(MSGWHAT_SEARCH_MAP);
 						}
 					}
 				}
