@@ -432,9 +432,9 @@ public class HotelDetail extends MapActivity implements View.OnClickListener{
 		if(hotel != null){
 			txt_title.setText(hotel.hotelName);
 			// A score of 0 or below, including one that does not parse, hides the score line.
-			int score = UiUtils.str2int(hotelDetail.hotelScore);  /*评分不大于0就隐藏评分栏*/
+			float score = UiUtils.str2float(hotel.hotelScore);  /*评分不大于0就隐藏评分栏*/
 			if(score > 0){
-				txt_score.setText("用户评分：" + hotelDetail.hotelScore);
+				txt_score.setText("用户评分：" + hotel.hotelScore);
 			}else{
 				txt_score.setVisibility(View.GONE);
 			}
@@ -621,6 +621,7 @@ public class HotelDetail extends MapActivity implements View.OnClickListener{
 			{
 				if (isChecked)
 				{
+					radioBtn_in.setChecked(false);
 					int year = mOutDate.getYear();
 					int month = mOutDate.getMonth() -1;
 					int day = mOutDate.getDay();
