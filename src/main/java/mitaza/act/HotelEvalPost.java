@@ -162,7 +162,7 @@ public class HotelEvalPost extends Activity implements View.OnClickListener {
 					"yyyy-MM-dd HH:mm:ss");
 			String filename = timeStampFormat.format(new Date());
 			// A MediaStore row titled with the current time is inserted first, so the camera
-			// writes into its URI and the file path is known before capture.
+			// writes into its URI; its file path is taken once the shot is made.
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.TITLE, filename);
 			// Without mounted external storage no capture starts, and photoUri and picPath keep
@@ -172,8 +172,6 @@ public class HotelEvalPost extends Activity implements View.OnClickListener {
 				photoUri = HotelEvalPost.this.getContentResolver().insert(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-				picPath = ImageUtils.getRealPathFromURI(photoUri,
-						getContentResolver());
 				startActivityForResult(intent, IMAGE_CAMERA);
 			} else {
 				Toast.makeText(HotelEvalPost.this, "请插入SD卡！", Toast.LENGTH_SHORT)
@@ -209,7 +207,8 @@ public class HotelEvalPost extends Activity implements View.OnClickListener {
 			}
 		} else if (requestCode == IMAGE_CAMERA) {
 			if (resultCode == RESULT_OK) {
-				// picPath was already set when the capture started, so only the preview changes.
+				picPath = ImageUtils.getRealPathFromURI(photoUri,
+						getContentResolver());
 				img_pic.setVisibility(View.VISIBLE);
 				img_pic.setImageURI(photoUri);
 			}
