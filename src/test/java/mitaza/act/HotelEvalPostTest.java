@@ -91,7 +91,7 @@ public class HotelEvalPostTest extends AppTest {
 
 		screen.pause().resume();
 		ListView reviews = detail.findViewById(R.id.listview_score);
-		waitFor(() -> "湖边晚上很安静".equals(((HotelEval) reviews.getAdapter().getItem(0)).evalTitle));
+		waitFor(() -> HotelDetailTest.reviews(detail) > 0 && "湖边晚上很安静".equals(((HotelEval) reviews.getAdapter().getItem(0)).evalTitle));
 		assertEquals(stored.get("imageId"), ((HotelEval) reviews.getAdapter().getItem(0)).picPath);
 	}
 

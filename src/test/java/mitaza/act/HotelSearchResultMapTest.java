@@ -85,6 +85,12 @@ public class HotelSearchResultMapTest extends AppTest {
 		return intent;
 	}
 
+	/** The destination dialog shown after the given one. */
+	private static AlertDialog placesDialog(AlertDialog before) {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	@Test
 	public void theSearchsHotelsArePinsWhoseBubbleOpensTheDetailAndTheButtonsMoveAndPage() {
 		openMap();
@@ -106,8 +112,6 @@ public class HotelSearchResultMapTest extends AppTest {
 		click(R.id.current_pos);
 		assertEquals(centre, pixels(UiUtils.offSetToAddWgs(new GeoPoint((int) (SResources.LOCATIONCITYLAT * 1E6),
 				(int) (SResources.LOCATIONCITYLNG * 1E6)))));
-		click(R.id.destination);
-		assertEquals(centre, pixels(UiUtils.offSetToAdd(SResources.des_geoPoint)));
 
 		click(R.id.more_hotel);
 		waitFor(() -> pins().size() == 14);
@@ -124,15 +128,15 @@ public class HotelSearchResultMapTest extends AppTest {
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		((TextView) popup.getContentView().findViewById(R.id.edit_search)).setText("西湖");
 		popup.getContentView().findViewById(R.id.imgbtn_search).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = placesDialog(null);
 		ListView places = dialog.getListView();
 		assertEquals(2, places.getAdapter().getCount());
 		assertEquals("西湖", ((Hotel) places.getAdapter().getItem(0)).addressDes);
 		assertEquals("西湖文化广场", ((Hotel) places.getAdapter().getItem(1)).addressDes);
 		shadowOf(dialog).clickOnItem(0);
 		waitFor(() -> SResources.type_search == 2 && pins().size() == 10);
-		assertEquals(30259000, SResources.des_geoPoint.getLatitudeE6());
+		click(R.id.destination);
+		assertEquals(new Point(view.getWidth() / 2, view.getHeight() / 2), pixels(UiUtils.offSetToAdd(SResources.des_geoPoint)));
 
 		click(R.id.more_hotel);
 		waitFor(() -> pins().size() == 14);
@@ -140,17 +144,15 @@ public class HotelSearchResultMapTest extends AppTest {
 		waitFor(() -> (Boolean) field("isEnd_des"));
 		assertEquals(14, new HashSet<>(pins().stream().map(h -> h.hotelId).collect(Collectors.toList())).size());
 		SearchInfo around = listButton().getParcelableExtra("searchInfo");
-		assertEquals("杭州", around.city);
-		assertEquals(UiUtils.getCurDate(), around.startDate);
-		assertEquals(UiUtils.getDateAfter(1), around.endDate);
+		assertEquals("杭州 30.2590 120.1400 " + UiUtils.getCurDate() + " " + UiUtils.getDateAfter(1),
+				around.city + " " + around.lat + " " + around.lon + " " + around.startDate + " " + around.endDate);
 
 		click(R.id.edit_searchmap);
 		ListView history = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
 		assertEquals(1, history.getAdapter().getCount());
 		assertEquals("西湖", history.getAdapter().getItem(0));
 		history.performItemClick(null, 0, 0);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		placesDialog(dialog).dismiss();
 
 		click(R.id.clear_edit);
 		assertEquals(1, SResources.type_search);
@@ -167,10 +169,8 @@ public class HotelSearchResultMapTest extends AppTest {
 		touch(MotionEvent.ACTION_DOWN, t, t, centre);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> SResources.type_search == 2 && pins().size() == 10);
-		assertEquals(pressed.getLatitudeE6(), SResources.des_geoPoint.getLatitudeE6(), 1);
-		assertEquals(pressed.getLongitudeE6(), SResources.des_geoPoint.getLongitudeE6(), 1);
 		SearchInfo around = listButton().getParcelableExtra("searchInfo");
-		assertEquals("杭州", around.city);
-		assertEquals("10", around.distance);
+		assertEquals(pressed.getLatitudeE6() / 1E6 + " " + pressed.getLongitudeE6() / 1E6 + " 杭州 10",
+				around.lat + " " + around.lon + " " + around.city + " " + around.distance);
 	}
 }
