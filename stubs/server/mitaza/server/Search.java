@@ -1,4 +1,4 @@
-// The small working replacement for the app's server: hotel search, price trend, survey and update prompt (home tab).
+// The small working replacement for the app's server: hotel search (and the destination search's hand-off), price trend, survey and update prompt (home tab).
 package mitaza.server;
 
 import java.nio.charset.StandardCharsets;
@@ -14,7 +14,13 @@ class Search {
 			SCORE = 10, OFFER = 11;
 
 	static void register(Server server) {
-		server.route("/hotel/hotel/search.html", req -> search(server, req));
+		server.route("/hotel/hotel/search.html", req -> {
+			if (req.param("page") == null) {
+				req.reply(Detail.places(server, req));
+			} else {
+				search(server, req);
+			}
+		});
 		server.route("/hotel/hotel/getPriceTrend.html", req -> {
 			StringBuilder xml = new StringBuilder("<list>");
 			List<String[]> hotels = inCity(server, req.param("city"));
@@ -99,7 +105,8 @@ class Search {
 		}
 		int onePage = req.param("onePage") == null ? found.size() : (int) number(req.param("onePage"));
 		int page = Math.max(1, (int) number(req.param("page")));
-		StringBuilder xml = new StringBuilder(near ? "<list lat=\"" + lat + "\" lon=\"" + lng + "\">" : "<list>");
+		String[] centre = near ? new String[] {null, null, null, String.valueOf(lat), String.valueOf(lng)} : Detail.city(server, req.param("city"));
+		StringBuilder xml = new StringBuilder(centre != null ? "<list lat=\"" + centre[3] + "\" lon=\"" + centre[4] + "\">" : "<list>");
 		for (String[] hotel : found.subList(Math.min(found.size(), (page - 1) * onePage), Math.min(found.size(), page * onePage))) {
 			xml.append("<hotel>").append(Request.tag("hotelId", hotel[ID])).append(Request.tag("name", hotel[NAME]))
 					.append(Request.tag("sowntown", hotel[DISTRICT])).append(Request.tag("address", hotel[ADDRESS]))
