@@ -22,7 +22,7 @@ class Center {
 	static void register(Server server) {
 		server.route("/hotel/user/getOrders.html", req -> page(req, "orders", server.orders, r -> tags("order", r)));
 		server.route("/hotel/user/getCollection.html", req -> page(req, "favorList", server.favourites, r -> tags("favorInfo", r)));
-		server.route("/hotel/user/getUserComment.html", req -> page(req, "commentList", server.reviews, r -> review(server, r)));
+		server.route("/hotel/user/getUserComment.html", req -> page(req, "commentList", server.reviews, r -> Detail.reviewXml(server, r)));
 		server.route("/hotel/user/cancelOrder.html", req -> {
 			for (Map<String, String> order : server.orders) {
 				if (order.get("orderId").equals(req.param("orderId")) && !"1".equals(order.get("isDef"))
@@ -88,18 +88,6 @@ class Center {
 		StringBuilder xml = new StringBuilder("<" + item + ">");
 		record.forEach((k, v) -> xml.append(v.startsWith("<") ? "<" + k + ">" + v + "</" + k + ">" : Request.tag(k, v)));
 		return xml.append("</").append(item).append(">").toString();
-	}
-
-	/** A stored review in the form of the hotel's reviews: its entries, then the user, the hotel and the place. */
-	private static String review(Server server, Map<String, String> r) {
-		StringBuilder xml = new StringBuilder("<commentInfo>");
-		r.forEach((k, v) -> xml.append(k.equals("hotelId") ? "" : Request.tag(k, v)));
-		String[] h = server.data.all("hotel").stream().filter(hotel -> hotel[1].equals(r.get("hotelId"))).findFirst().get();
-		return xml.append("<userInfo>").append(Request.tag("username", r.get("username"))).append("</userInfo><hotel>")
-				.append(Request.tag("name", h[2])).append(Request.tag("hotelId", h[1])).append(Request.tag("star", h[4]))
-				.append(Request.tag("score", h[10])).append(Request.tag("lat", h[6])).append(Request.tag("lon", h[7]))
-				.append("</hotel><geoInfo>").append(Request.tag("specific", server.deviceCity[0]))
-				.append(Request.tag("city", server.deviceCity[0])).append("</geoInfo></commentInfo>").toString();
 	}
 
 	/** Total and available cash-back: the rate of the data file on the user's orders not cancelled, available once the stay ended. */
