@@ -24,6 +24,7 @@ public class Server {
 	/** What users post, kept in memory: each record's keys are the tags that the app's parser of its list reads, plus "username". */
 	public final List<Map<String, String>> orders = new CopyOnWriteArrayList<>(), favourites = new CopyOnWriteArrayList<>(),
 			reviews = new CopyOnWriteArrayList<>();
+	public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
 	private final HttpServer http;
 	private final Map<String, Route> routes = new HashMap<>();
 	private final String geo;
