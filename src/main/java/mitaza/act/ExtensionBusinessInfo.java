@@ -76,8 +76,6 @@ public class ExtensionBusinessInfo extends Activity implements View.OnClickListe
 		setContentView(R.layout.extension_businessinfo);
 		imageManager = new ImageManager(this);
 		initControl();
-		// The receiver is registered before initData. At this point url has not been assigned, so
-		// setUrl receives null here; url is only set later by a client-link click.
 		bindObserver();
 		initData();
 	}
@@ -134,9 +132,10 @@ public class ExtensionBusinessInfo extends Activity implements View.OnClickListe
 		}
 		else if(v==txt_client||v==img_clientpic)
 		{
-			// This overwrites the url field. The download service starts only for a non-empty
-			// link, and it also receives the client title.
+			// This overwrites the url field and hands it to the receiver. The download service
+			// starts only for a non-empty link, and it also receives the client title.
 			url=business.clientLink;
+			mReceiver.setUrl(url);
 			if(url!=null&&url.length()>0)
 			{
 				Intent intent = new Intent();

@@ -67,8 +67,6 @@ public class ExtensionToBobo extends Activity implements
 		// initControl must run first, because initData uses listview, view and viewFooter.
 		initControl();
 		initData();
-		// Registered after initData. url is still unset at this point and is only filled in by the
-		// handler.
 		bindObserver();
 	}
 	public void unBindService() 
@@ -130,6 +128,7 @@ public class ExtensionToBobo extends Activity implements
 		adManager.getAd(2,view);
 		initBusiness();
 		adapter = new BusinessAdapter(this);
+		adapter.setImageManager(imageManager);
 		// This requires initBusiness to have produced at least one category. Only the first
 		// category is shown.
 		adapter.setGroupArray(boboList.get(0));
@@ -215,6 +214,7 @@ public class ExtensionToBobo extends Activity implements
 					if(temUrl!=null&&temUrl.length()>0)
 					{
 						url=temUrl;
+						mReceiver.setUrl(url);
 						Intent intent = new Intent();
 						intent.putExtra("url", url);
 						intent.putExtra("isHome", true);

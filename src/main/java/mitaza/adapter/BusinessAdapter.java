@@ -16,6 +16,7 @@ import java.util.HashMap;
 
 import mitaza.act.ExtensionBusinessInfo;
 import mitaza.act.R;
+import mitaza.engine.ImageManager;
 import mitaza.entity.Ad;
 import mitaza.entity.BoboCategory;
 import mitaza.entity.Business;
@@ -23,13 +24,14 @@ import mitaza.tools.UiUtils;
 
 /**
  * Each row is a map from category.content. It holds up to two businesses under "busi1" and
- * "busi2", or an ad under "ad", and it is filled only when it has the key "business".
+ * "busi2" with the key "business", or an ad under "ad".
  */
 public class BusinessAdapter extends BaseAdapter {
 	
 	private BoboCategory category;
 	private Context mcontext ;
 	private int groupPosition;
+	private ImageManager imageManager;
 
 	public BusinessAdapter(Context con) {
 		mcontext = con;
@@ -37,6 +39,10 @@ public class BusinessAdapter extends BaseAdapter {
 
 	public void setGroupArray(BoboCategory category){
 		this.category = category;
+	}
+
+	public void setImageManager(ImageManager imageManager){
+		this.imageManager = imageManager;
 	}
 
 	public void setGroupPosition(int groupPosition){
@@ -133,6 +139,15 @@ public class BusinessAdapter extends BaseAdapter {
 				}else{
 					img_app2.setVisibility(View.GONE);
 				}
+			}
+		}else if(item != null && item.get("ad") != null){
+			// An ad row shows only the ad's picture, which opens its link.
+			Ad ad = (Ad) item.get("ad");
+			lin.setVisibility(View.GONE);
+			img_ad.setVisibility(View.VISIBLE);
+			img_ad.setImageResource(R.drawable.default_ad);
+			if(imageManager != null && ad.ad_pic != null){
+				imageManager.fetchDrawableOnThread(ad.ad_pic.picUrl, img_ad);
 			}
 		}
 

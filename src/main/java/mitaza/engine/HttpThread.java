@@ -174,6 +174,8 @@ public class HttpThread {
 
 					try {
 						m_client = new DefaultHttpClient();
+						if (m_iscanceled)
+							return;
 						String conUrl = strURL;
 						String proxy = getProxy();
 						Log.e("proxy", proxy + "");

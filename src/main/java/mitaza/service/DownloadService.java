@@ -19,6 +19,7 @@ import mitaza.db.DBDownloading;
 import mitaza.engine.FileEngine;
 import mitaza.engine.HttpThread;
 import mitaza.entity.DownloadedClient;
+import mitaza.res.SResources;
 
 public class DownloadService extends Service {
 	private DBDownloading dbDownloading;
@@ -136,7 +137,7 @@ public class DownloadService extends Service {
 				long start = c.tempFile == null ? 0 : new File(c.tempFile).length();
 				Header[] headers = start > 0 ? new Header[]{new BasicHeader("Range", "bytes=" + start + "-")} : null;
 				httpThread = new HttpThread(c.url);
-				httpThread.connect(this, c.url, ++command, handler, headers, start, start);
+				httpThread.connect(this, c.url.startsWith("http") ? c.url : SResources.HOST_NAME + c.url, ++command, handler, headers, start, start);
 				sendBroadcast(new Intent("msgDataChanged"));
 				return;
 			}
