@@ -28,6 +28,7 @@ public class Server {
 			reviews = new CopyOnWriteArrayList<>();
 	/** Car-service orders: username, cellphone, type, ext. */
 	public final List<Map<String, String>> cars = new CopyOnWriteArrayList<>();
+	public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
 	private final HttpServer http;
 	private final Map<String, Route> routes = new HashMap<>();
 	private final String geo;
