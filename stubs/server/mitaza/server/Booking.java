@@ -152,10 +152,7 @@ class Booking {
 			return;
 		}
 		String hotelId = text(order, "hotelId"), inDate = text(order, "inDate");
-		String[] hotel = null;
-		for (String[] row : server.data.all("hotel")) {
-			hotel = row[1].equals(hotelId) ? row : hotel;
-		}
+		String[] hotel = Detail.hotel(server, hotelId);
 		Element card = (Element) order.getElementsByTagName("creditCard").item(0);
 		Calendar now = Calendar.getInstance();
 		int month = card == null ? 1 : number(text(card, "validMonth")), year = card == null ? 9999 : number(text(card, "validYear"));

@@ -124,14 +124,11 @@ class Search {
 	}
 
 	private static List<String[]> inCity(Server server, String city) {
+		String[] row = Detail.city(server, city);
 		List<String[]> hotels = new ArrayList<>();
-		for (String[] row : server.data.all("city")) {
-			if (row[1].equals(city)) {
-				for (String[] hotel : server.data.all("hotel")) {
-					if (hotel[CITY].equals(row[2])) {
-						hotels.add(hotel);
-					}
-				}
+		for (String[] hotel : server.data.all("hotel")) {
+			if (row != null && hotel[CITY].equals(row[2])) {
+				hotels.add(hotel);
 			}
 		}
 		return hotels;

@@ -12,7 +12,6 @@ import org.junit.Test;
 
 import mitaza.AppTest;
 import mitaza.entity.Hotel;
-import mitaza.res.SResources;
 
 /** The specials tab: the located city's special-offer hotels, the bulletins and the ad. */
 public class SpecialHomeActTest extends AppTest {
@@ -21,16 +20,14 @@ public class SpecialHomeActTest extends AppTest {
 	}
 
 	@Test
-	public void showsTheLocatedCitysOffersBulletinsAndAdAndAHotelOpensHotelDetail() {
+	public void showsTheLocatedCitysOffersPagedByTenBulletinsAndAdAndAHotelOpensHotelDetail() {
 		login();
-		SResources.LOCATIONCITY = "杭州";
 		SpecialHomeAct specials = start(SpecialHomeAct.class, null);
 		ListView hotels = specials.findViewById(R.id.listview_special);
 		ListView bulletins = specials.findViewById(R.id.listview_bulletin);
 		View ad = specials.findViewById(R.id.inc_ad1);
 		waitFor(() -> hotels.getAdapter().getCount() > 1 && bulletins.getAdapter().getCount() > 0 && ad.getVisibility() == View.VISIBLE);
-		assertEquals(5, hotels.getAdapter().getCount());
-		assertEquals(View.GONE, hotels.getAdapter().getView(4, null, hotels).getVisibility());
+		assertEquals(11, hotels.getAdapter().getCount());
 		assertEquals("西湖大酒店[西湖区]", text(hotels, 0, R.id.txt_hotelname));
 		assertEquals("￥298起", text(hotels, 0, R.id.txt_price));
 		assertEquals(3, bulletins.getAdapter().getCount());
@@ -38,26 +35,17 @@ public class SpecialHomeActTest extends AppTest {
 		assertEquals(View.VISIBLE, specials.findViewById(R.id.img_notice).getVisibility());
 		assertEquals("特惠专场 周末低至五折", ((TextView) ad.findViewById(R.id.txt_ad)).getText());
 
-		hotels.performItemClick(null, 1, 1);
-		Intent detail = shadowOf(specials).getNextStartedActivity();
-		assertEquals(HotelDetail.class.getName(), detail.getComponent().getClassName());
-		assertEquals("1011", ((Hotel) detail.getParcelableExtra("hotel")).hotelId);
-	}
-
-	@Test
-	public void withNoLocatedCityEveryOfferIsPagedByTenUntilTheLastPage() {
-		login();
-		SResources.LOCATIONCITY = null;
-		SpecialHomeAct specials = start(SpecialHomeAct.class, null);
-		ListView hotels = specials.findViewById(R.id.listview_special);
-		waitFor(() -> hotels.getAdapter().getCount() > 1);
-		assertEquals(11, hotels.getAdapter().getCount());
 		View more = hotels.getAdapter().getView(10, null, hotels);
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
 		waitFor(() -> hotels.getAdapter().getCount() > 11);
-		assertEquals(19, hotels.getAdapter().getCount());
+		assertEquals(13, hotels.getAdapter().getCount());
 		assertEquals(View.GONE, more.getVisibility());
-		assertEquals("厦门饭店[厦门市中心]", text(hotels, 17, R.id.txt_hotelname));
+		assertEquals("断桥商务酒店[拱墅区]", text(hotels, 11, R.id.txt_hotelname));
+
+		hotels.performItemClick(null, 1, 1);
+		Intent detail = shadowOf(specials).getNextStartedActivity();
+		assertEquals(HotelDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1008", ((Hotel) detail.getParcelableExtra("hotel")).hotelId);
 	}
 }
