@@ -6,10 +6,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.util.function.BooleanSupplier;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import mitaza.act.MitazaApplication;
 import mitaza.engine.HttpEngine;
@@ -81,6 +85,22 @@ public abstract class AppTest {
 		UserInfo user = new UserInfoXmlParser().getUserInfo(new ByteArrayInputStream((byte[]) ((Object[]) reply[0].obj)[1]));
 		app.setUser(user);
 		return user;
+	}
+
+	protected static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,7 +28,6 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mitaza.AppTest;
@@ -101,20 +99,12 @@ public abstract class BookingFlow extends AppTest {
 		((TextView) ((android.view.ViewGroup) screen.findViewById(group)).getChildAt(i).findViewById(R.id.secondlabel)).setText(text);
 	}
 
-	protected static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	protected static String label(Activity screen, int row) {
 		return ((TextView) screen.findViewById(row).findViewById(R.id.secondlabel)).getText().toString();
 	}
 
 	protected static String content(Activity screen, int row) {
 		return ((TextView) screen.findViewById(row).findViewById(R.id.txt_content)).getText().toString();
-	}
-
-	protected static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
 	}
 
 	protected <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -146,10 +136,6 @@ public abstract class BookingFlow extends AppTest {
 				controller.pause().stop().destroy();
 			}
 		}
-	}
-
-	protected static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	protected static String toast() {

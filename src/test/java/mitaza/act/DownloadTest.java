@@ -18,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -208,9 +207,5 @@ public class DownloadTest extends AppTest {
 
 	private static int progress(View row) {
 		return ((ProgressBar) row.findViewById(R.id.progressbar_downloading)).getProgress();
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -4,7 +4,6 @@ import static mitaza.act.DownloadTest.downloaded;
 import static mitaza.act.DownloadTest.header;
 import static mitaza.act.DownloadTest.runService;
 import static mitaza.act.DownloadTest.serverFile;
-import static mitaza.act.DownloadTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -39,10 +39,6 @@ public class FineHotelTest extends AppTest {
 		return fine.findViewById(R.id.gridview);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static View page(ViewPager pager, String caption) {
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (text(pager.getChildAt(i), R.id.txt_content).equals(caption)) {

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -17,7 +14,6 @@ import java.util.function.Consumer;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import mitaza.AppTest;
 import mitaza.res.SResources;
@@ -78,25 +74,9 @@ public abstract class HomeTabTest extends AppTest {
 		return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
 	}
 
-	protected static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-	}
-
-	protected static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
 	/** Presses a button of the latest dialog; the dialog hands the press on through the main looper. */
 	protected static void press(int button) {
 		dialog().getButton(button).performClick();
 		waitFor(() -> true);
-	}
-
-	protected static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

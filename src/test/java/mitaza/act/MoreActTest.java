@@ -1,6 +1,5 @@
 package mitaza.act;
 
-import static mitaza.act.DownloadTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,10 +35,6 @@ import mitaza.AppTest;
 import mitaza.entity.UserInfo;
 
 public class MyInfoEditActivityTest extends AppTest {
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void theProfileShowsTheUserAndASaveChecksTheMailStoresTheFieldsAndShowsThemOnReturn() {
 		login();
