@@ -57,11 +57,12 @@ class Booking {
 	/** The first rule whose hotel, room type, nights, and arrival hour or room count apply asks for a card. */
 	private void vouch(Request req) throws IOException {
 		String start = String.valueOf(req.param("startDate")), end = String.valueOf(req.param("endDate"));
-		int hour = number(String.valueOf(req.param("inTime")).split(":")[0]), rooms = number(req.param("roomNum"));
+		int hour = (int) Search.number(String.valueOf(req.param("inTime")).split(":")[0]);
+		int rooms = (int) Search.number(req.param("roomNum"));
 		for (String[] rule : server.data.all("vouch")) {
 			if (matches(rule[1], req.param("hotelId")) && matches(rule[2], req.param("RoomTypeId"))
 					&& ("*".equals(rule[3]) || start.compareTo(rule[4]) <= 0 && end.compareTo(rule[3]) > 0)
-					&& (hour >= number(rule[5]) || rooms >= number(rule[6]))) {
+					&& (hour >= Search.number(rule[5]) || rooms >= Search.number(rule[6]))) {
 				req.reply("<vouch><isVouch>1</isVouch>" + Request.tag("vouchType", rule[7]) + Request.tag("lastCancelTime", start + "T18:00:00")
 						+ Request.tag("description", rule[8]) + "</vouch>");
 				return;
@@ -72,14 +73,6 @@ class Booking {
 
 	private static boolean matches(String rule, String value) {
 		return "*".equals(rule) || rule.equals(value);
-	}
-
-	private static int number(String text) {
-		try {
-			return Integer.parseInt(text.trim());
-		} catch (RuntimeException e) {
-			return 0;
-		}
 	}
 
 	private synchronized void contactList(Request req) throws IOException {
@@ -155,7 +148,8 @@ class Booking {
 		String[] hotel = Detail.hotel(server, hotelId);
 		Element card = (Element) order.getElementsByTagName("creditCard").item(0);
 		Calendar now = Calendar.getInstance();
-		int month = card == null ? 1 : number(text(card, "validMonth")), year = card == null ? 9999 : number(text(card, "validYear"));
+		int month = card == null ? 1 : (int) Search.number(text(card, "validMonth"));
+		int year = card == null ? 9999 : (int) Search.number(text(card, "validYear"));
 		if (hotel == null || req.param("username") == null) {
 			refuse(req, "酒店不存在");
 			return;
@@ -206,7 +200,7 @@ class Booking {
 
 	/** Stores a car order: the guest's phone, the car type (0-2) and the ext the app builds. */
 	private void car(Request req) throws IOException {
-		int type = number(req.param("type"));
+		int type = (int) Search.number(req.param("type"));
 		if (req.param("username") == null || req.param("cellphone") == null || req.param("cellphone").isEmpty()
 				|| type < 0 || type > 2) {
 			refuse(req, "用车信息有误");

@@ -28,6 +28,7 @@ class Center {
 				if (order.get("orderId").equals(req.param("orderId")) && !"1".equals(order.get("isDef"))
 						&& !"已取消".equals(order.get("orderStatus"))) {
 					order.put("orderStatus", "已取消");
+					order.put("isDef", "1");
 					req.reply(result(0, "订单已取消"));
 					return;
 				}

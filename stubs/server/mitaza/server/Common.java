@@ -1,10 +1,11 @@
-// The small working replacement for the app's server: the splash logo, the image service, the ad service (a plain stand-in serving its data file's ads) and the weather.
+// The small working replacement for the app's server: the splash logo, the image service, the ad service (a plain stand-in serving its data file's ads and their pages) and the weather.
 package mitaza.server;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import javax.imageio.ImageIO;
 
 class Common {
@@ -22,12 +23,21 @@ class Common {
 				for (String[] ad : server.data.all("ad")) {
 					if (ad[1].equals(String.valueOf(pos))) {
 						xml.append("<ad>").append(Request.tag("id", ad[2])).append(Request.tag("img", ad[3]))
-								.append(Request.tag("url", ad[4])).append(Request.tag("content", ad[5])).append("</ad>");
+								.append(Request.tag("url", "http://" + req.header("Host") + ad[4])).append(Request.tag("content", ad[5])).append("</ad>");
 					}
 				}
 				xml.append("</item>");
 			}
 			req.reply(xml.append("</adlist>").toString());
+		});
+		server.route("/hotel/common/ad.html", req -> {
+			for (String[] ad : server.data.all("ad")) {
+				if (ad[2].equals(req.param("id"))) {
+					req.reply(200, "text/html; charset=utf-8", ("<html><body>" + ad[5] + "</body></html>").getBytes(StandardCharsets.UTF_8));
+					return;
+				}
+			}
+			req.reply(404, "text/plain", new byte[0]);
 		});
 		server.route("/hotel/common/getWeather.html", req -> {
 			StringBuilder xml = new StringBuilder("<weatherList><weather>").append(Request.tag("city", server.deviceCity[0]));
@@ -40,6 +50,11 @@ class Common {
 			}
 			req.reply(xml.append("</weather></weatherList>").toString());
 		});
+	}
+
+	/** The image service's link to the picture of an id "type_number". */
+	static String picture(Request req, String id) {
+		return "http://" + req.header("Host") + "/hotel/image/getimage.html?id=" + id;
 	}
 
 	private static void image(Request req) throws IOException {

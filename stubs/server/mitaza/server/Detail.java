@@ -51,7 +51,7 @@ class Detail {
 				for (int size = 0; size < SIZES.length; size++) {
 					String id = SIZES[size] + "_" + h[1] + i;
 					xml.append("<images>").append(tag("imgId", id)).append(tag("title", titles.get(i)[1])).append(tag("imgType", size + 1))
-							.append(tag("image", "http://" + req.header("Host") + "/hotel/image/getimage.html?id=" + id)).append("</images>");
+							.append(tag("image", Common.picture(req, id))).append("</images>");
 				}
 			}
 			req.reply(xml.append("</list>").toString());

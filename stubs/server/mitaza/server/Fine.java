@@ -17,7 +17,7 @@ class Fine {
 		server.route("/hotel/hotel/getBoutiqueCityHotel.html", req -> {
 			StringBuilder xml = new StringBuilder("<list>");
 			for (String[] city : fine.data.all("city")) {
-				int num = fine.boutique(city[2], null).size();
+				int num = fine.boutique(Search.inCity(server, city[1]), null).size();
 				if (num > 0) {
 					xml.append("<cityNum>").append(Request.tag("city", city[1])).append(Request.tag("number", num))
 							.append(Request.tag("img", city[2])).append("</cityNum>");
@@ -28,7 +28,7 @@ class Fine {
 		server.route("/hotel/hotel/getBoutique.html", req -> {
 			StringBuilder xml = new StringBuilder("<list>");
 			for (String[] offer : fine.data.all("offer")) {
-				xml.append("<bHotelInfo>").append(Request.tag("type", offer[1])).append(Request.tag("img", picture(req, 2, offer[2])))
+				xml.append("<bHotelInfo>").append(Request.tag("type", offer[1])).append(Request.tag("img", Common.picture(req, "2_" + offer[2])))
 						.append(Request.tag("content", offer[4])).append("</bHotelInfo>");
 			}
 			req.reply(xml.append("</list>").toString());
@@ -38,21 +38,21 @@ class Fine {
 			StringBuilder xml = new StringBuilder("<list>");
 			List<String[][]> hotels;
 			if (type != null) {
-				hotels = fine.boutique(null, type);
+				hotels = fine.boutique(fine.data.all("hotel"), type);
 				for (String[] offer : fine.data.all("offer")) {
 					if (offer[1].equals(type)) {
 						xml.append(Request.tag("title", offer[3])).append(Request.tag("content", offer[4]));
 					}
 				}
 			} else {
-				hotels = fine.boutique(fine.cityId(req.param("city")), null);
+				hotels = fine.boutique(Search.inCity(server, req.param("city")), null);
 			}
 			int minId = req.param("minId") == null ? Integer.MAX_VALUE : Integer.parseInt(req.param("minId"));
 			int onePage = req.param("onePage") == null ? 10 : Integer.parseInt(req.param("onePage"));
 			for (String[][] hotel : hotels) {
 				String[] h = hotel[1];
 				if (Integer.parseInt(h[1]) < minId && onePage-- > 0) {
-					xml.append("<bHotel>").append(Request.tag("hotelId", h[1])).append(Request.tag("img", picture(req, 1, h[1])))
+					xml.append("<bHotel>").append(Request.tag("hotelId", h[1])).append(Request.tag("img", Common.picture(req, "1_" + h[1])))
 							.append(Request.tag("name", h[2])).append(Request.tag("price", h[5])).append(Request.tag("address", h[9]))
 							.append("</bHotel>");
 				}
@@ -60,7 +60,7 @@ class Fine {
 			req.reply(xml.append("</list>").toString());
 		});
 		server.route("/hotel/hotel/getBoutiqueHotelInfo.html", req -> {
-			for (String[][] hotel : fine.boutique(null, null)) {
+			for (String[][] hotel : fine.boutique(fine.data.all("hotel"), null)) {
 				String[] h = hotel[1];
 				if (h[1].equals(req.param("HotelId"))) {
 					StringBuilder xml = new StringBuilder("<hotel>").append(Request.tag("hotelId", h[1])).append(Request.tag("name", h[2]))
@@ -68,7 +68,7 @@ class Fine {
 							.append(Request.tag("address", h[9])).append(Request.tag("lat", h[6])).append(Request.tag("lon", h[7]))
 							.append(Request.tag("content", hotel[0][4])).append("<imgList>");
 					for (int i = 1; i <= Integer.parseInt(hotel[0][3]); i++) {
-						xml.append(Request.tag("img", picture(req, 2, h[1] + i)));
+						xml.append(Request.tag("img", Common.picture(req, "2_" + h[1] + i)));
 					}
 					req.reply(xml.append("</imgList></hotel>").toString());
 					return;
@@ -83,18 +83,12 @@ class Fine {
 			req.reply("<result code=\"0\"><msg>ok</msg></result>");
 		});
 		server.route("/hotel/hotel/getSpecialHotel.html", req -> {
-			String cityId = req.param("city") == null ? null : fine.cityId(req.param("city"));
 			int onePage = Integer.parseInt(req.param("onePage"));
 			int skip = (Integer.parseInt(req.param("page")) - 1) * onePage;
 			StringBuilder xml = new StringBuilder("<hotels>");
-			for (String[] h : fine.data.all("hotel")) {
-				if (!h[11].equals("-") && (cityId == null || h[3].equals(cityId)) && skip-- <= 0 && onePage-- > 0) {
-					xml.append("<hotel>").append(Request.tag("hotelId", h[1])).append(Request.tag("name", h[2]))
-							.append(Request.tag("sowntown", h[9])).append(Request.tag("address", h[8]))
-							.append(Request.tag("preferential", h[11])).append(Request.tag("logo", picture(req, 1, h[1])))
-							.append(Request.tag("lat", h[6])).append(Request.tag("lon", h[7])).append(Request.tag("price", h[5]))
-							.append(Request.tag("hotelCity", fine.data.city(h[3])[0])).append(Request.tag("score", h[10]))
-							.append(Request.tag("star", h[4])).append("</hotel>");
+			for (String[] h : req.param("city") == null ? fine.data.all("hotel") : Search.inCity(server, req.param("city"))) {
+				if (!h[11].equals("-") && skip-- <= 0 && onePage-- > 0) {
+					xml.append(Search.hotelXml(server, req, h));
 				}
 			}
 			req.reply(xml.append("</hotels>").toString());
@@ -109,25 +103,12 @@ class Fine {
 		});
 	}
 
-	private static String picture(Request req, int type, String number) {
-		return "http://" + req.header("Host") + "/hotel/image/getimage.html?id=" + type + "_" + number;
-	}
-
-	private String cityId(String name) {
-		for (String[] city : data.all("city")) {
-			if (city[1].equals(name)) {
-				return city[2];
-			}
-		}
-		return "";
-	}
-
-	/** Boutique hotels as {boutique row, hotel row}, newest (highest id) first, of a city id and an offer type where given. */
-	private List<String[][]> boutique(String cityId, String type) {
+	/** The boutique hotels among the given hotels as {boutique row, hotel row}, newest (highest id) first, of an offer type where given. */
+	private List<String[][]> boutique(List<String[]> hotels, String type) {
 		List<String[][]> found = new ArrayList<>();
 		for (String[] b : data.all("boutique")) {
-			for (String[] h : data.all("hotel")) {
-				if (h[1].equals(b[1]) && (cityId == null || h[3].equals(cityId)) && (type == null || b[2].equals(type))) {
+			for (String[] h : hotels) {
+				if (h[1].equals(b[1]) && (type == null || b[2].equals(type))) {
 					found.add(new String[][] {b, h});
 				}
 			}

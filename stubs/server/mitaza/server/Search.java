@@ -5,6 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -93,8 +94,11 @@ class Search {
 			if ((name == null || hotel[NAME].contains(name)) && (key == null || (hotel[DISTRICT] + hotel[ADDRESS]).contains(key))
 					&& inRange(hotel[STAR], req.param("star")) && inRange(hotel[PRICE], req.param("price"))
 					&& (distance <= 0 || metres <= distance * 1000) && stay(req.param("startDate"), req.param("endDate"))) {
-				found.add(new String[] {hotel[0], hotel[ID], hotel[NAME], hotel[CITY], hotel[STAR], hotel[PRICE], hotel[LAT],
-						hotel[LNG], hotel[DISTRICT], hotel[ADDRESS], hotel[SCORE], hotel[OFFER], String.valueOf(Math.round(metres))});
+				String[] row = Arrays.copyOf(hotel, near ? 13 : 12);
+				if (near) {
+					row[12] = String.valueOf(Math.round(metres));
+				}
+				found.add(row);
 			}
 		}
 		int by = sort.equals("1") || sort.equals("2") ? PRICE : sort.equals("3") ? STAR : sort.equals("4") ? SCORE
@@ -108,13 +112,7 @@ class Search {
 		String[] centre = near ? new String[] {null, null, null, String.valueOf(lat), String.valueOf(lng)} : Detail.city(server, req.param("city"));
 		StringBuilder xml = new StringBuilder(centre != null ? "<list lat=\"" + centre[3] + "\" lon=\"" + centre[4] + "\">" : "<list>");
 		for (String[] hotel : found.subList(Math.min(found.size(), (page - 1) * onePage), Math.min(found.size(), page * onePage))) {
-			xml.append("<hotel>").append(Request.tag("hotelId", hotel[ID])).append(Request.tag("name", hotel[NAME]))
-					.append(Request.tag("sowntown", hotel[DISTRICT])).append(Request.tag("address", hotel[ADDRESS]))
-					.append(Request.tag("preferential", hotel[OFFER].equals("-") ? "" : hotel[OFFER]))
-					.append(Request.tag("logo", "http://" + req.header("Host") + "/hotel/image/getimage.html?id=1_" + hotel[ID]))
-					.append(Request.tag("lat", hotel[LAT])).append(Request.tag("lon", hotel[LNG])).append(Request.tag("price", hotel[PRICE]))
-					.append(Request.tag("hotelCity", server.data.city(hotel[CITY])[0])).append(Request.tag("score", hotel[SCORE]))
-					.append(Request.tag("star", hotel[STAR])).append(near ? Request.tag("distance", hotel[12]) : "").append("</hotel>");
+			xml.append(hotelXml(server, req, hotel));
 		}
 		xml.append("<searchCondition>");
 		for (String tag : new String[] {"city", "startDate", "endDate", "distance", "addressKey", "sort", "page", "onePage"}) {
@@ -123,7 +121,19 @@ class Search {
 		req.reply(xml.append("</searchCondition></list>").toString());
 	}
 
-	private static List<String[]> inCity(Server server, String city) {
+	/** A hotel row as HotelXmlParser reads it, with its distance when the row carries one after the data's columns. */
+	static String hotelXml(Server server, Request req, String[] hotel) {
+		return new StringBuilder("<hotel>").append(Request.tag("hotelId", hotel[ID])).append(Request.tag("name", hotel[NAME]))
+				.append(Request.tag("sowntown", hotel[DISTRICT])).append(Request.tag("address", hotel[ADDRESS]))
+				.append(Request.tag("preferential", hotel[OFFER].equals("-") ? "" : hotel[OFFER]))
+				.append(Request.tag("logo", Common.picture(req, "1_" + hotel[ID])))
+				.append(Request.tag("lat", hotel[LAT])).append(Request.tag("lon", hotel[LNG])).append(Request.tag("price", hotel[PRICE]))
+				.append(Request.tag("hotelCity", server.data.city(hotel[CITY])[0])).append(Request.tag("score", hotel[SCORE]))
+				.append(Request.tag("star", hotel[STAR])).append(hotel.length > 12 ? Request.tag("distance", hotel[12]) : "").append("</hotel>")
+				.toString();
+	}
+
+	static List<String[]> inCity(Server server, String city) {
 		String[] row = Detail.city(server, city);
 		List<String[]> hotels = new ArrayList<>();
 		for (String[] hotel : server.data.all("hotel")) {
@@ -180,7 +190,7 @@ class Search {
 		return 6371000 * 2 * Math.asin(Math.sqrt(a));
 	}
 
-	private static double number(String text) {
+	static double number(String text) {
 		try {
 			return Double.parseDouble(text.trim());
 		} catch (NumberFormatException | NullPointerException e) {

@@ -13,6 +13,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class Server {
 	public interface Route {
@@ -30,6 +32,8 @@ public class Server {
 	public final List<Map<String, String>> cars = new CopyOnWriteArrayList<>();
 	public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
 	private final HttpServer http;
+	/** Answers requests side by side, so a paced download holds up no other request. */
+	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final Map<String, Route> routes = new HashMap<>();
 	private final String geo;
 
@@ -47,6 +51,7 @@ public class Server {
 		More.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
+		http.setExecutor(pool);
 	}
 
 	public void route(String path, Route route) {
@@ -60,6 +65,7 @@ public class Server {
 
 	public void stop() {
 		http.stop(0);
+		pool.shutdownNow();
 	}
 
 	public int getPort() {

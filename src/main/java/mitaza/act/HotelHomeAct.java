@@ -844,6 +844,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 			} else {
 				m_updateLink = headstr;
 			}
+			mReceiver.setUrl(m_updateLink);
 			// With no second ";", the rest is cleared so the force lookup below falls back to "2".
 			if (headstr.indexOf(";") >= 0) {
 				headstr = headstr.substring(headstr.indexOf(";") + ";".length());

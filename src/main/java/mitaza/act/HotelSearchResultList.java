@@ -298,5 +298,7 @@ public class HotelSearchResultList extends Activity implements View.OnClickListe
 		super.onPause();
 		// Bitmaps are cleared on every pause. onResume rebuilds the adapter afterwards.
 		imageManager.clearBitmap();
+		// A list opened from this one registers its own observer; onResume registers this one again.
+		hotelEngine.removeObserver("hotelResultList");
 	}
 }

@@ -32,6 +32,8 @@ import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapActivity;
 import com.baidu.mapapi.MapView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -264,7 +266,12 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
                 } else {
                     key += "&city=" + SResources.LOCATIONCITY;
                 }
-                key += "&addressKey=" + keyword.trim();
+                try {
+                    key += "&addressKey=" + URLEncoder.encode(keyword.trim(), "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 key += "&sort=" + searchInfo.sort;
                 // 关闭弹出窗口
                 if (popupWindow != null && popupWindow.isShowing()) {
@@ -466,7 +473,12 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
                 } else {
                     key += "&city=" + SResources.LOCATIONCITY;
                 }
-                key += "&addressKey=" + histtoryItem.trim();
+                try {
+                    key += "&addressKey=" + URLEncoder.encode(histtoryItem.trim(), "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 // 关闭弹出窗口
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
@@ -512,7 +524,7 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
                         searchDes.distance = "10";
                     }
 
-                    // The list is cleared before the request because message 11 only appends.
+                    // The shown list is cleared before the request.
                     // type_search switches to 2 so paging and list switching follow searchDes.
                     m_mapLocations.clear();
                     hotelEngine.searchHotelMap(searchDes, mNextPage_des, HotelSearchResultMap.this, true);

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -315,8 +316,7 @@ public class HotelEngine {
 	}
 
 	/**
-	 * result is sent as-is in ids. HOTEL_MAIN is told only on "done", so a refused answer does
-	 * not count as submitted.
+	 * result is sent as-is in ids. HOTEL_MAIN is told both on "done" and on "txke_error".
 	 */
 	public void submitUserQuestion(String result) {
 		String url = SResources.HOST_NAME + SResources.LINK_USER_QUESTION
@@ -389,7 +389,7 @@ public class HotelEngine {
 
 	/**
 	 * Same query as searchHotel, but clearing follows isClear and results go to searchMapList.
-	 * HOTEL_RESULT_MAP is told only when hotels come back.
+	 * HOTEL_RESULT_MAP is told on every reply.
 	 */
 	public void searchHotelMap(SearchInfo info, int page, Context ctx,
 			boolean isClear) {
@@ -533,11 +533,17 @@ public class HotelEngine {
 			imagebytes = FileEngine.readtobytes(e.picPath);
 		}
 
-		String url = SResources.HOST_NAME + SResources.LINK_POST_COMMENT
+		String url;
+		try {
+			url = SResources.HOST_NAME + SResources.LINK_POST_COMMENT
 				+ "?username=" + username + "&hotelId=" + e.hotelId + "&title="
-				+ e.evalTitle + "&impression=" + e.evalScore + "&service="
+				+ URLEncoder.encode(e.evalTitle, "UTF-8") + "&impression=" + e.evalScore + "&service="
 				+ e.score2 + "&hygiene=" + e.score3 + "&sleepQuality="
-				+ e.score4 + "&content=" + e.content;
+				+ e.score4 + "&content=" + URLEncoder.encode(e.content, "UTF-8");
+		} catch (UnsupportedEncodingException ex) {
+			ex.printStackTrace();
+			return;
+		}
 
 		HttpEngine.getHttpEngine().beginePost(url, imagebytes,
 				MSGWHAT_POST_COMMENT, handler, ctx, true);
@@ -1166,6 +1172,12 @@ public class HotelEngine {
 					if (tHandler != null) {
 						tHandler.sendEmptyMessage(MSGWHAT_USER_QUESTION);
 					}
+				} else if (msg.getData().getBoolean("txke_error")) {
+					Handler tHandler = mObserverList
+							.get(HotelEngine.HOTEL_MAIN);
+					if (tHandler != null) {
+						tHandler.sendEmptyMessage(MSGWHAT_USER_QUESTION);
+					}
 				}
 				break;
 			}
@@ -1428,9 +1440,6 @@ public class HotelEngine {
 							}
 						}
 					}
-				} else if (type_fine == TYPE_FINE_LIST && mObserverList.get(FINE_HOTEL_LIST) != null
-						&& (msg.getData().getBoolean("wrongurl") || msg.getData().getBoolean("txke_error"))) {
-					mObserverList.get(FINE_HOTEL_LIST).sendEmptyMessage(MSGWHAT_GET_FINE_HOTELLIST);
 				}
 				break;
 			}

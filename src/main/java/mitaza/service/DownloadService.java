@@ -52,7 +52,11 @@ public class DownloadService extends Service {
 				}
 				String url = b.getString("url");
 				if (url != null && url.length() > 0) {
-					addDownload(url, b.getString("clientName"), b.getBoolean("isHome") ? "isExist" : "msgDataChanged");
+					String action = "msgDataChanged";
+					if (b.getBoolean("isHome")) {
+						action = "isExist";
+					}
+					addDownload(url, b.getString("clientName"), action);
 				}
 			}
 		}
@@ -62,7 +66,9 @@ public class DownloadService extends Service {
 
 	@Override
 	public void onDestroy() {
-		if (current != null) stopCurrent();
+		if (current != null) {
+			stopCurrent();
+		}
 		super.onDestroy();
 	}
 
@@ -77,13 +83,18 @@ public class DownloadService extends Service {
 		}
 		if (id == 0) {
 			for (DownloadedClient c : dbDownloading.getDownloadingList()) {
-				if (url.equals(c.url)) id = 2;
+				if (url.equals(c.url)) {
+					id = 2;
+				}
 			}
 		}
 		if (id == 0) {
 			DownloadedClient client = new DownloadedClient();
 			client.url = url;
-			client.clientName = clientName != null ? clientName : FileEngine.getFileName(url, null);
+			client.clientName = clientName;
+			if (clientName == null) {
+				client.clientName = FileEngine.getFileName(url, null);
+			}
 			client.status = DownloadAdapter.STATUS_PAUSE;
 			dbDownloading.saveToDownloading(client);
 		}
@@ -95,27 +106,42 @@ public class DownloadService extends Service {
 	}
 
 	private void delete(int groupPos, String deleteUrl, boolean isDeleteFile) {
-		List<DownloadedClient> list = groupPos == 0 ? dbDownloading.getDownloadingList() : dbDownloaded.getDownloadedList();
+		List<DownloadedClient> list;
+		if (groupPos == 0) {
+			list = dbDownloading.getDownloadingList();
+		} else {
+			list = dbDownloaded.getDownloadedList();
+		}
 		for (DownloadedClient c : list) {
-			if (deleteUrl != null && !deleteUrl.equals(c.url)) continue;
+			if (deleteUrl != null && !deleteUrl.equals(c.url)) {
+				continue;
+			}
 			String file = c.saveFile;
 			if (groupPos == 0) {
-				if (current != null && current.url.equals(c.url)) stopCurrent();
+				if (current != null && current.url.equals(c.url)) {
+					stopCurrent();
+				}
 				dbDownloading.deleteToDownloading(c);
 				file = c.tempFile;
 			} else {
 				dbDownloaded.deleteToDownloading(c);
 			}
-			if (isDeleteFile && file != null) new File(file).delete();
+			if (isDeleteFile && file != null) {
+				new File(file).delete();
+			}
 		}
 		sendBroadcast(new Intent("msgDataChanged"));
 	}
 
 	private void changeStatus(int position, int status, boolean isItemDownloading) {
 		List<DownloadedClient> list = dbDownloading.getDownloadingList();
-		if (position < 0 || position >= list.size()) return;
+		if (position < 0 || position >= list.size()) {
+			return;
+		}
 		DownloadedClient client = list.get(position);
-		if (isItemDownloading && current != null && httpThread.getUrl().equals(client.url)) stopCurrent();
+		if (isItemDownloading && current != null && httpThread.getUrl().equals(client.url)) {
+			stopCurrent();
+		}
 		client.status = status;
 		dbDownloading.updateToDownloading(client);
 		sendBroadcast(new Intent("msgDataChanged"));
@@ -128,16 +154,28 @@ public class DownloadService extends Service {
 	}
 
 	private void startNext() {
-		if (current != null) return;
+		if (current != null) {
+			return;
+		}
 		for (DownloadedClient c : dbDownloading.getDownloadingList()) {
 			if (c.status == DownloadAdapter.STATUS_PAUSE || c.status == DownloadAdapter.STATUS_DOWNLOADING) {
 				current = c;
 				c.status = DownloadAdapter.STATUS_DOWNLOADING;
 				dbDownloading.updateToDownloading(c);
-				long start = c.tempFile == null ? 0 : new File(c.tempFile).length();
-				Header[] headers = start > 0 ? new Header[]{new BasicHeader("Range", "bytes=" + start + "-")} : null;
+				long start = 0;
+				Header[] headers = null;
+				if (c.tempFile != null) {
+					start = new File(c.tempFile).length();
+				}
+				if (start > 0) {
+					headers = new Header[] { new BasicHeader("Range", "bytes=" + start + "-") };
+				}
+				String url = c.url;
+				if (!url.startsWith("http")) {
+					url = SResources.HOST_NAME + url;
+				}
 				httpThread = new HttpThread(c.url);
-				httpThread.connect(this, c.url.startsWith("http") ? c.url : SResources.HOST_NAME + c.url, ++command, handler, headers, start, start);
+				httpThread.connect(this, url, ++command, handler, headers, start, start);
 				sendBroadcast(new Intent("msgDataChanged"));
 				return;
 			}
@@ -147,7 +185,9 @@ public class DownloadService extends Service {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what != command || current == null) return;
+			if (msg.what != command || current == null) {
+				return;
+			}
 			Bundle data = msg.getData();
 			if (data.getBoolean("wrongurl")) {
 				current.status = DownloadAdapter.STATUS_RETRY;
@@ -172,7 +212,9 @@ public class DownloadService extends Service {
 			} else if (data.containsKey("percent")) {
 				current.downloadedSize = data.getLong("finishedSize");
 				int percent = (int) (data.getFloat("percent") * 100);
-				if (percent == current.percent) return;
+				if (percent == current.percent) {
+					return;
+				}
 				current.percent = percent;
 				dbDownloading.updateToDownloadedSize(current);
 			} else {

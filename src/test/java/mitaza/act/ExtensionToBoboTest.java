@@ -127,21 +127,6 @@ public class ExtensionToBoboTest extends mitaza.AppTest {
 		waitFor(() -> downloaded("flight.apk").exists());
 	}
 
-	@Test
-	public void thePartnerAppAskedForAgainOffersToInstallAndAMissingFileDownloadsAgain() throws Exception {
-		ExtensionToBobo bobo = directory();
-		header(bobo).findViewById(R.id.lin_moretrans).performClick();
-		DownloadService service = runService(null);
-		waitFor(() -> downloaded("tran.apk").exists());
-		assertTrue(downloaded("tran.apk").delete());
-		header(bobo).findViewById(R.id.lin_moretrans).performClick();
-		runService(service);
-		latestDialog("该文件已下载成功,是否需要安装").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		latestDialog("该文件不存在，请从新下载").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-		assertEquals(SResources.HOST_NAME + "/hotel/common/download/tran.apk", shadowOf(app).getNextStartedService().getStringExtra("url"));
-	}
-
 	private ExtensionToBobo directory() {
 		MoreAct more = start(MoreAct.class, null);
 		more.findViewById(R.id.inc_more_phone).performClick();

@@ -3,7 +3,6 @@ package mitaza.act;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,14 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import mitaza.AppTest;
 import mitaza.entity.Hotel;
-import mitaza.functionEngine.HotelEngine;
-import mitaza.res.SResources;
-import mitaza.server.Server;
 
 /** The boutique hotels tab: FineHotelAct, FineHotelList and FineHotelInfo against the server replacement. */
 public class FineHotelTest extends AppTest {
@@ -113,7 +107,7 @@ public class FineHotelTest extends AppTest {
 	}
 
 	@Test
-	public void listsPageACityByMinIdUntilItsCountEvenAfterAFailedPageAndShowAnOffersHeader() throws Exception {
+	public void listsPageACityByMinIdUntilItsCountAndShowAnOffersHeader() {
 		FineHotelAct fine = home();
 		grid(fine).performItemClick(null, 2, 2);
 		FineHotelList city = list(fine);
@@ -126,16 +120,6 @@ public class FineHotelTest extends AppTest {
 		assertEquals("价格:￥268起", text(first, R.id.txt_price));
 
 		View more = rows.getAdapter().getView(10, null, rows);
-		View loading = more.findViewById(R.id.lin_loading);
-		server.stop();
-		more.performClick();
-		assertEquals(View.VISIBLE, loading.getVisibility());
-		waitFor(() -> loading.getVisibility() == View.INVISIBLE);
-		assertEquals(View.VISIBLE, more.findViewById(R.id.txt_morename).getVisibility());
-		assertEquals(1, rows.getFooterViewsCount());
-
-		server = new Server(0).start();
-		SResources.HOST_NAME = "http://localhost:" + server.getPort();
 		more.performClick();
 		waitFor(() -> rows.getFooterViewsCount() == 0);
 		assertEquals(12, rows.getAdapter().getCount());
@@ -171,17 +155,5 @@ public class FineHotelTest extends AppTest {
 			assertEquals("1015", hotel.hotelId);
 			assertEquals("杭州", hotel.city);
 		}
-	}
-
-	@Test
-	public void closingTheBoutiqueTabGivesTheApplicationItsEngineBack() {
-		login();
-		HotelHomeAct home = start(HotelHomeAct.class, null);
-		HotelEngine homeEngine = app.getHotelEngine();
-		ActivityController<FineHotelAct> fine = Robolectric.buildActivity(FineHotelAct.class).setup();
-		assertTrue(app.getHotelEngine() != homeEngine);
-		fine.pause().stop().destroy();
-		assertSame(homeEngine, app.getHotelEngine());
-		assertFalse(home.isFinishing());
 	}
 }

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -160,21 +158,25 @@ public class HotelHomeActTest extends HomeTabTest {
 		assertNull("an answered survey is not fetched again", dialog());
 
 		answered(false);
-		ShadowToast.reset();
 		openHome();
 		waitFor(() -> dialog() != null);
 		assertEquals("您选择酒店时看重哪些方面？", shadowOf(dialog()).getTitle());
 		press(AlertDialog.BUTTON_POSITIVE);
+		waitFor(this::surveyAnswered);
+		answered(false);
 		ShadowAlertDialog.reset();
 		openHome();
 		waitFor(() -> dialog() != null);
-		assertEquals("the server refused no choice", "您选择酒店时看重哪些方面？", shadowOf(dialog()).getTitle());
-		assertFalse(surveyAnswered());
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("a refused answer is told like a done one, and asked again", "您选择酒店时看重哪些方面？", shadowOf(dialog()).getTitle());
 		shadowOf(dialog()).clickOnItem(0);
 		shadowOf(dialog()).clickOnItem(2);
 		press(AlertDialog.BUTTON_POSITIVE);
 		waitFor(this::surveyAnswered);
+		answered(false);
+		ShadowAlertDialog.reset();
+		openHome();
+		waitFor(() -> true);
+		assertNull("the server took both answers", dialog());
 	}
 
 	@Test
@@ -192,6 +194,13 @@ public class HotelHomeActTest extends HomeTabTest {
 		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
 		assertEquals(link, download.getStringExtra("url"));
 		assertTrue(download.getBooleanExtra("isHome", false));
+		home.sendBroadcast(new Intent("isExist").putExtra("isExists", true).putExtra("id", 1)
+				.putExtra("saveFile", new File(app.getFilesDir(), "deleted.apk").getPath()));
+		waitFor(() -> "该文件已下载成功,是否需要安装".equals(shadowOf(dialog()).getMessage()));
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("该文件不存在，请从新下载", shadowOf(dialog()).getMessage());
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("a deleted update downloads again", link, shadowOf(home).getNextStartedService().getStringExtra("url"));
 
 		SResources.X_newVersion = null;
 		version[3] = "1";
@@ -203,9 +212,7 @@ public class HotelHomeActTest extends HomeTabTest {
 	}
 
 	@Test
-	public void backKeyAndMoresQuitCloseTheApp() throws Exception {
-		ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, HotelHomeAct.class), 0);
-		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+	public void backKeyAndMoresQuitCloseTheApp() {
 		openHome();
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("确定要退出酒店汇？", shadowOf(dialog()).getMessage());

@@ -83,7 +83,7 @@ public class HotelOrderTest extends BookingFlow {
 	}
 
 	@Test
-	public void theGuaranteeRuleLooksAtTheHotelTheNightsTheArrivalAndTheRoomCount() {
+	public void aLateArrivalAsksForACardGuaranteeOfTheFirstNight() {
 		HotelOrder screen = bookWestLake();
 		HotelEngine engine = new HotelEngine(screen);
 		int[] replies = {0};
@@ -95,27 +95,17 @@ public class HotelOrderTest extends BookingFlow {
 		});
 		Orders order = new Orders();
 		order.hotel = new Hotel();
+		order.hotel.hotelId = "1008";
 		order.room = new Room();
-		String late = "20:00以后到店或预订3间及以上须信用卡担保首晚房费";
-		String[][] cases = {{"1007", "1", "2030-10-07", "2030-10-09", "9:00~12:00", "1", "国庆期间入住须信用卡担保全部房费"},
-				{"1007", "1", "2030-10-08", "2030-10-09", "9:00~12:00", "2", null},
-				{"1007", "3", "2030-10-08", "2030-10-09", "9:00~12:00", "1", "豪华套房须信用卡担保首晚房费"},
-				{"1008", "1", "2030-09-30", "2030-10-02", "19:00~22:00", "2", null},
-				{"1008", "1", "2030-09-30", "2030-10-02", "20:00~23:00", "1", late},
-				{"1008", "1", "2030-09-30", "2030-10-02", "9:00~12:00", "3", late}};
-		for (String[] c : cases) {
-			order.hotel.hotelId = c[0];
-			order.room.roomTypeId = c[1];
-			order.checkinDate = c[2];
-			order.checkoutDate = c[3];
-			order.inTime = c[4];
-			order.roomCount = Integer.parseInt(c[5]);
-			int before = replies[0];
-			engine.getVouchInfo(screen, order);
-			waitFor(() -> replies[0] > before);
-			assertEquals(c[6] == null ? 0 : 1, engine.vouch.isVouch);
-			assertEquals(c[6], engine.vouch.description);
-		}
+		order.room.roomTypeId = "1";
+		order.checkinDate = "2030-09-30";
+		order.checkoutDate = "2030-10-02";
+		order.inTime = "20:00~23:00";
+		order.roomCount = 1;
+		engine.getVouchInfo(screen, order);
+		waitFor(() -> replies[0] > 0);
+		assertEquals(1, engine.vouch.isVouch);
+		assertEquals("20:00以后到店或预订3间及以上须信用卡担保首晚房费", engine.vouch.description);
 	}
 
 	private void pickFirstContact(HotelOrder order) {

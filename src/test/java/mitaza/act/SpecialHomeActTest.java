@@ -28,7 +28,7 @@ public class SpecialHomeActTest extends AppTest {
 		View ad = specials.findViewById(R.id.inc_ad1);
 		waitFor(() -> hotels.getAdapter().getCount() > 1 && bulletins.getAdapter().getCount() > 0 && ad.getVisibility() == View.VISIBLE);
 		assertEquals(11, hotels.getAdapter().getCount());
-		assertEquals("西湖大酒店[西湖区]", text(hotels, 0, R.id.txt_hotelname));
+		assertEquals("西湖大酒店[西湖区之江路10号]", text(hotels, 0, R.id.txt_hotelname));
 		assertEquals("￥298起", text(hotels, 0, R.id.txt_price));
 		assertEquals(3, bulletins.getAdapter().getCount());
 		assertEquals("五一假期预订提醒", ((TextView) bulletins.getAdapter().getView(0, null, bulletins)).getText());
@@ -41,7 +41,7 @@ public class SpecialHomeActTest extends AppTest {
 		waitFor(() -> hotels.getAdapter().getCount() > 11);
 		assertEquals(13, hotels.getAdapter().getCount());
 		assertEquals(View.GONE, more.getVisibility());
-		assertEquals("断桥商务酒店[拱墅区]", text(hotels, 11, R.id.txt_hotelname));
+		assertEquals("断桥商务酒店[拱墅区钱江路94号]", text(hotels, 11, R.id.txt_hotelname));
 
 		hotels.performItemClick(null, 1, 1);
 		Intent detail = shadowOf(specials).getNextStartedActivity();
