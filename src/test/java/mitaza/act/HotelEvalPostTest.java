@@ -75,7 +75,7 @@ public class HotelEvalPostTest extends AppTest {
 		waitFor(() -> HotelDetailTest.reviews(detail) == 10);
 		detail.findViewById(R.id.btn_eval).performClick();
 		post = next(detail, HotelEvalPost.class);
-		fill("湖边晚上很安静", "房间宽敞，湖景漂亮");
+		fill("湖边 晚上很安静", "房间宽敞&湖景漂亮");
 		int[] bars = {R.id.ratingbar1, R.id.ratingbar2, R.id.ratingbar3, R.id.ratingbar4};
 		for (int i = 0; i < bars.length; i++) {
 			((RatingBar) post.findViewById(bars[i])).setRating(4 - i);
@@ -85,13 +85,13 @@ public class HotelEvalPostTest extends AppTest {
 		waitFor(post::isFinishing);
 		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
 		Map<String, String> stored = lastReview();
-		assertEquals("1007 u10001 湖边晚上很安静 房间宽敞，湖景漂亮 4.0", stored.get("hotelId") + " " + stored.get("username") + " "
+		assertEquals("1007 u10001 湖边 晚上很安静 房间宽敞&湖景漂亮 4.0", stored.get("hotelId") + " " + stored.get("username") + " "
 				+ stored.get("title") + " " + stored.get("content") + " " + stored.get("score"));
 		assertArrayEquals(png, read(stored.get("imageId")));
 
 		screen.pause().resume();
 		ListView reviews = detail.findViewById(R.id.listview_score);
-		waitFor(() -> HotelDetailTest.reviews(detail) > 0 && "湖边晚上很安静".equals(((HotelEval) reviews.getAdapter().getItem(0)).evalTitle));
+		waitFor(() -> HotelDetailTest.reviews(detail) > 0 && "湖边 晚上很安静".equals(((HotelEval) reviews.getAdapter().getItem(0)).evalTitle));
 		assertEquals(stored.get("imageId"), ((HotelEval) reviews.getAdapter().getItem(0)).picPath);
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -134,13 +135,16 @@ public class HotelHomeActTest extends HomeTabTest {
 	}
 
 	@Test
-	public void homeShowsTheAdOfItsPositionOnceTheAdsAreLoaded() {
+	public void homeShowsTheAdOfItsPositionOnceTheAdsAreLoadedAndItOpensItsPage() {
 		openHome();
 		View ad = home.findViewById(R.id.inc_ad3);
 		waitFor(() -> new File(app.getFilesDir() + FileResources.FILE_AD).exists());
 		homeScreen.pause().resume();
 		assertEquals(View.VISIBLE, ad.getVisibility());
 		assertEquals("预订满三晚送一晚", text(ad, R.id.txt_ad));
+		ad.performClick();
+		String page = Uri.parse(shadowOf(home).getNextStartedActivity().getDataString()).getQueryParameter("url");
+		assertTrue(page, page.startsWith(SResources.HOST_NAME + "/hotel/common/ad.html?id=3&"));
 	}
 
 	@Test

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -83,9 +88,37 @@ public class HotelSearchResultListTest extends HomeTabTest {
 		assertTrue(engine.hotelList.isEmpty());
 	}
 
-	private static void more(ListView rows) {
+	@Test
+	public void aListOpenedFromTheTrendOfAnotherPagesItself() {
+		String[] wulin = server.data.all("hotel").stream().filter(h -> h[2].equals("武林大酒店")).findFirst().get();
+		for (String[] hotel : server.data.all("hotel")) {
+			hotel[5] = wulin[5];
+		}
+		openHome();
+		click(home, R.id.btn_tab_simple);
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		ActivityController<HotelSearchResultList> first = Robolectric.buildActivity(HotelSearchResultList.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		click(first.get(), R.id.btn_trend);
+		waitFor(() -> shadowOf(first.get()).peekNextStartedActivity() != null);
+		first.pause().stop();
+		Configuration trend = next(first.get(), Configuration.class);
+		View histogram = ((ViewGroup) trend.findViewById(R.id.lin_config)).getChildAt(0);
+		histogram.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+		histogram.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 31, 0));
+		waitFor(() -> shadowOf(trend).peekNextStartedActivity() != null);
+		ListView rows = next(trend, HotelSearchResultList.class).findViewById(R.id.listview_searchresult);
+		assertEquals(10, hotels(rows).size());
+		View loading = more(rows).findViewById(R.id.lin_loading);
+		waitFor(() -> loading.getVisibility() == View.INVISIBLE);
+		assertEquals(14, hotels(rows).size());
+	}
+
+	private static View more(ListView rows) {
 		ListAdapter adapter = rows.getAdapter();
-		adapter.getView(adapter.getCount() - 1, null, rows).performClick();
+		View footer = adapter.getView(adapter.getCount() - 1, null, rows);
+		footer.performClick();
+		return footer;
 	}
 
 	private static List<Hotel> hotels(ListView rows) {

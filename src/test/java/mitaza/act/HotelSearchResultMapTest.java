@@ -26,6 +26,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import mitaza.AppTest;
 import mitaza.entity.Hotel;
@@ -153,6 +154,11 @@ public class HotelSearchResultMapTest extends AppTest {
 		assertEquals("西湖", history.getAdapter().getItem(0));
 		history.performItemClick(null, 0, 0);
 		placesDialog(dialog).dismiss();
+		click(R.id.edit_searchmap);
+		popup = shadowOf(app).getLatestPopupWindow();
+		((TextView) popup.getContentView().findViewById(R.id.edit_search)).setText("西湖 文化");
+		popup.getContentView().findViewById(R.id.imgbtn_search).performClick();
+		waitFor(() -> "未找到相关目的地信息".equals(ShadowToast.getTextOfLatestToast()));
 
 		click(R.id.clear_edit);
 		assertEquals(1, SResources.type_search);

@@ -125,6 +125,13 @@ public class MyCenterListTest extends AppTest {
 		footer.performClick();
 		waitFor(() -> list.getFooterViewsCount() == 0);
 		assertEquals(12, list.getAdapter().getCount());
+
+		MyCenterList again = open(R.id.inc_center_order).get();
+		ListView fetched = again.findViewById(R.id.listview);
+		waitFor(() -> fetched.getAdapter().getCount() == 11);
+		fetched.performItemClick(row(fetched, 0), 0, 0);
+		MyOrderInfo cancelled = start(MyOrderInfo.class, shadowOf(again).getNextStartedActivityForResult().intent);
+		assertEquals("a cancelled order offers no second cancel", View.GONE, cancelled.findViewById(R.id.btn_cancel).getVisibility());
 	}
 
 	@Test
