@@ -3,7 +3,6 @@ package mitaza.server;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -107,7 +106,7 @@ class Booking {
 	private static boolean save(Map<String, String> contact, Request req) throws IOException {
 		String name = req.param("contactman");
 		if (name == null || name.isEmpty()) {
-			refuse(req, "请输入联系人姓名");
+			req.refuse("请输入联系人姓名");
 			return false;
 		}
 		contact.put("contactman", name);
@@ -131,7 +130,7 @@ class Booking {
 				return contact;
 			}
 		}
-		refuse(req, "联系人不存在");
+		req.refuse("联系人不存在");
 		return null;
 	}
 
@@ -141,7 +140,7 @@ class Booking {
 		try {
 			order = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(req.body)).getDocumentElement();
 		} catch (Exception e) {
-			refuse(req, "订单格式有误");
+			req.refuse("订单格式有误");
 			return;
 		}
 		String hotelId = text(order, "hotelId"), inDate = text(order, "inDate");
@@ -151,11 +150,11 @@ class Booking {
 		int month = card == null ? 1 : (int) Search.number(text(card, "validMonth"));
 		int year = card == null ? 9999 : (int) Search.number(text(card, "validYear"));
 		if (hotel == null || req.param("username") == null) {
-			refuse(req, "酒店不存在");
+			req.refuse("酒店不存在");
 			return;
 		}
 		if (month < 1 || month > 12 || year * 12 + month < now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) + 1) {
-			refuse(req, "信用卡有效期有误");
+			req.refuse("信用卡有效期有误");
 			return;
 		}
 		StringBuilder guests = new StringBuilder();
@@ -203,7 +202,7 @@ class Booking {
 		int type = (int) Search.number(req.param("type"));
 		if (req.param("username") == null || req.param("cellphone") == null || req.param("cellphone").isEmpty()
 				|| type < 0 || type > 2) {
-			refuse(req, "用车信息有误");
+			req.refuse("用车信息有误");
 			return;
 		}
 		Map<String, String> car = new LinkedHashMap<>();
@@ -213,9 +212,5 @@ class Booking {
 		car.put("ext", req.param("ext"));
 		server.cars.add(car);
 		req.reply("<result>ok</result>");
-	}
-
-	private static void refuse(Request req, String msg) throws IOException {
-		req.reply(543, "text/xml; charset=utf-8", ("<result code=\"1\">" + Request.tag("msg", msg) + "</result>").getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -5,7 +5,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
@@ -29,16 +28,16 @@ class Center {
 						&& !"已取消".equals(order.get("orderStatus"))) {
 					order.put("orderStatus", "已取消");
 					order.put("isDef", "1");
-					req.reply(result(0, "订单已取消"));
+					req.reply(Request.result(0, "订单已取消"));
 					return;
 				}
 			}
-			req.reply(543, "text/xml; charset=utf-8", result(1, "该订单无法取消").getBytes(StandardCharsets.UTF_8));
+			req.refuse("该订单无法取消");
 		});
 		server.route("/hotel/user/delCollection.html", req -> {
 			server.favourites.removeIf(f -> f.get("username").equals(req.param("username"))
 					&& ("-1".equals(req.param("favorId")) || f.get("favorId").equals(req.param("favorId"))));
-			req.reply(result(0, "已取消收藏"));
+			req.reply(Request.result(0, "已取消收藏"));
 		});
 		server.route("/hotel/user/getRefund.html", req -> {
 			String[] refund = refund(server, req.param("username"));
@@ -46,8 +45,7 @@ class Center {
 		});
 		server.route("/hotel/user/refund.html", req -> {
 			String[] refund = refund(server, req.param("username"));
-			req.reply(200, "text/html; charset=utf-8", ("<html><body><h1>我的返现</h1><p>总返现:￥" + refund[0]
-					+ "</p><p>可返现:￥" + refund[1] + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+			req.page("<h1>我的返现</h1><p>总返现:￥" + refund[0] + "</p><p>可返现:￥" + refund[1] + "</p>");
 		});
 		server.route("/hotel/user/setMyInfo.html", req -> {
 			try {
@@ -67,7 +65,7 @@ class Center {
 			Map<String, String> user = Users.named(server, req.param("username"));
 			String id = String.valueOf(avatars.size() + 1);
 			avatars.put(id, req.body);
-			user.put("avatarId", "http://" + req.header("Host") + "/hotel/user/avatar.html?id=" + id);
+			user.put("avatarId", req.url("/hotel/user/avatar.html?id=" + id));
 			req.reply(Users.xml(user));
 		});
 		server.route("/hotel/user/avatar.html", req -> req.reply(200, "image/jpeg", avatars.getOrDefault(req.param("id"), new byte[0])));
@@ -108,9 +106,5 @@ class Center {
 
 	private static String amount(BigDecimal value) {
 		return value.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
-	}
-
-	private static String result(int code, String msg) {
-		return "<result code=\"" + code + "\">" + Request.tag("msg", msg) + "</result>";
 	}
 }

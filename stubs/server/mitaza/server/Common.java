@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import javax.imageio.ImageIO;
 
 class Common {
@@ -23,7 +22,7 @@ class Common {
 				for (String[] ad : server.data.all("ad")) {
 					if (ad[1].equals(String.valueOf(pos))) {
 						xml.append("<ad>").append(Request.tag("id", ad[2])).append(Request.tag("img", ad[3]))
-								.append(Request.tag("url", "http://" + req.header("Host") + ad[4])).append(Request.tag("content", ad[5])).append("</ad>");
+								.append(Request.tag("url", req.url(ad[4]))).append(Request.tag("content", ad[5])).append("</ad>");
 					}
 				}
 				xml.append("</item>");
@@ -33,7 +32,7 @@ class Common {
 		server.route("/hotel/common/ad.html", req -> {
 			for (String[] ad : server.data.all("ad")) {
 				if (ad[2].equals(req.param("id"))) {
-					req.reply(200, "text/html; charset=utf-8", ("<html><body>" + ad[5] + "</body></html>").getBytes(StandardCharsets.UTF_8));
+					req.page(ad[5]);
 					return;
 				}
 			}
@@ -54,7 +53,7 @@ class Common {
 
 	/** The image service's link to the picture of an id "type_number". */
 	static String picture(Request req, String id) {
-		return "http://" + req.header("Host") + "/hotel/image/getimage.html?id=" + id;
+		return req.url("/hotel/image/getimage.html?id=" + id);
 	}
 
 	private static void image(Request req) throws IOException {

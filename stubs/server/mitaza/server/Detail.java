@@ -76,7 +76,7 @@ class Detail {
 					req.param("title"), req.param("content"), req.param("impression"));
 			if (req.body.length > 0) {
 				pictures.put(r.get("commentId"), req.body);
-				r.put("imageId", "http://" + req.header("Host") + "/hotel/hotel/getCommentImage.html?id=" + r.get("commentId"));
+				r.put("imageId", req.url("/hotel/hotel/getCommentImage.html?id=" + r.get("commentId")));
 			}
 			server.reviews.add(r);
 			req.reply(reviewXml(server, r));

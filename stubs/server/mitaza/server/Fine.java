@@ -80,7 +80,7 @@ class Fine {
 			if (req.param("key") != null) {
 				server.hotCities.add(req.param("key"));
 			}
-			req.reply("<result code=\"0\"><msg>ok</msg></result>");
+			req.reply(Request.result(0, "ok"));
 		});
 		server.route("/hotel/hotel/getSpecialHotel.html", req -> {
 			int onePage = Integer.parseInt(req.param("onePage"));

@@ -15,13 +15,13 @@ class More {
 			feedback.put("content", req.param("content"));
 			feedback.put("mobile", req.param("mobile"));
 			server.feedback.add(feedback);
-			req.reply("<result code=\"0\">" + Request.tag("msg", "ok") + "</result>");
+			req.reply(Request.result(0, "ok"));
 		});
 		server.route("/hotel/common/getProductDown.html", req -> {
 			for (String[] product : server.data.all("product")) {
 				if (product[1].equals(req.param("type"))) {
 					req.reply("<product>" + Request.tag("name", product[2]) + Request.tag("url",
-							"http://" + req.header("Host") + "/hotel/common/download/" + product[3]) + "</product>");
+							req.url("/hotel/common/download/" + product[3])) + "</product>");
 					return;
 				}
 			}

@@ -64,6 +64,26 @@ public class Request {
 		}
 	}
 
+	/** The link to a path of this server, under the host that the request was sent to. */
+	public String url(String path) {
+		return "http://" + header("Host") + path;
+	}
+
+	/** Replies with an HTML page of the given body. */
+	public void page(String body) throws IOException {
+		reply(200, "text/html; charset=utf-8", ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The result reply with its code and message. */
+	public static String result(int code, String msg) {
+		return "<result code=\"" + code + "\">" + tag("msg", msg) + "</result>";
+	}
+
+	/** Refuses the request with status 543, which the app reads as txke_error, and the message. */
+	public void refuse(String msg) throws IOException {
+		reply(543, "text/xml; charset=utf-8", result(1, msg).getBytes(StandardCharsets.UTF_8));
+	}
+
 	public static String tag(String name, Object value) {
 		String text = String.valueOf(value == null ? "" : value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 		return "<" + name + ">" + text + "</" + name + ">";

@@ -1,7 +1,6 @@
 // The small working replacement for the app's server: hotel search (and the destination search's hand-off), price trend, survey and update prompt (home tab).
 package mitaza.server;
 
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,12 +57,11 @@ class Search {
 				valid = valid && options(server, question).stream().anyMatch(option -> option[2].equals(id));
 			}
 			if (!valid) {
-				req.reply(543, "text/xml; charset=utf-8",
-						"<result code=\"1\"><msg>请选择问卷的答案</msg></result>".getBytes(StandardCharsets.UTF_8));
+				req.refuse("请选择问卷的答案");
 				return;
 			}
 			answers.add(new String[] {req.header("X_Imei"), question[1], req.param("username"), String.join(",", ids)});
-			req.reply("<result code=\"0\"><msg>ok</msg></result>");
+			req.reply(Request.result(0, "ok"));
 		});
 	}
 
@@ -76,7 +74,7 @@ class Search {
 				if (mine != newest) {
 					if (mine < newest) {
 						req.exchange.getResponseHeaders().set("X_NewVersion",
-								version[1] + ";http://" + req.header("Host") + version[2] + ";force=" + version[3]);
+								version[1] + ";" + req.url(version[2]) + ";force=" + version[3]);
 					}
 					break;
 				}
