@@ -3,11 +3,6 @@ package mitaza.act;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -54,11 +49,7 @@ public class ConfigurationTest extends HomeTabTest {
 		}
 		assertEquals(Arrays.asList("2", "3", "3", "1", "2", "2", "1"), counts);
 
-		View histogram = ((ViewGroup) trend.findViewById(R.id.lin_config)).getChildAt(0);
-		histogram.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
-		histogram.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 31, 0));
-		waitFor(() -> shadowOf(trend).peekNextStartedActivity() != null);
-		ListView rows = next(trend, HotelSearchResultList.class).findViewById(R.id.listview_searchresult);
+		ListView rows = tapSecondBar(trend).findViewById(R.id.listview_searchresult);
 		assertEquals(Arrays.asList("武林大酒店", "吴山国际饭店"),
 				Arrays.asList(((Hotel) rows.getItemAtPosition(0)).hotelName, ((Hotel) rows.getItemAtPosition(1)).hotelName));
 		assertEquals(2, rows.getCount());

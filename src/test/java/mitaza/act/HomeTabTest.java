@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import java.text.SimpleDateFormat;
@@ -72,6 +77,15 @@ public abstract class HomeTabTest extends AppTest {
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, fromToday);
 		return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+	}
+
+	/** Taps the trend's bar of the second price range; the trend starts the results list of that range. */
+	protected static HotelSearchResultList tapSecondBar(Configuration trend) {
+		View histogram = ((ViewGroup) trend.findViewById(R.id.lin_config)).getChildAt(0);
+		histogram.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+		histogram.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 31, 0));
+		waitFor(() -> shadowOf(trend).peekNextStartedActivity() != null);
+		return next(trend, HotelSearchResultList.class);
 	}
 
 	/** Presses a button of the latest dialog; the dialog hands the press on through the main looper. */

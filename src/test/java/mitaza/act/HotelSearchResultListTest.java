@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -97,17 +93,14 @@ public class HotelSearchResultListTest extends HomeTabTest {
 		openHome();
 		click(home, R.id.btn_tab_simple);
 		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		homeScreen.pause().stop();
 		ActivityController<HotelSearchResultList> first = Robolectric.buildActivity(HotelSearchResultList.class,
 				shadowOf(home).getNextStartedActivity()).setup();
 		click(first.get(), R.id.btn_trend);
 		waitFor(() -> shadowOf(first.get()).peekNextStartedActivity() != null);
 		first.pause().stop();
 		Configuration trend = next(first.get(), Configuration.class);
-		View histogram = ((ViewGroup) trend.findViewById(R.id.lin_config)).getChildAt(0);
-		histogram.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
-		histogram.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 31, 0));
-		waitFor(() -> shadowOf(trend).peekNextStartedActivity() != null);
-		ListView rows = next(trend, HotelSearchResultList.class).findViewById(R.id.listview_searchresult);
+		ListView rows = tapSecondBar(trend).findViewById(R.id.listview_searchresult);
 		assertEquals(10, hotels(rows).size());
 		View loading = more(rows).findViewById(R.id.lin_loading);
 		waitFor(() -> loading.getVisibility() == View.INVISIBLE);
