@@ -274,7 +274,9 @@ public class HttpThread {
 								}
 							}
 
-							if (is != null) {
+							// A 543 refusal's body is no part of the file, so nothing is written.
+							if (is != null
+									&& response.getStatusLine().getStatusCode() != TXKE_ERROR) {
 								File saveFile = new File(tempFile, tempname);
 								RandomAccessFile randOut = new RandomAccessFile(
 										saveFile, "rw");
@@ -332,6 +334,13 @@ public class HttpThread {
 									if (bt1 != null) {
 										txkeIs = new ByteArrayInputStream(bt1);
 									}
+								} else {
+									Message mg = Message.obtain();
+									mg.obj = "exception!网络有误，请确认网络设置正确或稍后重试";
+									mg.what = m_command;
+									mg.getData().putBoolean("wrongurl", true);
+									if (m_handler != null)
+										m_handler.sendMessage(mg);
 								}
 							} else {
 								if (m_isReturnHeader) {
@@ -782,8 +791,6 @@ public class HttpThread {
 								if (m_handler != null)
 									m_handler.sendMessage(mg);
 								m_client.getConnectionManager().shutdown();
-								HttpCacheManager.storeHttpCache(m_context,
-										m_short_url, mOuttime, bt1);
 								if (m_isShowProgress) {
 									InputStream txkeIs;
 									txkeIs = null;
@@ -873,9 +880,11 @@ public class HttpThread {
 						else if (connectNum < MAXCONNEXTNUM)
 							continue;
 						else {
-							if (conetStyle == getStyle)
-								get.abort();
-							else
+							// get or post is still null when building it threw, e.g. on an illegal URL.
+							if (conetStyle == getStyle) {
+								if (get != null)
+									get.abort();
+							} else if (post != null)
 								post.abort();
 							m_client.getConnectionManager().shutdown();
 

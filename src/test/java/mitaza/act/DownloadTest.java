@@ -150,6 +150,15 @@ public class DownloadTest extends AppTest {
 		assertFalse(temp.exists());
 	}
 
+	@Test
+	public void aRefusedDownloadShowsFailedAndWritesNoFile() throws Exception {
+		Download download = start(Download.class, null);
+		Intent add = new Intent(app, DownloadService.class).putExtra("url", "/hotel/user/delContact.html?id=none");
+		Robolectric.setupService(DownloadService.class).onStartCommand(add, 0, 1);
+		waitFor(() -> count(download, 0) == 1 && "-下载失败".equals(text(row(download, 0, 0), R.id.txt_status)));
+		assertFalse(new File(new DBDownloading(app).getDownloadingList().get(0).tempFile).exists());
+	}
+
 	/** A download paused after its first bytes (zeros here), as DownloadService leaves it in the database. */
 	private File pausedPartial(String name, int bytes) throws IOException {
 		File temp = downloaded(name + ".dat");

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import mitaza.res.SResources;
 import mitaza.server.Server;
@@ -93,10 +94,21 @@ public class HttpEngineTest {
 	}
 
 	@Test(timeout = 20000)
-	public void refusedConnectionGivesWrongurlWithAndWithoutTheProgressDialog() throws Exception {
+	public void aRefusalIsNotCachedSoItIsAskedAndShownAgain() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		for (int i = 0; i < 2; i++) {
+			assertTrue(get("/hotel/user/delContact.html?id=none", activity, true, 1).getData().getBoolean("wrongurl"));
+			assertEquals("联系人不存在", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void refusedConnectionOrIllegalUrlGivesWrongurlWithAndWithoutTheProgressDialog() throws Exception {
 		server.stop();
 		assertTrue(get(LOGO, app, false, 0).getData().getBoolean("wrongurl"));
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		assertTrue(get(LOGO, activity, true, 0).getData().getBoolean("wrongurl"));
+		assertTrue(get(LOGO + "&name=a b", app, false, 0).getData().getBoolean("wrongurl"));
 	}
 }
