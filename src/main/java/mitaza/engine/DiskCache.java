@@ -11,7 +11,7 @@ public interface DiskCache {
 
 	InputStream getInputStream(String key) throws IOException;
 
-	void store(String key, InputStream is);
+	void store(String key, InputStream is) throws IOException;
 
 	void invalidate(String key);
 

@@ -67,15 +67,16 @@ public class NullDiskCache implements DiskCache {
 	}
 
 	@Override
-	public void store(String key, InputStream is) {
+	public void store(String key, InputStream is) throws IOException {
 		BufferedInputStream inStream = new BufferedInputStream(is);
+		BufferedOutputStream outs = null;
 		try {
-			BufferedOutputStream outs = new BufferedOutputStream(
+			outs = new BufferedOutputStream(
 					new FileOutputStream(getFile(key)));
 			int read = 0;
 			int total = 0;
 			byte[] buffer = new byte[2048];
-			// An IOException is logged and swallowed, so callers of store never see a failure.
+			// On an IOException the partial file is removed and the failure passed on to the caller.
 			while ((read = inStream.read(buffer)) > 0) {
 				outs.write(buffer, 0, (int) read);
 				total += read;
@@ -84,6 +85,11 @@ public class NullDiskCache implements DiskCache {
 			Log.d(TAG, "store complete: " + key);
 		} catch (IOException e) {
 			Log.d(TAG, "store failed to store: " + key, e);
+			invalidate(key);
+			throw e;
+		} finally {
+			if (outs != null)
+				outs.close();
 		}
 
 	}

@@ -229,7 +229,7 @@ public class RemoteResRefresh extends Observable implements Runnable {
 		// 每秒检查一次队列，同时最多进行3个下载
 		while (!isStop) {
 			lastTask = null;
-			synchronized (allTask) {
+			synchronized (RemoteResRefresh.class) {
 				if (allTask.size() > 0 && downnum < 3) {
 					lastTask = allTask.poll();
 					doTask(lastTask);
@@ -269,7 +269,9 @@ public class RemoteResRefresh extends Observable implements Runnable {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.getData().getBoolean("done")) {
-				downnum--;
+				synchronized (RemoteResRefresh.class) {
+					downnum--;
+				}
 				// 只缓存类型为image/jpg且长度足够的数据
 				int len = ((byte[]) ((Object[]) msg.obj)[1]).length;
 				// Only the exact type "image/jpg" over 100 bytes is cached. Anything else is
@@ -292,7 +294,9 @@ public class RemoteResRefresh extends Observable implements Runnable {
 				}
 			} else if (msg.getData().getBoolean("wrongurl")) {
 
-				downnum--;
+				synchronized (RemoteResRefresh.class) {
+					downnum--;
+				}
 			}
 		}
 	}

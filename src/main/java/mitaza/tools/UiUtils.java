@@ -549,6 +549,10 @@ public class UiUtils {
 
 		// 按imei中的一位数字选择第二段域名
 		String imei = getIMEI(context);
+		// Without a device id the second part is "sitea", as for a non-digit.
+		if (imei == null || imei.length() == 0) {
+			imei = "0";
+		}
 		char[] chars = imei.toCharArray();
 		// With times 0 this picks the last IMEI character. Larger times step further back,
 		// wrapping around the IMEI length.
