@@ -299,17 +299,29 @@ public class HotelEngine {
 	}
 
 	public void editGuest(GuestInfo g, Context ctx) {
-		String url = SResources.HOST_NAME + SResources.LINK_EDIT_CONTACT
-				+ "?id=" + g.id + "&contactman=" + g.guestName + "&mobile="
-				+ g.guestPhone;
+		String url;
+		try {
+			url = SResources.HOST_NAME + SResources.LINK_EDIT_CONTACT
+				+ "?id=" + g.id + "&contactman=" + URLEncoder.encode(g.guestName, "UTF-8") + "&mobile="
+				+ URLEncoder.encode(g.guestPhone, "UTF-8");
+		} catch (UnsupportedEncodingException ex) {
+			ex.printStackTrace();
+			return;
+		}
 		HttpEngine.getHttpEngine().begineGet(url, MSGWHAT_EDIT_CONTACT,
 				handler, ctx, true);
 	}
 
 	public void addGuest(GuestInfo g, Context ctx) {
-		String url = SResources.HOST_NAME + SResources.LINK_ADD_CONTACT
-				+ "?username=" + username + "&contactman=" + g.guestName
-				+ "&mobile=" + g.guestPhone;
+		String url;
+		try {
+			url = SResources.HOST_NAME + SResources.LINK_ADD_CONTACT
+				+ "?username=" + username + "&contactman=" + URLEncoder.encode(g.guestName, "UTF-8")
+				+ "&mobile=" + URLEncoder.encode(g.guestPhone, "UTF-8");
+		} catch (UnsupportedEncodingException ex) {
+			ex.printStackTrace();
+			return;
+		}
 
 		HttpEngine.getHttpEngine().begineGet(url, MSGWHAT_ADD_CONTACT, handler,
 				ctx, true);

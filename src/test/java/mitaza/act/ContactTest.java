@@ -73,4 +73,18 @@ public class ContactTest extends BookingFlow {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
 	}
+
+	@Test
+	public void aContactNameOrPhoneWithASpaceOrAnAmpersandIsAddedAndEditedWhole() throws Exception {
+		home();
+		Contact centre = open(Contact.class, new Intent(app, Contact.class).putExtra("type", 1));
+		ListView list = centre.findViewById(R.id.listview);
+		waitFor(() -> "暂时没有联系人信息".equals(text(centre, R.id.txt_reservation)));
+		save(centre, null, "Anna Lee", "139 0000 0000");
+		waitFor(() -> "添加联系人成功".equals(toast()) && list.getAdapter().getCount() == 1);
+		save(centre, 0, "Anna & Lee", "139 0000 0000");
+		waitFor(() -> "修改成功".equals(toast()));
+		String kept = ask("/hotel/user/getContactList.html?username=u10001");
+		assertTrue(kept, kept.contains("<contactman>Anna &amp; Lee</contactman><mobile>139 0000 0000</mobile>"));
+	}
 }
