@@ -8,6 +8,8 @@ import android.os.Message;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -145,8 +147,15 @@ public class HomeEngine
 			showProgress = true;
 		}
 		String location = SResources.HOST_NAME + SResources.LINK_GETSPECIALHOTEL;
-		if (city != null && city.length() > 0)
-		location += "&city="+city;
+		try
+		{
+			if (city != null && city.length() > 0)
+				location += "&city="+URLEncoder.encode(city, "UTF-8");
+		} catch (UnsupportedEncodingException e)
+		{
+			e.printStackTrace();
+			return;
+		}
 		// For city "X" and page 2 this appends "&city=X&onePage=10&page=2".
 		location += "&onePage="+ONEPAGE+"&page="+page;
 		HttpEngine.getHttpEngine().begineGet(location, // link

@@ -359,11 +359,16 @@ public class HotelEngine {
 			String s = "&startDate=" + info.startDate + "&endDate="
 					+ info.endDate;
 
-			if (info.city != null && info.city.length() > 0)
-				s += "&city=" + info.city;
+			try {
+				if (info.city != null && info.city.length() > 0)
+					s += "&city=" + URLEncoder.encode(info.city, "UTF-8");
 
-			if (info.hotelName != null && info.hotelName.length() > 0)
-				s += "&hotelName=" + info.hotelName;
+				if (info.hotelName != null && info.hotelName.length() > 0)
+					s += "&hotelName=" + URLEncoder.encode(info.hotelName, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				return;
+			}
 
 			s += "&star=" + info.star;
 			s += "&price=" + info.price;
@@ -412,11 +417,16 @@ public class HotelEngine {
 			String s = "&startDate=" + info.startDate + "&endDate="
 					+ info.endDate;
 
-			if (info.city != null && info.city.length() > 0)
-				s += "&city=" + info.city;
+			try {
+				if (info.city != null && info.city.length() > 0)
+					s += "&city=" + URLEncoder.encode(info.city, "UTF-8");
 
-			if (info.hotelName != null && info.hotelName.length() > 0)
-				s += "&hotelName=" + info.hotelName;
+				if (info.hotelName != null && info.hotelName.length() > 0)
+					s += "&hotelName=" + URLEncoder.encode(info.hotelName, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				return;
+			}
 
 			s += "&star=" + info.star;
 			s += "&price=" + info.price;
@@ -794,8 +804,14 @@ public class HotelEngine {
 	 * 10 and the fine-hotel calls pass 60.
 	 */
 	public void getPriceTrend(String city) {
-		String url = SResources.HOST_NAME + "/hotel/hotel/getPriceTrend.html"
-				+ "?city=" + city;
+		String url;
+		try {
+			url = SResources.HOST_NAME + "/hotel/hotel/getPriceTrend.html"
+				+ "?city=" + URLEncoder.encode(city, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return;
+		}
 		HttpEngine.getHttpEngine().begineGet(url, MSGWHAT_GET_PRICETREND,
 				handler, m_context, true, 30 * 24);
 	}

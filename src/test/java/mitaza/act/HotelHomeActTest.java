@@ -238,4 +238,12 @@ public class HotelHomeActTest extends HomeTabTest {
 	private boolean surveyAnswered() {
 		return !app.getSharedPreferences("Question", 0).getBoolean("isShow", true);
 	}
+
+	@Test
+	public void aTypedHotelNameWithASpaceIsSearchedForWhole() {
+		openHome();
+		((TextView) home.findViewById(R.id.edit_hotelname)).setText("西湖 大酒店");
+		click(home, R.id.btn_tab_simple);
+		waitFor(() -> "无搜索结果".equals(ShadowToast.getTextOfLatestToast()));
+	}
 }
