@@ -39,8 +39,7 @@ public class HotelXmlParser {
 	}
 
 	/**
-	 * Non-null once a searchCondition element has been seen. It is never set back to null, so it
-	 * keeps routing tags on later calls as well.
+	 * Non-null once a searchCondition element has been seen. It is never set back to null.
 	 */
 	private SearchInfo search; // 获取查询条件
 
@@ -103,25 +102,24 @@ public class HotelXmlParser {
 						hotel.logo = xmlParser.nextText();
 
 					}
-					// While search is non-null, lat, lon, price, star and distance go to the
-					// search instead of the hotel. If searchCondition comes before the hotels, the
-					// hotels' own values for these tags are never set.
-					if ("lat".equals(xmlParser.getName()) && hotel != null) {
-						if (search != null) {
+					// Outside a hotel, lat, lon, price, star and distance go to the search, so
+					// searchCondition may come before or after the hotels.
+					if ("lat".equals(xmlParser.getName()) && (hotel != null || search != null)) {
+						if (hotel == null) {
 							search.lat = xmlParser.nextText();
 						} else {
 							hotel.latitude = xmlParser.nextText();
 						}
 					}
-					if ("lon".equals(xmlParser.getName()) && hotel != null) {
-						if (search != null) {
+					if ("lon".equals(xmlParser.getName()) && (hotel != null || search != null)) {
+						if (hotel == null) {
 							search.lon = xmlParser.nextText();
 						} else {
 							hotel.longitude = xmlParser.nextText();
 						}
 					}
-					if ("price".equals(xmlParser.getName()) && hotel != null) {
-						if (search != null) {
+					if ("price".equals(xmlParser.getName()) && (hotel != null || search != null)) {
+						if (hotel == null) {
 							search.price = xmlParser.nextText();
 						} else {
 							hotel.price = xmlParser.nextText();
@@ -134,8 +132,8 @@ public class HotelXmlParser {
 						hotel.hotelScore = xmlParser.nextText();
 					}
 
-					if ("star".equals(xmlParser.getName()) && hotel != null) {
-						if (search != null) {
+					if ("star".equals(xmlParser.getName()) && (hotel != null || search != null)) {
+						if (hotel == null) {
 							search.star = xmlParser.nextText();
 						} else {
 							hotel.star =UiUtils.str2int(xmlParser.nextText());
@@ -157,7 +155,7 @@ public class HotelXmlParser {
 						search.endDate = xmlParser.nextText();
 					}
 					if ("distance".equals(xmlParser.getName())) {
-						if (search != null) {
+						if (hotel == null) {
 							search.distance = xmlParser.nextText();
 						} else {
 							hotel.distance = xmlParser.nextText();
