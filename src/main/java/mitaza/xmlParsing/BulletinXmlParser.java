@@ -40,7 +40,7 @@ public class BulletinXmlParser {
 		return getBulletin(in);
 	}
 	/**
-	 * Builds one TBulletin per item element. Apart from type, child elements are only read while
+	 * Builds one TBulletin per item element. Child elements are only read while
 	 * an item is open. Returns null on parse or read errors, and the stream is closed in every
 	 * case.
 	 */
@@ -60,7 +60,7 @@ public class BulletinXmlParser {
 					if ("item".equals(parser.getName())) {
 						tBulletin = new TBulletin();
 					}
-					if ("type".equals(parser.getName())) {
+					if ("type".equals(parser.getName())&&tBulletin!=null) {
 						tBulletin.setType(UiUtils.str2int(parser.nextText()));
 					}else if ("title".equals(parser.getName())&&tBulletin!=null) {
 						tBulletin.setTitle(new String(parser.nextText()));

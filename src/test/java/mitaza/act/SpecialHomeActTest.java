@@ -11,7 +11,9 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import mitaza.AppTest;
+import mitaza.engine.FileEngine;
 import mitaza.entity.Hotel;
+import mitaza.res.FileResources;
 
 /** The specials tab: the located city's special-offer hotels, the bulletins and the ad. */
 public class SpecialHomeActTest extends AppTest {
@@ -47,5 +49,16 @@ public class SpecialHomeActTest extends AppTest {
 		Intent detail = shadowOf(specials).getNextStartedActivity();
 		assertEquals(HotelDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1008", ((Hotel) detail.getParcelableExtra("hotel")).hotelId);
+	}
+
+	@Test
+	public void storedBulletinsWhoseTypeComesBeforeTheirItemsAreShown() {
+		login();
+		FileEngine.write(app.getFilesDir() + FileResources.FILE_BULLETIN,
+				"<list><type>0</type><item><id>9</id><type>0</type><title>春节预订提醒</title><content>请提前预订。</content></item></list>", false);
+		SpecialHomeAct specials = start(SpecialHomeAct.class, null);
+		ListView bulletins = specials.findViewById(R.id.listview_bulletin);
+		waitFor(() -> bulletins.getAdapter().getCount() > 0);
+		assertEquals("春节预订提醒", ((TextView) bulletins.getAdapter().getView(0, null, bulletins)).getText());
 	}
 }
