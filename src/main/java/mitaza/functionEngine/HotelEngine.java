@@ -704,8 +704,8 @@ public class HotelEngine {
 
 	/**
 	 * The body is form-style: cellphone, type and ext. ext is a JSON object built with
-	 * JSONStringer, so quotes inside the names are escaped. Example: guest "A", hotel "H" and
-	 * address "Rd" give ext={"name":"A","hotel":"H-Rd"}.
+	 * JSONStringer, so quotes inside the names are escaped, and sent URL-encoded. Example: guest
+	 * "A", hotel "H" and address "Rd" give ext={"name":"A","hotel":"H-Rd"} once decoded.
 	 */
 	public void postYidao(Orders order, int type, boolean isProgress) {
 		JSONStringer stringer = new JSONStringer();
@@ -722,7 +722,7 @@ public class HotelEngine {
 					.endObject()
 					.toString();
 			String temStr = "cellphone=" + order.guest.guestPhone + "&type="
-					+ type + "&ext=" + strJson;
+					+ type + "&ext=" + URLEncoder.encode(strJson, "UTF-8");
 			databyte = temStr.getBytes("utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
