@@ -299,17 +299,29 @@ public class HotelEngine {
 	}
 
 	public void editGuest(GuestInfo g, Context ctx) {
-		String url = SResources.HOST_NAME + SResources.LINK_EDIT_CONTACT
-				+ "?id=" + g.id + "&contactman=" + g.guestName + "&mobile="
-				+ g.guestPhone;
+		String url;
+		try {
+			url = SResources.HOST_NAME + SResources.LINK_EDIT_CONTACT
+				+ "?id=" + g.id + "&contactman=" + URLEncoder.encode(g.guestName, "UTF-8") + "&mobile="
+				+ URLEncoder.encode(g.guestPhone, "UTF-8");
+		} catch (UnsupportedEncodingException ex) {
+			ex.printStackTrace();
+			return;
+		}
 		HttpEngine.getHttpEngine().begineGet(url, MSGWHAT_EDIT_CONTACT,
 				handler, ctx, true);
 	}
 
 	public void addGuest(GuestInfo g, Context ctx) {
-		String url = SResources.HOST_NAME + SResources.LINK_ADD_CONTACT
-				+ "?username=" + username + "&contactman=" + g.guestName
-				+ "&mobile=" + g.guestPhone;
+		String url;
+		try {
+			url = SResources.HOST_NAME + SResources.LINK_ADD_CONTACT
+				+ "?username=" + username + "&contactman=" + URLEncoder.encode(g.guestName, "UTF-8")
+				+ "&mobile=" + URLEncoder.encode(g.guestPhone, "UTF-8");
+		} catch (UnsupportedEncodingException ex) {
+			ex.printStackTrace();
+			return;
+		}
 
 		HttpEngine.getHttpEngine().begineGet(url, MSGWHAT_ADD_CONTACT, handler,
 				ctx, true);
@@ -347,11 +359,16 @@ public class HotelEngine {
 			String s = "&startDate=" + info.startDate + "&endDate="
 					+ info.endDate;
 
-			if (info.city != null && info.city.length() > 0)
-				s += "&city=" + info.city;
+			try {
+				if (info.city != null && info.city.length() > 0)
+					s += "&city=" + URLEncoder.encode(info.city, "UTF-8");
 
-			if (info.hotelName != null && info.hotelName.length() > 0)
-				s += "&hotelName=" + info.hotelName;
+				if (info.hotelName != null && info.hotelName.length() > 0)
+					s += "&hotelName=" + URLEncoder.encode(info.hotelName, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				return;
+			}
 
 			s += "&star=" + info.star;
 			s += "&price=" + info.price;
@@ -400,11 +417,16 @@ public class HotelEngine {
 			String s = "&startDate=" + info.startDate + "&endDate="
 					+ info.endDate;
 
-			if (info.city != null && info.city.length() > 0)
-				s += "&city=" + info.city;
+			try {
+				if (info.city != null && info.city.length() > 0)
+					s += "&city=" + URLEncoder.encode(info.city, "UTF-8");
 
-			if (info.hotelName != null && info.hotelName.length() > 0)
-				s += "&hotelName=" + info.hotelName;
+				if (info.hotelName != null && info.hotelName.length() > 0)
+					s += "&hotelName=" + URLEncoder.encode(info.hotelName, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				return;
+			}
 
 			s += "&star=" + info.star;
 			s += "&price=" + info.price;
@@ -682,8 +704,8 @@ public class HotelEngine {
 
 	/**
 	 * The body is form-style: cellphone, type and ext. ext is a JSON object built with
-	 * JSONStringer, so quotes inside the names are escaped. Example: guest "A", hotel "H" and
-	 * address "Rd" give ext={"name":"A","hotel":"H-Rd"}.
+	 * JSONStringer, so quotes inside the names are escaped, and sent URL-encoded. Example: guest
+	 * "A", hotel "H" and address "Rd" give ext={"name":"A","hotel":"H-Rd"} once decoded.
 	 */
 	public void postYidao(Orders order, int type, boolean isProgress) {
 		JSONStringer stringer = new JSONStringer();
@@ -700,7 +722,7 @@ public class HotelEngine {
 					.endObject()
 					.toString();
 			String temStr = "cellphone=" + order.guest.guestPhone + "&type="
-					+ type + "&ext=" + strJson;
+					+ type + "&ext=" + URLEncoder.encode(strJson, "UTF-8");
 			databyte = temStr.getBytes("utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -782,8 +804,14 @@ public class HotelEngine {
 	 * 10 and the fine-hotel calls pass 60.
 	 */
 	public void getPriceTrend(String city) {
-		String url = SResources.HOST_NAME + "/hotel/hotel/getPriceTrend.html"
-				+ "?city=" + city;
+		String url;
+		try {
+			url = SResources.HOST_NAME + "/hotel/hotel/getPriceTrend.html"
+				+ "?city=" + URLEncoder.encode(city, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return;
+		}
 		HttpEngine.getHttpEngine().begineGet(url, MSGWHAT_GET_PRICETREND,
 				handler, m_context, true, 30 * 24);
 	}
