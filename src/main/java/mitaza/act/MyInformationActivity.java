@@ -25,7 +25,8 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
 	private LinearLayout lin_mobile;
 	private UserInfo userInfo;
 	/**
-	 * Static and shared: initData shows nothing until other code sets it, and onDestroy clears it.
+	 * Static and shared: initData shows nothing until other code sets it, and onDestroy of a closing
+	 * screen clears it.
 	 */
 	public static UserInfo mUserInfo;
 	private String username;
@@ -135,7 +136,10 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Cleared so the next instance starts empty until it is set again.
-		mUserInfo = null;
+		// Cleared when the screen closes, so the next one opened starts empty until it is set
+		// again; a screen recreated, as on rotation, keeps it.
+		if (isFinishing()) {
+			mUserInfo = null;
+		}
 	}
 }

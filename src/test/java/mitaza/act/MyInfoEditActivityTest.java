@@ -47,6 +47,9 @@ public class MyInfoEditActivityTest extends AppTest {
 		assertEquals("旅客10001", text(info, R.id.txt_nickname));
 		assertEquals("保密", text(info, R.id.txt_gender));
 		assertEquals("杭州", text(info, R.id.txt_hometown));
+		profile.recreate();
+		info = profile.get();
+		assertEquals("a turned screen still shows the user", "u10001", text(info, R.id.txt_account));
 
 		info.findViewById(R.id.inc_my_info).findViewById(R.id.btn_right).performClick();
 		profile.pause();
