@@ -268,6 +268,8 @@ public class MyCenterAct extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		initEngine();
+		// Draws weather that arrived while the screen was paused.
+		setWeather();
 	}
 
 	protected void onPause() {

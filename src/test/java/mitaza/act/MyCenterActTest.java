@@ -12,6 +12,8 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import mitaza.AppTest;
 
@@ -45,5 +47,11 @@ public class MyCenterActTest extends AppTest {
 			assertEquals(types[i], intent.getIntExtra("type", 0));
 		}
 		assertEquals(app.getUser_2(), MyInformationActivity.mUserInfo);
+
+		ActivityController<MyCenterAct> left = Robolectric.buildActivity(MyCenterAct.class, new Intent(app, MyCenterAct.class))
+				.create().start().postCreate(null).resume().pause();
+		waitFor(() -> true);
+		MyCenterAct returned = left.resume().get();
+		assertEquals("weather that came while another screen was open is drawn on return", "杭州", text(returned, R.id.txt_city));
 	}
 }
