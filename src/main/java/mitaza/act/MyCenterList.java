@@ -123,6 +123,8 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 			} else if (msg.what == 12) { // 取消订单成功
 				// After a cancellation the order list is reloaded from page 1.
 				mNextPage = 1;
+				mResultCount = 0;
+				mycenterengine.orderList.clear();
 				Toast.makeText(MyCenterList.this, "取消订单成功", Toast.LENGTH_SHORT)
 						.show();
 				mycenterengine.getOrders(MyCenterList.this, mNextPage);

@@ -95,7 +95,7 @@ public class MyCenterListTest extends AppTest {
 		list.performItemClick(row(list, 0), 0, 0);
 		ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
 		controller.pause();
-		MyOrderInfo info = start(MyOrderInfo.class, opened.intent);
+		MyOrderInfo info = Robolectric.buildActivity(MyOrderInfo.class, opened.intent).setup().pause().resume().get();
 		int[] rows = {R.id.order_num, R.id.order_status, R.id.order_date, R.id.order_price, R.id.order_pay,
 				R.id.order_hotel_name, R.id.order_hotel_address, R.id.order_checkin, R.id.order_checkout, R.id.order_checktime,
 				R.id.order_roomstyle, R.id.order_roomcount, R.id.order_lastCanelTime, R.id.order_people, R.id.order_contact,
