@@ -172,11 +172,13 @@ public class CreditAdd extends Activity implements View.OnClickListener {
 					int curMonth = calendar.get(Calendar.MONTH);
 					// position indexes mMonthList, which holds 0 to 11, so the month stays
 					// zero-based.
-					mDisplayMonth = mMonthList.get(position);
-					mDisplayYear = dialog.getmDisplayYear();
+					int month = mMonthList.get(position);
+					int year = dialog.getmDisplayYear();
 
 					// 当年只能选当前月份以后的月份
-					if (mDisplayYear != curYear || mDisplayMonth > curMonth) {
+					if (year != curYear || month > curMonth) {
+						mDisplayMonth = month;
+						mDisplayYear = year;
 						StringBuilder builder = new StringBuilder();
 						builder.append(mDisplayYear);
 						builder.append("年");
@@ -252,8 +254,9 @@ public class CreditAdd extends Activity implements View.OnClickListener {
 		} else {
 			txt_title.setText("新增常用信用卡");
 			Calendar calendar = Calendar.getInstance();
+			calendar.add(Calendar.MONTH, 1);
 			mDisplayYear = calendar.get(Calendar.YEAR);
-			mDisplayMonth = calendar.get(Calendar.MONTH) + 1;
+			mDisplayMonth = calendar.get(Calendar.MONTH);
 
 			// Index 0 is shown by default, which matches the initial value 0 of bankid and typeid.
 			mViewMap.get(R.id.inc_credit_bank).setText(SResources.BANK[0]);

@@ -25,7 +25,9 @@ import mitaza.entity.Credit;
 public class CreditAddTest extends BookingFlow {
 	@Test
 	public void theCentreAddsEditsAndDeletesSavedCardsAfterCreditAddsChecks() {
-		String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1);
+		Calendar firstOffered = Calendar.getInstance();
+		firstOffered.add(Calendar.MONTH, 1);
+		String year = String.valueOf(firstOffered.get(Calendar.YEAR) + 1);
 		CreditList list = open(CreditList.class, new Intent(app, CreditList.class).putExtra("type", 1));
 		ListView rows = list.findViewById(R.id.listview);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.txt_prompt).getVisibility());
@@ -66,6 +68,12 @@ public class CreditAddTest extends BookingFlow {
 		CreditAdd edit = opened(list, CreditAdd.class);
 		assertEquals(year + "年1月", content(edit, R.id.inc_credit_date));
 		assertEquals("中国建设银行", content(edit, R.id.inc_credit_bank));
+		click(edit, R.id.inc_credit_date);
+		for (int shown = Integer.parseInt(year); shown > Calendar.getInstance().get(Calendar.YEAR); shown--) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
+		}
+		((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview_calender)).performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().dismiss();
 		type(edit, "inc_credit_people", "李四");
 		edit.findViewById(R.id.inc_credit_add).findViewById(R.id.btn_right).performClick();
 		assertEquals("编辑成功", toast());
@@ -74,6 +82,7 @@ public class CreditAddTest extends BookingFlow {
 		assertEquals(1, cards.size());
 		assertEquals(card.id, cards.get(0).id);
 		assertEquals("李四", cards.get(0).people);
+		assertEquals("a past month refused in the dialog is not saved", year, cards.get(0).validityYear);
 		assertEquals("1", cards.get(0).validityMonth);
 
 		waitFor(() -> rows.getChildCount() == 1);
