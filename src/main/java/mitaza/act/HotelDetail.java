@@ -170,9 +170,12 @@ public class HotelDetail extends MapActivity implements View.OnClickListener{
 			mOutDate = new DateInfo(1, 1);
 		}
 		
-		// A Hotel passed in the extras overrides the plain "hotelId" extra.
+		// A Hotel passed in the extras overrides the plain "hotelId" extra; without one the screen
+		// works on an empty Hotel.
 		if(hotel != null){
 			hotelId = hotel.hotelId;	
+		}else{
+			hotel = new Hotel();
 		}
 		
 		adManager = new AdManager(this);

@@ -260,6 +260,15 @@ public class HotelSearchResultList extends Activity implements View.OnClickListe
 		} else if (SResources.type_search == 2) {
 			hotelList = hotelEngine.searchMapList;
 		}
+		// The hotels already shown count as loaded, so a first "more" load that adds nothing ends
+		// the paging.
+		if (mResultCount == 0 && hotelList != null) {
+			mResultCount = hotelList.size();
+		}
+		// A page that came while another screen was in front, with no observer, is taken up now.
+		if (hotelList != null && mResultCount < hotelList.size()) {
+			handler.sendEmptyMessage(1);
+		}
 
 		initData();
 		// An id_sort of -1 means no sort was picked, and searchInfo.sort is left as is.
@@ -269,8 +278,9 @@ public class HotelSearchResultList extends Activity implements View.OnClickListe
 
 		searchInfo.price = SResources.price[SResources.id_price];
 		searchInfo.star = SResources.star[SResources.id_star];
-		// Distance is refreshed only when the current value parses above zero.
-		if (searchInfo.distance != null && UiUtils.str2int(searchInfo.distance) > 0) {
+		// Distance is refreshed unless the current value parses below zero, when the filter
+		// screen hides its distance choices.
+		if (searchInfo.distance != null && UiUtils.str2int(searchInfo.distance) >= 0) {
 			searchInfo.distance = SResources.distance[SResources.id_dis];
 		}
 		hotelAdapter.notifyDataSetChanged();

@@ -260,8 +260,8 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
 
                 String key = "&startDate=" + searchInfo.startDate;
                 key += "&endDate=" + searchInfo.endDate;
-                // The located city is used only when searchInfo.city is null.
-                if (searchInfo.city != null && searchInfo.city.length() >= 0) {
+                // The located city is used only when searchInfo.city is null or empty.
+                if (searchInfo.city != null && searchInfo.city.length() > 0) {
                     key += "&city=" + searchInfo.city;
                 } else {
                     key += "&city=" + SResources.LOCATIONCITY;
@@ -468,7 +468,7 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
 
                 String key = "&startDate=" + searchInfo.startDate;
                 key += "&endDate=" + searchInfo.endDate;
-                if (searchInfo.city != null && searchInfo.city.length() >= 0) {
+                if (searchInfo.city != null && searchInfo.city.length() > 0) {
                     key += "&city=" + searchInfo.city;
                 } else {
                     key += "&city=" + SResources.LOCATIONCITY;

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,11 +48,18 @@ public abstract class HomeTabTest extends AppTest {
 		return home = homeScreen.get();
 	}
 
-	/** Runs the screen that a parent started for a result, lets the user act on it, and hands its result back. */
+	/**
+	 * Runs the screen that a parent started for a result on a copy of the request, as the system hands it over, lets the
+	 * user act on it, and hands its result back.
+	 */
 	protected static <T extends Activity> T choose(ActivityController<?> parent, Class<T> screen, Consumer<ActivityController<T>> user) {
 		Intent request = shadowOf(parent.get()).getNextStartedActivity();
 		assertEquals(screen.getName(), request.getComponent().getClassName());
-		ActivityController<T> child = Robolectric.buildActivity(screen, request).setup();
+		Parcel parcel = Parcel.obtain();
+		request.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		ActivityController<T> child = Robolectric.buildActivity(screen, Intent.CREATOR.createFromParcel(parcel)).setup();
+		parcel.recycle();
 		user.accept(child);
 		parent.pause();
 		shadowOf(parent.get()).receiveResult(request, shadowOf(child.get()).getResultCode(), shadowOf(child.get()).getResultIntent());

@@ -131,6 +131,20 @@ public class HotelDetailTest extends AppTest {
 	}
 
 	@Test
+	public void aHotelIdAloneShowsTheMapAndBooksARoom() {
+		login();
+		HotelDetail detail = start(HotelDetail.class, new Intent().putExtra("hotelId", "1007"));
+		ListView rooms = detail.findViewById(R.id.listview_room);
+		waitFor(() -> rooms.getAdapter().getCount() == 3);
+		detail.findViewById(R.id.btn_detail_map).performClick();
+		assertEquals(1, ((MapView) detail.findViewById(R.id.map_detail)).getOverlays().size());
+		rooms.performItemClick(null, 0, 0);
+		Intent booking = shadowOf(detail).getNextStartedActivity();
+		assertEquals(HotelOrder.class.getName(), booking.getComponent().getClassName());
+		assertEquals("1007 标准间", booking.getStringExtra("hotelId") + " " + booking.<Room>getParcelableExtra("room").roomStyle);
+	}
+
+	@Test
 	public void moreReviewsAsksForThoseBeforeTheLastShownUntilNoneAreLeft() {
 		login();
 		HotelDetail detail = start(HotelDetail.class, intent(server, "1007"));

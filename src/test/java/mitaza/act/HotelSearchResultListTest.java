@@ -63,6 +63,48 @@ public class HotelSearchResultListTest extends HomeTabTest {
 	}
 
 	@Test
+	public void aPageThatCameWhileAHotelWasOpenIsCountedOnReturn() {
+		openHome();
+		click(home, R.id.btn_tab_simple);
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		ActivityController<HotelSearchResultList> results = Robolectric.buildActivity(HotelSearchResultList.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		ListView rows = results.get().findViewById(R.id.listview_searchresult);
+		more(rows);
+		rows.performItemClick(null, 0, 0);
+		results.pause();
+		waitFor(() -> app.getHotelEngine().hotelList.size() == 14);
+		results.resume();
+		View loading = rows.getAdapter().getView(rows.getCount() - 1, null, rows).findViewById(R.id.lin_loading);
+		waitFor(() -> loading.getVisibility() == View.INVISIBLE);
+		more(rows);
+		waitFor(() -> rows.getFooterViewsCount() == 0);
+		assertEquals(14, hotels(rows).size());
+	}
+
+	@Test
+	public void aDistanceFilteredAfterNoLimitPagesOnWithinIt() {
+		openHome();
+		home.findViewById(R.id.inc_hotel_home).findViewById(R.id.btn_right).performClick();
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		ActivityController<HotelSearchResultList> results = Robolectric.buildActivity(HotelSearchResultList.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		ListView rows = results.get().findViewById(R.id.listview_searchresult);
+		for (int distance : new int[] {R.id.radioBtn_dis_0, R.id.radioBtn_dis_4}) {
+			click(results.get(), R.id.btn_filter);
+			choose(results, HotelSearchFilter.class, filter -> {
+				click(filter.get(), distance);
+				filter.get().findViewById(R.id.inc_hotel_searchresult_filter).findViewById(R.id.btn_right).performClick();
+				waitFor(filter.get()::isFinishing);
+				filter.pause().stop().destroy();
+			});
+		}
+		View loading = more(rows).findViewById(R.id.lin_loading);
+		waitFor(() -> loading.getVisibility() == View.INVISIBLE);
+		assertEquals("the 14 hotels of 杭州 within 5 km", 14, hotels(rows).size());
+	}
+
+	@Test
 	public void resultsAroundADestinationPageOnInTheListThatShowsThem() {
 		openHome();
 		HotelEngine engine = app.getHotelEngine();
