@@ -82,7 +82,10 @@ public class Logo extends Activity{
 							// without the network.
 							storeUserInfo(content);
 							if(hasParseData){
-								logIn();
+								// The cached-file fallback may already have logged in and finished.
+								if(!isFinishing()){
+									logIn();
+								}
 							}else {
 								canLogin = true;
 							}

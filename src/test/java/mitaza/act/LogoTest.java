@@ -2,6 +2,8 @@ package mitaza.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +12,15 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 
 import mitaza.AppTest;
+import mitaza.engine.FileEngine;
+import mitaza.res.FileResources;
 
 public class LogoTest extends AppTest {
 	@Test
@@ -55,5 +63,30 @@ public class LogoTest extends AppTest {
 			Intent back = shadowOf(screen).getNextStartedActivity();
 			assertEquals(HotelHomeAct.class.getName(), back.getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void aReturningUserWhoseLookupAnswersAfterTheCachedLoginLogsInOnce() {
+		Logo first = start(Logo.class, null);
+		waitFor(first::isFinishing);
+		assertNotNull(shadowOf(first).getNextStartedActivity());
+		File cache = new File(app.getFilesDir() + FileResources.FILE_USERINFO);
+		String user = FileEngine.read(cache.getPath());
+		CountDownLatch cachedLogin = new CountDownLatch(1);
+		server.route("/hotel/user/find_user_1_1.html", req -> {
+			try {
+				cachedLogin.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			req.reply(user);
+		});
+		Logo again = start(Logo.class, null);
+		waitFor(again::isFinishing);
+		assertNotNull(shadowOf(again).getNextStartedActivity());
+		cache.delete();
+		cachedLogin.countDown();
+		waitFor(cache::exists);
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 }
