@@ -413,6 +413,8 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 		protected void onDestroy() {
 			super.onDestroy();
 			imageManager.clearBitmap();
+			// The banner timer stops with the screen.
+			timer.cancel();
 			// Same key as in initEngine, so only this screen's handler is dropped.
 			hotelEngine.removeObserver("finehotelact");
 			MitazaApplication app = (MitazaApplication)getApplication();

@@ -283,6 +283,8 @@ public class FineHotelInfo extends Activity implements View.OnClickListener, Vie
 	protected void onDestroy() {
 		super.onDestroy();
 		imageManager.clearBitmap();
+		// The picture timer stops with the screen.
+		timer.cancel();
 		hotelEngine.removeObserver("finehotelinfo");
 	}
 	private Handler handler = new Handler()

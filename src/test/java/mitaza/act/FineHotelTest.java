@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import mitaza.AppTest;
 import mitaza.entity.Hotel;
@@ -155,5 +158,27 @@ public class FineHotelTest extends AppTest {
 			assertEquals("1015", hotel.hotelId);
 			assertEquals("杭州", hotel.city);
 		}
+	}
+
+	@Test
+	public void leftBannerAndPictureScreensTurnNoMorePages() throws InterruptedException {
+		login();
+		ActivityController<FineHotelAct> home = Robolectric.buildActivity(FineHotelAct.class).setup();
+		FineHotelAct fine = home.get();
+		waitFor(() -> ((LinearLayout) fine.findViewById(R.id.lin_pager_point)).getChildCount() > 0);
+		grid(fine).performItemClick(null, 2, 2);
+		FineHotelList list = list(fine);
+		((ListView) list.findViewById(R.id.listview)).performItemClick(null, 3, 3);
+		ActivityController<FineHotelInfo> info = Robolectric.buildActivity(FineHotelInfo.class, started(list)).setup();
+		ViewPager banner = fine.findViewById(R.id.viewpagerLayout);
+		ViewPager pictures = info.get().findViewById(R.id.viewpagerLayout);
+		info.pause().stop().destroy();
+		home.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		int bannerPage = banner.getCurrentItem(), picturePage = pictures.getCurrentItem();
+		Thread.sleep(5500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(bannerPage, banner.getCurrentItem());
+		assertEquals(picturePage, pictures.getCurrentItem());
 	}
 }
