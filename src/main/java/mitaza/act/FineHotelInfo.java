@@ -149,7 +149,7 @@ public class FineHotelInfo extends Activity implements View.OnClickListener, Vie
 		pageCount = hotel.imgInfoList.size();
 		pointCount = hotel.imgInfoList.size();
 		// One or two image URLs are repeated in place to give 3 or 4 pages, so hotel.imgInfoList
-		// itself grows. pointCount keeps the real count for the dots.
+		// grows until the pages are built. pointCount keeps the real count for the dots.
 		if(pageCount == 1){
 			String str = hotel.imgInfoList.get(0);
 			hotel.imgInfoList.add(str);
@@ -190,6 +190,8 @@ public class FineHotelInfo extends Activity implements View.OnClickListener, Vie
 		mPageAdapter = new ViewPageAdapter(mListViews);
 		mViewPager.setAdapter(mPageAdapter);
 		updateView();
+		// The repeats are dropped again, so the shared hotel keeps only its own URLs.
+		hotel.imgInfoList.subList(pointCount, pageCount).clear();
         // Every 5 seconds the timer thread posts message 300, and handler turns the page on the UI
         // thread.
         if(pageCount>1){
