@@ -105,13 +105,15 @@ public class YidaoService extends Activity implements View.OnClickListener{
 			this.startActivity(intent);
 		}else if(v == btn_submit){
 			// scanType 1 returns RESULT_OK with the selected type index to the caller. scanType 2
-			// posts the order with it.
+			// posts the order with it and with the guest name and phone as edited here.
 			if(scanType == 1){
 				Intent intent = new Intent();
 				intent.putExtra("type", type);
 				this.setResult(RESULT_OK, intent);
 				finish();
 			}else if(scanType ==2){
+				order.guest.guestName = edit_concact.getText().toString();
+				order.guest.guestPhone = edit_phone.getText().toString();
 				hotelEngine.postYidao(order,type,true);
 			}
 		}

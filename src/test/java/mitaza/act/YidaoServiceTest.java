@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import java.util.Map;
 
@@ -31,7 +32,7 @@ public class YidaoServiceTest extends BookingFlow {
 		HotelOrderSuc suc = opened(confirm, HotelOrderSuc.class);
 		waitFor(() -> suc.findViewById(R.id.lin_yidao_suc).getVisibility() == View.VISIBLE);
 		assertEquals(1, server.orders.size());
-		assertCar("2");
+		assertCar("2", "张三", "13800000000");
 	}
 
 	@Test
@@ -47,11 +48,13 @@ public class YidaoServiceTest extends BookingFlow {
 		YidaoService yidao = opened(suc, YidaoService.class);
 		waitFor(() -> AGREEMENT.equals(text(yidao, R.id.txt_yidao_content)));
 		((RadioButton) yidao.findViewById(R.id.radioBtn_hotel_1)).setChecked(true);
+		((TextView) yidao.findViewById(R.id.edit_concact)).setText("李四");
+		((TextView) yidao.findViewById(R.id.edit_phone)).setText("13900000000");
 		click(yidao, R.id.btn_submit);
 		YidaoSubSuc done = opened(yidao, YidaoSubSuc.class);
 		assertEquals(View.VISIBLE, suc.findViewById(R.id.lin_yidao_suc).getVisibility());
 		assertEquals(View.GONE, suc.findViewById(R.id.lin_yidaoservice).getVisibility());
-		assertCar("1");
+		assertCar("1", "李四", "13900000000");
 		click(done, R.id.btn_sure);
 		opened(done, HotelHomeAct.class);
 	}
@@ -63,12 +66,12 @@ public class YidaoServiceTest extends BookingFlow {
 		return opened(order, HotelOrderConfirm.class);
 	}
 
-	private void assertCar(String type) {
+	private void assertCar(String type, String name, String phone) {
 		assertEquals(1, server.cars.size());
 		Map<String, String> car = server.cars.get(0);
 		assertEquals("u10001", car.get("username"));
-		assertEquals("13800000000", car.get("cellphone"));
+		assertEquals(phone, car.get("cellphone"));
 		assertEquals(type, car.get("type"));
-		assertEquals("{\"name\":\"张三\",\"hotel\":\"西湖大酒店-西湖区之江路10号\"}", car.get("ext"));
+		assertEquals("{\"name\":\"" + name + "\",\"hotel\":\"西湖大酒店-西湖区之江路10号\"}", car.get("ext"));
 	}
 }
