@@ -140,7 +140,7 @@ public class HotelOrderConfirm extends Activity implements View.OnClickListener 
 					}
 				}
 			}
-			initItem(R.id.order_price, "房价合计：", "￥"+totalPrice);
+			initItem(R.id.order_price, "房价合计：", "￥"+price);
 			initItem(R.id.order_pay, "付款方式：", "前台自付");
 			initItem(R.id.order_hotel_name, "酒店名称：",order.hotel.hotelName);
 			initItem(R.id.order_hotel_address, "酒店地址：",order.hotel.addressDes);
