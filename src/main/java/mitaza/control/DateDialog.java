@@ -208,7 +208,7 @@ public class DateDialog extends Dialog implements View.OnClickListener {
 			txt_content.setText((month + 1) + "月");
 			// Branch order decides the look: the current-month highlight first, then greyed past
 			// months of this year, then the selected month. Other cells lose their background.
-			if (mDisplayYear == mCurYear && mCurMonth == (month - 1) && month == mDisplayMonth) {
+			if (mDisplayYear == mCurYear && mCurMonth == month && month == mDisplayMonth) {
 				// 当前时间
 				txt_content.setTextColor(m_context.getResources().getColor(R.color.white));
 				txt_content.setBackgroundResource(R.drawable.bg_item_curdate_focuse);

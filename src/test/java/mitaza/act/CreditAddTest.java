@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.List;
@@ -92,5 +93,27 @@ public class CreditAddTest extends BookingFlow {
 	private static void type(CreditAdd screen, String row, String text) {
 		int id = screen.getResources().getIdentifier(row, "id", screen.getPackageName());
 		((EditText) screen.findViewById(id).findViewById(R.id.txt_content)).setText(text);
+	}
+
+	@Test
+	public void aCardExpiringThisMonthHasThatMonthPickedInTheValidityDialog() {
+		Calendar now = Calendar.getInstance();
+		Credit card = new Credit();
+		card.bank = "中国工商银行";
+		card.bankNum = "6222020200112233";
+		card.validityYear = String.valueOf(now.get(Calendar.YEAR));
+		card.validityMonth = String.valueOf(now.get(Calendar.MONTH) + 1);
+		card.verificationCode = "123";
+		card.documentType = "身份证";
+		card.people = "张三";
+		card.typeNum = "E1234567";
+		new DBCredit(app).saveToCredit(card);
+		CreditList list = open(CreditList.class, new Intent(app, CreditList.class).putExtra("type", 1));
+		((ListView) list.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		CreditAdd edit = opened(list, CreditAdd.class);
+		click(edit, R.id.inc_credit_date);
+		GridView months = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview_calender);
+		TextView month = months.getAdapter().getView(now.get(Calendar.MONTH), null, months).findViewById(R.id.calendar_day);
+		assertEquals(edit.getResources().getColor(R.color.white), month.getCurrentTextColor());
 	}
 }
