@@ -72,9 +72,12 @@ public class Histogram extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-        // setPriceList must come before the first draw. An empty list makes the modulus below
-        // throw ArithmeticException.
+        // setPriceList must come before the first draw. An empty list has no rows to divide the
+        // plot by, so nothing is drawn.
         size=priceList.size();
+        if(size==0){
+        	return;
+        }
         // This extends the plot so its height divides evenly by the row count. For example, 530 px
         // for 4 rows leaves 2, so stopY moves down 2 to give rows of 133. stopY is kept, so later
         // draws with the same count leave it alone.
