@@ -114,9 +114,11 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         txt_name.setText(client.clientName);
 
         try {
-            // When there is no logo URL or it is not cached locally, the icon is left unchanged.
+            // When there is no logo URL or it is not cached locally, the default icon is shown.
             if (client.clientLogoUrl != null && RemoteResRefresh.exists(client.clientLogoUrl)) {
                 img_icon.setImageBitmap(RemoteResRefresh.getpic(client.clientLogoUrl));
+            } else {
+                img_icon.setImageResource(R.drawable.default_client);
             }
         } catch (IOException e) {
             e.printStackTrace();

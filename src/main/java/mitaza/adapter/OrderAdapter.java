@@ -87,6 +87,10 @@ public class OrderAdapter extends BaseAdapter
         {
             txt_order_title.setText(order.hotel.hotelName);
         }
+        else
+        {
+            txt_order_title.setText("");
+        }
         txt_status.setText(order.orderState);
         // order.room is read without a check, so every order must have a room.
         txt_roomstyle.setText(order.room.roomStyle);

@@ -80,7 +80,7 @@ public class MapLocationOverLay extends Overlay {
     @Override
     public boolean onTap(GeoPoint p, MapView mapView) {
         // The first hotel in list order whose marker box contains the tap wins. Returns true when
-        // nothing was hit and false when a hotel was hit.
+        // a hotel was hit, so the tap counts as handled.
         m_selHotel = getHitMapLocation(p, mapView);
         if (m_selHotel != null) {
             // A listener must be set before taps can land on a hotel, because performSelected
@@ -89,9 +89,9 @@ public class MapLocationOverLay extends Overlay {
         }
         mapView.postInvalidate();
         if (m_selHotel == null) {
-            return true;
-        } else {
             return false;
+        } else {
+            return true;
         }
     }
 
@@ -150,9 +150,8 @@ public class MapLocationOverLay extends Overlay {
         }
         if (mHotelList != null) {
             if (SResources.des_geoPoint != null) {
-                // These assignments replace the hotel field, so later frames also draw this marker
-                // through the check above.
-                hotel = new Hotel();
+                // Local markers, so the hotel field set by setHotel stays as it is.
+                Hotel hotel = new Hotel();
                 hotel.latitude = SResources.des_lat;
                 hotel.longitude = SResources.des_lng;
                 drawLocation(hotel, canvas, mapView, shadow);
@@ -161,7 +160,7 @@ public class MapLocationOverLay extends Overlay {
 
             // A zero in either coordinate counts as no located position.
             if (SResources.LOCATIONCITYLAT != 0 && SResources.LOCATIONCITYLNG != 0) {
-                hotel = new Hotel();
+                Hotel hotel = new Hotel();
                 hotel.latitude = String.valueOf(SResources.LOCATIONCITYLAT);
                 hotel.longitude = String.valueOf(SResources.LOCATIONCITYLNG);
                 hotel.hotelName = "self";
