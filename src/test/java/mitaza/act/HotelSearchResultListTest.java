@@ -27,9 +27,7 @@ public class HotelSearchResultListTest extends HomeTabTest {
 	public void resultsPageToTheEndAndFilterAndSortSearchAgain() {
 		openHome();
 		click(home, R.id.btn_tab_simple);
-		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-		ActivityController<HotelSearchResultList> results = Robolectric.buildActivity(HotelSearchResultList.class,
-				shadowOf(home).getNextStartedActivity()).setup();
+		ActivityController<HotelSearchResultList> results = startedResults();
 		ListView rows = results.get().findViewById(R.id.listview_searchresult);
 		assertEquals(10, hotels(rows).size());
 		more(rows);
@@ -66,9 +64,7 @@ public class HotelSearchResultListTest extends HomeTabTest {
 	public void aPageThatCameWhileAHotelWasOpenIsCountedOnReturn() {
 		openHome();
 		click(home, R.id.btn_tab_simple);
-		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-		ActivityController<HotelSearchResultList> results = Robolectric.buildActivity(HotelSearchResultList.class,
-				shadowOf(home).getNextStartedActivity()).setup();
+		ActivityController<HotelSearchResultList> results = startedResults();
 		ListView rows = results.get().findViewById(R.id.listview_searchresult);
 		more(rows);
 		rows.performItemClick(null, 0, 0);
@@ -86,9 +82,7 @@ public class HotelSearchResultListTest extends HomeTabTest {
 	public void aDistanceFilteredAfterNoLimitPagesOnWithinIt() {
 		openHome();
 		home.findViewById(R.id.inc_hotel_home).findViewById(R.id.btn_right).performClick();
-		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-		ActivityController<HotelSearchResultList> results = Robolectric.buildActivity(HotelSearchResultList.class,
-				shadowOf(home).getNextStartedActivity()).setup();
+		ActivityController<HotelSearchResultList> results = startedResults();
 		ListView rows = results.get().findViewById(R.id.listview_searchresult);
 		for (int distance : new int[] {R.id.radioBtn_dis_0, R.id.radioBtn_dis_4}) {
 			click(results.get(), R.id.btn_filter);
@@ -147,6 +141,12 @@ public class HotelSearchResultListTest extends HomeTabTest {
 		View loading = more(rows).findViewById(R.id.lin_loading);
 		waitFor(() -> loading.getVisibility() == View.INVISIBLE);
 		assertEquals(14, hotels(rows).size());
+	}
+
+	/** The results list that the home screen started, run as the system runs it. */
+	private ActivityController<HotelSearchResultList> startedResults() {
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(HotelSearchResultList.class, shadowOf(home).getNextStartedActivity()).setup();
 	}
 
 	private static View more(ListView rows) {
