@@ -219,7 +219,7 @@ public class HomeEngine
 			}	
 		}
 		//缓存过期、解析失败或位置变化时重新下载天气
-		if (FileEngine.isOutDate(weatherFile, 3) || temweatherlist == null || SResources.isLocationChanged)	
+		if (FileEngine.isOutDate(weatherFile, FileResources.OUTTIME_WEATHER) || temweatherlist == null || SResources.isLocationChanged)	
 		{
 			this.downloadWeather();
 		}
@@ -308,7 +308,7 @@ public class HomeEngine
 				this.handler.sendMessage(msg);	
 			}
 		}
-		if (FileEngine.isOutDate(bulletinFile, 2) || temList == null || temList.size()< 1){
+		if (FileEngine.isOutDate(bulletinFile, FileResources.OUTTIME_BULLETIN) || temList == null || temList.size()< 1){
 			this.downloadBulletin();
 		}		
 	}

@@ -467,8 +467,8 @@ public class HotelEngine {
 	/**
 	 * Cache first, then network. A parsable cached file sets weather at once and posts
 	 * INIT_WEATHER, so the observer is told after this method returns. A download follows when
-	 * FileEngine.isOutDate(filepath, 3) is true, when the cache is empty or does not parse, or
-	 * when SResources.isLocationChanged is set. In that case the screen can be told twice.
+	 * the cached file is out of date, when the cache is empty or does not parse, or when
+	 * SResources.isLocationChanged is set. In that case the screen can be told twice.
 	 */
 	public void initWeather() {
 		TWeatherList temweatherlist = null;
@@ -492,7 +492,7 @@ public class HotelEngine {
 			}
 
 		}
-		if (FileEngine.isOutDate(filepath, 3) || temweatherlist == null
+		if (FileEngine.isOutDate(filepath, FileResources.OUTTIME_WEATHER) || temweatherlist == null
 				|| SResources.isLocationChanged) {
 			downloadWeather();
 		}

@@ -304,7 +304,7 @@ public class MyCenterEngine {
 		}
 		// The cached weather may be shown first and then refreshed: a download follows when the
 		// file is out of date, could not be parsed, or the location changed.
-		if (FileEngine.isOutDate(filepath, 3) || temweatherlist == null
+		if (FileEngine.isOutDate(filepath, FileResources.OUTTIME_WEATHER) || temweatherlist == null
 				|| SResources.isLocationChanged) {
 			downloadWeather();
 		}
