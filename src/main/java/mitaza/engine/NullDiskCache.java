@@ -78,7 +78,7 @@ public class NullDiskCache implements DiskCache {
 			byte[] buffer = new byte[2048];
 			// On an IOException the partial file is removed and the failure passed on to the caller.
 			while ((read = inStream.read(buffer)) > 0) {
-				outs.write(buffer, 0, (int) read);
+				outs.write(buffer, 0, read);
 				total += read;
 			}
 			outs.close();

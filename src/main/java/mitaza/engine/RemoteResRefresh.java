@@ -133,8 +133,7 @@ public class RemoteResRefresh extends Observable implements Runnable {
 				e.printStackTrace();
 			}
 				iStream.close();
-				Bitmap resultimage = ImageUtils.getRoundedCornerBitmap(bm,5f);
-			  return resultimage;
+			  return ImageUtils.getRoundedCornerBitmap(bm,5f);
 			  
 
 		  }

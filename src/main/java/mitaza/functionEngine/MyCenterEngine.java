@@ -371,11 +371,9 @@ public class MyCenterEngine {
 					if (tmpb != null) {
 						ByteArrayInputStream bais = new ByteArrayInputStream(
 								tmpb);
-						Contact tmpt;
 						try {
-							tmpt = new ContactXmlParser()
+							mBasicInfo = new ContactXmlParser()
 									.parseSingleContact(bais);
-							mBasicInfo = tmpt;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -478,7 +476,7 @@ public class MyCenterEngine {
 										&& temList.get(i).picPath.length() > 0){
 									RemoteResRefresh.installpic(
 											(temList.get(i).picPath), REFRESH_COMMENT,
-											(Context) m_context, FUNENGINE_MYCENTER_ID);
+											m_context, FUNENGINE_MYCENTER_ID);
 								}
 							}
 						}

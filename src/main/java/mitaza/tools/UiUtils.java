@@ -93,8 +93,7 @@ public class UiUtils {
 	static public String getIMEI(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = telephonyManager.getDeviceId();
-		return imei;
+		return telephonyManager.getDeviceId();
 	}
 
 	/**
@@ -103,8 +102,7 @@ public class UiUtils {
 	static public String getIMSI(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = telephonyManager.getSubscriberId();
-		return imsi;
+		return telephonyManager.getSubscriberId();
 	}
 
 	/**
@@ -202,9 +200,8 @@ public class UiUtils {
 	static public String getCurDate() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());
-		String date = formatter.format(curDate);
 
-		return date;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -237,9 +234,8 @@ public class UiUtils {
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd  HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());
-		String time = formatter.format(curDate);
 
-		return time;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -989,8 +985,7 @@ public class UiUtils {
 	 */
 	public static String getSubString(String str, int start, int end) {
 
-		String newSubstring = str.substring(start, str.length() - end);
-		return newSubstring;
+		return str.substring(start, str.length() - end);
 	}
 
 	/**
