@@ -50,12 +50,12 @@ public class DBDownloaded {
         return list;
     }
 
-    public void deleteToDownloading(DownloadedClient downloadedClient) {
+    public void deleteToDownloaded(DownloadedClient downloadedClient) {
         SQLiteDatabase db = openHelper.getWritableDatabase();
         db.execSQL("delete from downloaded where url=?", new Object[]{downloadedClient.url});
         db.close();
     }
-    public void deleteToAllDownloading() {
+    public void deleteToAllDownloaded() {
         SQLiteDatabase db = openHelper.getWritableDatabase();
         db.execSQL("delete from downloaded", new Object[]{});
         db.close();

@@ -124,7 +124,7 @@ public class DownloadService extends Service {
 				dbDownloading.deleteToDownloading(c);
 				file = c.tempFile;
 			} else {
-				dbDownloaded.deleteToDownloading(c);
+				dbDownloaded.deleteToDownloaded(c);
 			}
 			if (isDeleteFile && file != null) {
 				new File(file).delete();
