@@ -152,7 +152,7 @@ public class HttpThread {
 
 		new Thread() {
 			Object[] retobj = new Object[2];
-			byte[] bt1;
+			byte[] body;
 
 			@Override
 			public void run() {
@@ -316,7 +316,7 @@ public class HttpThread {
 								if (gizp) {
 									ByteArrayOutputStream bout = new ByteArrayOutputStream(
 											1024);
-									bt1 = bout.toByteArray();
+									body = bout.toByteArray();
 									bout.close();
 								}
 							}
@@ -327,12 +327,12 @@ public class HttpThread {
 								m_client.getConnectionManager().shutdown();
 								is.close();
 								HttpCacheManager.storeHttpCache(m_context,
-										m_short_url, mOuttime, bt1);
+										m_short_url, mOuttime, body);
 								if (m_isShowProgress) {
 									InputStream txkeIs;
 									txkeIs = null;
-									if (bt1 != null) {
-										txkeIs = new ByteArrayInputStream(bt1);
+									if (body != null) {
+										txkeIs = new ByteArrayInputStream(body);
 									}
 								} else {
 									Message mg = Message.obtain();
@@ -346,7 +346,7 @@ public class HttpThread {
 								if (m_isReturnHeader) {
 									retobj[0] = response.getAllHeaders();
 								}
-								retobj[1] = bt1;
+								retobj[1] = body;
 								Message mg = Message.obtain();
 								mg.obj = retobj;
 								mg.what = m_command;
@@ -364,11 +364,11 @@ public class HttpThread {
 								if (mOuttime > 0) {
 									HttpCacheManager.storeHttpCache(
 											m_context, m_short_url, mOuttime,
-											bt1);
+											body);
 								} else {
 									if (mOuttime == 0 && mForceFresh != null) {
 										HttpCacheManager.storeHttpCache(
-												m_context, mForceFresh, bt1);
+												m_context, mForceFresh, body);
 									}
 								}
 							}
@@ -534,7 +534,7 @@ public class HttpThread {
 
 		new Thread() {
 			Object[] retobj = new Object[2];
-			byte[] bt1;
+			byte[] body;
 			HttpGet get = null;
 			HttpPost post = null;
 			InputStream is = null;
@@ -750,17 +750,17 @@ public class HttpThread {
 										}
 										bout.write(tembuf, 0, read);
 									}
-									bt1 = bout.toByteArray();
+									body = bout.toByteArray();
 
 									baos.close();
 									byteStream.close();
 									inStream.close();
 									bout.close();
 								} else {
-									bt1 = baos.toByteArray();
+									body = baos.toByteArray();
 									baos.close();
 								}
-								String result = new String(bt1, "utf-8");
+								String result = new String(body, "utf-8");
 							}
 							// The session id and expiry are copied into both HttpEngine and
 							// SResources.
@@ -794,8 +794,8 @@ public class HttpThread {
 								if (m_isShowProgress) {
 									InputStream txkeIs;
 									txkeIs = null;
-									if (bt1 != null) {
-										txkeIs = new ByteArrayInputStream(bt1);
+									if (body != null) {
+										txkeIs = new ByteArrayInputStream(body);
 									}
 									if (txkeIs != null) {
 										HttpResultXMLParser resultXMLParser = new HttpResultXMLParser();
@@ -811,7 +811,7 @@ public class HttpThread {
 								if (m_isReturnHeader) {
 									retobj[0] = response.getAllHeaders();
 								}
-								retobj[1] = bt1;
+								retobj[1] = body;
 								Message mg = Message.obtain();
 								mg.obj = retobj;
 								mg.what = m_command;
@@ -834,11 +834,11 @@ public class HttpThread {
 								if (mOuttime > 0) {
 									HttpCacheManager.storeHttpCache(
 											m_context, m_short_url, mOuttime,
-											bt1);
+											body);
 								} else {
 									if (mOuttime == 0 && mForceFresh != null) {
 										HttpCacheManager.storeHttpCache(
-												m_context, mForceFresh, bt1);
+												m_context, mForceFresh, body);
 									}
 								}
 							}

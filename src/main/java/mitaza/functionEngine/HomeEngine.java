@@ -340,7 +340,7 @@ public class HomeEngine
 			{
 				if (msg.getData().getBoolean("done"))
 				{
-					byte[] bt1 = (byte[]) ((Object[]) msg.obj)[1];
+					byte[] data = (byte[]) ((Object[]) msg.obj)[1];
 					InputStream is = new ByteArrayInputStream(
 							(byte[]) ((Object[]) msg.obj)[1]);
 					TWeatherList temweatherlist = null;
@@ -359,7 +359,7 @@ public class HomeEngine
 					if (temweatherlist != null){
 							weather = temweatherlist.getWeather(0);	
 							FileEngine.writebytes( m_datadir + FileResources.FILE_WEATHER,
-									bt1);
+									data);
 					}
 				
 					Handler temobserver = mObserverList.get("homepageact");

@@ -1036,10 +1036,10 @@ public class HotelEngine {
 							}
 							break;
 						case HotelEngine.TYPE_CONFIGURATION:
-							Handler tHandler_sort2 = mObserverList
+							Handler tHandler_configuration = mObserverList
 									.get(HotelEngine.CONFIGURATION);
-							if (tHandler_sort2 != null) {
-								tHandler_sort2
+							if (tHandler_configuration != null) {
+								tHandler_configuration
 										.sendEmptyMessage(MSGWHAT_SEARCH_HOTEL);
 							}
 							break;
@@ -1213,7 +1213,7 @@ public class HotelEngine {
 			case HotelEngine.MSGWHAT_WEATHER: {
 				if (msg.getData().getBoolean("done")) {
 					Object[] obj = (Object[]) msg.obj;
-					byte[] bt1 = (byte[]) obj[1];
+					byte[] data = (byte[]) obj[1];
 					InputStream is = new ByteArrayInputStream(
 							(byte[]) obj[1]);
 					TWeatherList temweatherlist = null;
@@ -1232,7 +1232,7 @@ public class HotelEngine {
 					if (temweatherlist != null) {
 						weather = temweatherlist.getWeather(0);
 						FileEngine.writebytes(m_datadir
-								+ FileResources.FILE_WEATHER, bt1);
+								+ FileResources.FILE_WEATHER, data);
 					}
 					Handler tHandler = mObserverList
 							.get(HotelEngine.HOTEL_MAIN);

@@ -367,10 +367,10 @@ public class MyCenterEngine {
 				break;
 			case CMD_GETUSERBASICINFO:
 				if (msg.getData().getBoolean("done")) {
-					byte[] tmpb = (byte[]) ((Object[]) msg.obj)[1];
-					if (tmpb != null) {
+					byte[] data = (byte[]) ((Object[]) msg.obj)[1];
+					if (data != null) {
 						ByteArrayInputStream bais = new ByteArrayInputStream(
-								tmpb);
+								data);
 						try {
 							mBasicInfo = new ContactXmlParser()
 									.parseSingleContact(bais);
@@ -490,7 +490,7 @@ public class MyCenterEngine {
 				break;
 			case MSGWHAT_WEATHER:
 				if (msg.getData().getBoolean("done")) {
-					byte[] bb1 = ((byte[]) ((Object[]) msg.obj)[1]);
+					byte[] data = ((byte[]) ((Object[]) msg.obj)[1]);
 					InputStream is = new ByteArrayInputStream(
 							(byte[]) ((Object[]) msg.obj)[1]);
 					TWeatherList temweatherlist = null;
@@ -507,7 +507,7 @@ public class MyCenterEngine {
 						// The cache is overwritten only with bytes that parsed, so an unreadable
 						// reply keeps the old file and the old weather value.
 						FileEngine.writebytes(m_datadir
-								+ FileResources.FILE_WEATHER, bb1);
+								+ FileResources.FILE_WEATHER, data);
 					}
 
 					// send query ok msg to observer
