@@ -24,10 +24,10 @@ public class DateInfo {
 	 */
 	public DateInfo(String date){
 		if(date!=null&&date.length()>0){
-			String str[] = date.split("-");
-			mYear = UiUtils.str2int(str[0]);
-			mMonth = UiUtils.str2int(str[1]);
-			mDay = UiUtils.str2int(str[2]);
+			String parts[] = date.split("-");
+			mYear = UiUtils.str2int(parts[0]);
+			mMonth = UiUtils.str2int(parts[1]);
+			mDay = UiUtils.str2int(parts[2]);
 		}else {
 			Calendar calendarTemp = Calendar.getInstance();
 			mYear = calendarTemp.get(Calendar.YEAR);
@@ -111,19 +111,19 @@ public class DateInfo {
 		Date curDate = Calendar.getInstance().getTime();
 		try {
 			String curStr = sdf.format(curDate);
-			// Today truncated to local midnight, in seconds, so m is a whole-day difference.
+			// Today truncated to local midnight, in seconds, so secondsFromToday is a whole-day difference.
 			long curTime = (sdf.parse(curStr).getTime()/1000);
 			
 			String date = mYear+"-"+mMonth+"-"+mDay;
 			Date d = sdf.parse(date);
-			long m = (d.getTime()/1000)-curTime;
+			long secondsFromToday = (d.getTime()/1000)-curTime;
 			
 			// Any date before tomorrow, past dates included, shows 今天.
-			if(m<1*60*60*24){
+			if(secondsFromToday<1*60*60*24){
 				mWeek = "今天";
-			}else if((m>=1*60*60*24)&&(m<2*60*60*24)){
+			}else if((secondsFromToday>=1*60*60*24)&&(secondsFromToday<2*60*60*24)){
 				mWeek = "明天";
-			}else if((m>=2*60*60*24)&&(m<3*60*60*24)){
+			}else if((secondsFromToday>=2*60*60*24)&&(secondsFromToday<3*60*60*24)){
 				mWeek = "后天";
 			}else{
 				String zhou;

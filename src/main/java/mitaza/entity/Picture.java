@@ -15,9 +15,9 @@ public class Picture {
 	}
 	public Picture(){};
 	
-	public Picture(String picUrl,Bitmap drawable,String t){
+	public Picture(String picUrl,Bitmap drawable,String title){
 		this.picUrl=picUrl;
 		this.drawable=drawable;
-		this.title=t;
+		this.title=title;
 	}
 }

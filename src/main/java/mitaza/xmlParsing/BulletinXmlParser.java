@@ -24,13 +24,13 @@ public class BulletinXmlParser {
 	 * Takes the XML text itself, not a path. It is encoded as UTF-8 bytes and parsed, and null or
 	 * empty text returns null.
 	 */
-	public List<TBulletin> getBulletin(String httpPath) {
-		if(httpPath == null || httpPath.length() < 1){
+	public List<TBulletin> getBulletin(String xml) {
+		if(xml == null || xml.length() < 1){
 			return null;
 		}
 		InputStream in = null;
 		try {
-			in = new ByteArrayInputStream(httpPath.getBytes("UTF-8"));
+			in = new ByteArrayInputStream(xml.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -199,17 +199,17 @@ public class OrderXmlParser {
 		// 1, 2 or 3 also gives null. For "dayTtime", type 1 gives "day", type 2 gives "time" and
 		// type 3 gives "day time".
 		if (dateTime.indexOf('T') > 0) {
-			String[] temp = dateTime.split("T");
+			String[] parts = dateTime.split("T");
 
 			if (type == 1) {
-				return temp[0];
+				return parts[0];
 
 			} else if (type == 2) {
 
-				return temp[1];
+				return parts[1];
 			} else if (type == 3) {
 
-				return temp[0]+" "+temp[1];
+				return parts[0]+" "+parts[1];
 			}
 		}
 
