@@ -83,8 +83,7 @@ public class DateInfo {
 		}else {
 			day = String.valueOf(mDay);
 		}
-		String stringDate = mYear+"-"+month+"-"+day;
-		return stringDate;
+		return mYear+"-"+month+"-"+day;
 	}
 	
 	public long getMillis(){

@@ -249,8 +249,7 @@ public class BoboCategoryXmlParser {
 					}else if ("adLink".equals(parser.getName())) {
 						mBusi.adLink = parser.nextText();
 					}else if ("picUrl".equals(parser.getName())) {
-						String picurl = parser.nextText();
-						mBusi.picUrl = new Picture(picurl,null);
+						mBusi.picUrl = new Picture(parser.nextText(),null);
 					}else if ("picLink".equals(parser.getName())) {
 						mBusi.picLink = parser.nextText();
 					}else if ("clientTitle".equals(parser.getName())) {
@@ -258,8 +257,7 @@ public class BoboCategoryXmlParser {
 					}else if ("clientLink".equals(parser.getName())) {
 						mBusi.clientLink = parser.nextText();
 					}else if ("clientLogo".equals(parser.getName())) {
-						String logoUrl = parser.nextText();
-						mBusi.clientLogo = logoUrl;
+						mBusi.clientLogo = parser.nextText();
 					}else if("phone".equals(parser.getName())){
 						mPhone = new Phone();
 					}else if ("number".equals(parser.getName())) {

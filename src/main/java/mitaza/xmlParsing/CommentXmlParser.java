@@ -66,17 +66,13 @@ public class CommentXmlParser {
 					} else if ("title".equals(parser.getName())) {
 						eval.evalTitle = parser.nextText();
 					} else if ("imageId".equals(parser.getName())) {
-						String piclink = UiUtils.buildPicLink(parser.nextText(),
-								5);
-						eval.picPath = piclink;
+						eval.picPath = UiUtils.buildPicLink(parser.nextText(), 5);
 					} else if ("userInfo".equals(parser.getName())) {
 						user = new UserInfo();
 					} else if ("nickname".equals(parser.getName())) {
 						user.nickname = parser.nextText();
 					} else if ("avatarId".equals(parser.getName())) {
-						String piclink = UiUtils.buildPicLink(parser.nextText(),
-								0);
-						user.avatar = new Picture(piclink, null);
+						user.avatar = new Picture(UiUtils.buildPicLink(parser.nextText(), 0), null);
 					} else if ("hotel".equals(parser.getName())) {
 						hotel = new Hotel();
 					} else if ("name".equals(parser.getName())) {

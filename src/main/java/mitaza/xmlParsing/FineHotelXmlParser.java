@@ -223,8 +223,7 @@ public class FineHotelXmlParser {
 					} else if ("img".equals(parser.getName())) {
 						// The city image text becomes a link before storage. The special list
 						// stores its img text unchanged.
-						String picClink = UiUtils.buildPicLink(parser.nextText(), 0);
-						city.imgUrl = picClink;
+						city.imgUrl = UiUtils.buildPicLink(parser.nextText(), 0);
 					}
 					break;
 				case XmlPullParser.END_TAG:

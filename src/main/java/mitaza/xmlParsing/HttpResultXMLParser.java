@@ -37,8 +37,7 @@ public class HttpResultXMLParser {
 
 						// The code is read by position 0, not by name, so it must be the first
 						// attribute of result.
-						int resultCode = UiUtils.str2int(xmlParser.getAttributeValue(0));
-						result.setResultCode(resultCode);
+						result.setResultCode(UiUtils.str2int(xmlParser.getAttributeValue(0)));
 					}
 					if ("msg".equals(xmlParser.getName())) {
 

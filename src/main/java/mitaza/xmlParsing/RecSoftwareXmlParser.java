@@ -51,8 +51,7 @@ public class RecSoftwareXmlParser {
 		            else if ("iconlink".equals(parser.getName())) { 
 	                	// Unlike the other fields, iconlink has no null check, so it must appear
 	                	// inside an item.
-	                	String piclink = UiUtils.buildPicLink(parser.nextText(), 0);
-	                    soft.setIconlink(new Picture(piclink,null));  
+	                    soft.setIconlink(new Picture(UiUtils.buildPicLink(parser.nextText(), 0),null));  
 		            } 
 		            else if ("name".equals(parser.getName()) && soft !=null ) { 
 		            	soft.setName(parser.nextText()); 

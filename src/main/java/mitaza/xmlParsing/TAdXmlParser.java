@@ -62,8 +62,7 @@ public class TAdXmlParser {
 		            	tad.setId(UiUtils.str2int(parser.nextText())); 
 		            } 
 		            else if ("img".equals(parser.getName()) && tad !=null) {
-                    	String piclink = UiUtils.buildPicLink(parser.nextText(), 0);
-                    	tad.setADPic(new Picture(piclink,null));
+                    	tad.setADPic(new Picture(UiUtils.buildPicLink(parser.nextText(), 0),null));
 		            }  
 		            else if ("url".equals(parser.getName())&& tad !=null) {
 		             	tad.setLink(parser.nextText());

@@ -73,8 +73,7 @@ public class UrlXmlParser {
 		           
 		        case XmlPullParser.START_TAG:
 		            if ("imageId".equals(parser.getName())) {
-		            	String piclink = UiUtils.buildPicLink(parser.nextText(), 0);
-		            	logoPic[0] = piclink;
+		            	logoPic[0] = UiUtils.buildPicLink(parser.nextText(), 0);
 		            } 
 		            else if ("startTime".equals(parser.getName())) {
 		            	logoPic[1] = parser.nextText();
