@@ -66,7 +66,7 @@ public class BusinessAdapter extends BaseAdapter {
 		return childPosition;
 	}
 
-	public View getView(final int childPosition, View convertView, ViewGroup arg2) {
+	public View getView(final int childPosition, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			LayoutInflater factory = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);   
 			convertView = factory.inflate(R.layout.item_child_business, null);           

@@ -176,23 +176,23 @@ public class DateDialog extends Dialog implements View.OnClickListener {
 
 	private class GridViewAdapter extends BaseAdapter {
 
-		private ArrayList<Integer> m_strList;
+		private ArrayList<Integer> m_monthList;
 
 		private Context m_context;
 
-		public GridViewAdapter(Context context, ArrayList<Integer> strList) {
+		public GridViewAdapter(Context context, ArrayList<Integer> monthList) {
 			this.m_context = context;
-			this.m_strList = strList;
+			this.m_monthList = monthList;
 		}
 
 		@Override
 		public int getCount() {
-			return m_strList == null ? 0 : m_strList.size();
+			return m_monthList == null ? 0 : m_monthList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return m_strList == null ? null : m_strList.get(position);
+			return m_monthList == null ? null : m_monthList.get(position);
 		}
 
 		@Override
@@ -204,7 +204,7 @@ public class DateDialog extends Dialog implements View.OnClickListener {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(m_context).inflate(R.layout.item_gridview_calendar, null);
 			TextView txt_content = (TextView) view.findViewById(R.id.calendar_day);
-			int month = m_strList.get(position);
+			int month = m_monthList.get(position);
 			txt_content.setText((month + 1) + "月");
 			// Branch order decides the look: the current-month highlight first, then greyed past
 			// months of this year, then the selected month. Other cells lose their background.

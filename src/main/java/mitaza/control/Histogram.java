@@ -81,9 +81,9 @@ public class Histogram extends View {
         // This extends the plot so its height divides evenly by the row count. For example, 530 px
         // for 4 rows leaves 2, so stopY moves down 2 to give rows of 133. stopY is kept, so later
         // draws with the same count leave it alone.
-        int tempA=(stopY-startY)%size;
-		if(tempA>0){
-			stopY=stopY+(size-tempA);
+        int heightRemainder=(stopY-startY)%size;
+		if(heightRemainder>0){
+			stopY=stopY+(size-heightRemainder);
 	    }
 		 Rect rect=new Rect();
         for (int i = 0; i <size; i++) {
@@ -103,9 +103,9 @@ public class Histogram extends View {
         int j=5;
         // The axis length is rounded up to a multiple of 50, which is five ticks of ten steps, so
         // 420 becomes 450. If that passes the screen edge, it is cut back by 50 instead.
-        int tempB=(stopX-startX)%(5*10);
-        if(tempB>0){
-    		stopX=stopX+(5*10)-tempB;
+        int widthRemainder=(stopX-startX)%(5*10);
+        if(widthRemainder>0){
+    		stopX=stopX+(5*10)-widthRemainder;
 	      }
 		if(stopX>UiUtils.getScreenWidth(mContext)){
 			stopX=stopX-(5*10);
@@ -209,15 +209,15 @@ public class Histogram extends View {
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {
 			if(event.getAction()==MotionEvent.ACTION_DOWN){
-				int temp=0;
+				int rowBottom=0;
 				int yHeitht=0;
 				// A hit covers the whole row from the axis to stopX, not only the bar. A touch on
 				// a shared edge goes to the upper row. Before the first draw size is 0 and nothing
 				// fires.
 				for (int i = 0; i <size; i++) {
 					yHeitht=startY+intervalHeight*i;
-				    temp=startY+intervalHeight*(i+1);
-					if((event.getX()>=startX&&event.getX()<=stopX)&&(event.getY()>=yHeitht&&event.getY()<=temp)){
+				    rowBottom=startY+intervalHeight*(i+1);
+					if((event.getX()>=startX&&event.getX()<=stopX)&&(event.getY()>=yHeitht&&event.getY()<=rowBottom)){
 						if(listener!=null){
 					    	listener.onConfigurationListener(i);
 			    		}
