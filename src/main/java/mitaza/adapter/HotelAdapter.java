@@ -91,7 +91,7 @@ public class HotelAdapter extends BaseAdapter
         // Appends the area in brackets only when it is non-empty, e.g. "Hotel A" with area
         // "Downtown" becomes "Hotel A[Downtown]".
         if(hotel.addressDes!=null && hotel.addressDes.length()>0){
-            titleName = new StringBuilder(String.valueOf(titleName)).append("[").append(hotel.addressDes).append("]").toString();
+            titleName = titleName + "[" + hotel.addressDes + "]";
         }
         hotelName.setText(titleName);
         ratingbar.setRating(hotel.star);

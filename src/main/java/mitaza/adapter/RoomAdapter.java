@@ -71,11 +71,11 @@ public class RoomAdapter extends BaseAdapter
         }
         Room room = roomList.get(position);
         // The rate plan is appended after a dash when present, e.g. "Twin-Breakfast".
-        // String.valueOf turns a null roomStyle into "null".
+        // A null roomStyle shows as "null".
         String info = room.roomStyle;
         if (room.ratePlanName != null && room.ratePlanName.length() > 0)
         {
-            info = new StringBuilder(String.valueOf(info)).append("-").append(room.ratePlanName).toString();
+            info = info + "-" + room.ratePlanName;
         }
         holder.roomStyle.setText(info);
         holder.price.setText("￥" + room.price);

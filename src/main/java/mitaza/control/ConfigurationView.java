@@ -76,7 +76,7 @@ public class ConfigurationView extends View{
 		// Integer division gives a whole-number scale. A maxSize of 150 over a 40-pixel-high
 		// bitmap gives 3, and any maxSize below the bitmap height gives 0.
 		double y=maxSize/bmpHeight; 
-		scaleWidth=  (float) ((float) (scaleWidth*1));  
+		scaleWidth=  scaleWidth*1;  
 		scaleHeight= (float) (scaleHeight*y); 
 		// A zero factor would ask for a zero-height bitmap, so the marker falls back to its
 		// natural size.
