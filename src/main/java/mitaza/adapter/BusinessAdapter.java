@@ -271,8 +271,7 @@ public class BusinessAdapter extends BaseAdapter {
 				// opened with ACTION_VIEW.
 				String url = ad.ad_url.trim();
 				url = UiUtils.buildRedirectUrl(url);
-				Intent myIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-				mcontext.startActivity(myIntent);
+				mcontext.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
 			}
 		});
 

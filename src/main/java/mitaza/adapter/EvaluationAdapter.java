@@ -86,8 +86,7 @@ public class EvaluationAdapter extends BaseAdapter {
         ratingbar.setRating(UiUtils.str2float(eval.evalScore));
         txt_score.setText(eval.evalScore);
 
-        String time = UiUtils.formatBlogListTime(eval.publishTime);
-        txt_publishtime.setText(time);
+        txt_publishtime.setText(UiUtils.formatBlogListTime(eval.publishTime));
 
         txt_title.setText(eval.evalTitle);
         txt_good.setText(eval.content);

@@ -75,8 +75,7 @@ public class FineHotelAdapter extends BaseAdapter {
 
 
         // Label is "city(num)", e.g. city "Hangzhou" with num 12 gives "Hangzhou(12)".
-        String content  = city.city + "(" + city.num + ")";
-        txt_content.setText(content);
+        txt_content.setText(city.city + "(" + city.num + ")");
 
         // With no URL or no loader the cell shows the default image.
         if (city.imgUrl != null && imageManager != null) {

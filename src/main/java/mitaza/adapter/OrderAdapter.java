@@ -97,8 +97,7 @@ public class OrderAdapter extends BaseAdapter
         // The total is parsed and truncated to whole yuan, e.g. "599.80" becomes "￥599".
         int price = (int) UiUtils.str2double(order.totalPrice);
         txt_price.setText("￥" + price);
-        String date = "入住:"+order.checkinDate + "  离店:"+ order.checkoutDate;
-        txt_date.setText(date);
+        txt_date.setText("入住:"+order.checkinDate + "  离店:"+ order.checkoutDate);
         return convertView;
     }
 }

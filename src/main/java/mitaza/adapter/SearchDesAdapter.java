@@ -59,8 +59,7 @@ public class SearchDesAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // Only each hotel's addressDes is shown, using the item_bulletin layout.
-        String titlestr = hotelList.get(position).addressDes;
-        holder.title.setText(titlestr);
+        holder.title.setText(hotelList.get(position).addressDes);
         return convertView;
     }
 

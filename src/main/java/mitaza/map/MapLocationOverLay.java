@@ -111,8 +111,7 @@ public class MapLocationOverLay extends Overlay {
                 // The cast truncates toward zero.
                 int lat = (int) (UiUtils.str2double(testLocation.latitude) * 1E6);
                 int lng = (int) (UiUtils.str2double(testLocation.longitude) * 1E6);
-                GeoPoint point = new GeoPoint(lat, lng);
-                GeoPoint p2 = UiUtils.offSetToAdd(point);
+                GeoPoint p2 = UiUtils.offSetToAdd(new GeoPoint(lat, lng));
                 mapView.getProjection().toPixels(p2, screenCoords);
 
                 // The box is the icon anchored bottom-centre on the point, padded 5 px. For a
@@ -175,8 +174,7 @@ public class MapLocationOverLay extends Overlay {
                 Hotel location = iterator.next();
                 int lat = (int) (UiUtils.str2double(location.latitude) * 1E6);
                 int lng = (int) (UiUtils.str2double(location.longitude) * 1E6);
-                GeoPoint pointLocat = new GeoPoint(lat, lng);
-                GeoPoint p2 = UiUtils.offSetToAdd(pointLocat);
+                GeoPoint p2 = UiUtils.offSetToAdd(new GeoPoint(lat, lng));
                 mapView.getProjection().toPixels(p2, point);
                 // Only on-screen hotels are drawn. The hit test does not apply this filter.
                 if (!isOutOfScreen(point, mapView)) {
