@@ -66,7 +66,7 @@ public class BusinessAdapter extends BaseAdapter {
 		return childPosition;
 	}
 
-	public View getView(final int childPosition, View convertView, ViewGroup arg2) {
+	public View getView(final int childPosition, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			LayoutInflater factory = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);   
 			convertView = factory.inflate(R.layout.item_child_business, null);           
@@ -271,8 +271,7 @@ public class BusinessAdapter extends BaseAdapter {
 				// opened with ACTION_VIEW.
 				String url = ad.ad_url.trim();
 				url = UiUtils.buildRedirectUrl(url);
-				Intent myIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-				mcontext.startActivity(myIntent);
+				mcontext.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
 			}
 		});
 
