@@ -40,7 +40,7 @@ public class Contact extends Activity implements View.OnClickListener {
 	private int delPos = -1;
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 16) {
+			if (msg.what == HotelEngine.MSGWHAT_GET_CONTACT) {
 				// With a null list this falls to the else branch and only refreshes the adapter.
 				if (guestList != null && guestList.size() < 1) {
 					txt_reservation.setText("暂时没有联系人信息");
@@ -51,7 +51,7 @@ public class Contact extends Activity implements View.OnClickListener {
 					listview.setVisibility(View.VISIBLE);
 					contactAdapter.notifyDataSetChanged();
 				}
-			} else if (msg.what == 17) {
+			} else if (msg.what == HotelEngine.MSGWHAT_DEL_CONTACT) {
 				Toast.makeText(Contact.this, "删除成功", Toast.LENGTH_SHORT).show();
 				// delPos is set by the long-click handler; while it is -1 only the toast and a
 				// refresh happen.
@@ -67,7 +67,7 @@ public class Contact extends Activity implements View.OnClickListener {
 					}
 				}
 				contactAdapter.notifyDataSetChanged();
-			} else if (msg.what == 18) {
+			} else if (msg.what == HotelEngine.MSGWHAT_EDIT_CONTACT) {
 				if (guestInfo != null) {
 					Toast.makeText(Contact.this, "修改成功", Toast.LENGTH_SHORT).show();
 					for (int i = 0; i < guestList.size(); i++) {
@@ -79,7 +79,7 @@ public class Contact extends Activity implements View.OnClickListener {
 					}
 				}
 				contactAdapter.notifyDataSetChanged();
-			} else if (msg.what == 8) {
+			} else if (msg.what == HotelEngine.MSGWHAT_ADD_CONTACT) {
 				// After an add, the whole list is requested again instead of inserting the new
 				// guest locally.
 				hotelEngine.getGuest(Contact.this, false);

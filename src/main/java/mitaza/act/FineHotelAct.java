@@ -435,7 +435,7 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 	    			setCurPoint(pos);
 	    			mViewPager.setCurrentItem(mCurItemView);
 	            }
-	            else if(msg.what == 23)
+	            else if(msg.what == HotelEngine.MSGWHAT_GET_FINE_CITYHOTEL)
 	            {
 	            	// city list loaded
 	            	fineAdapter.notifyDataSetChanged();
@@ -443,7 +443,7 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 	            	hotelcityList.addAll(hotelEngine.hotelcityList);
 	            	fineListAdapter.notifyDataSetChanged();
 	            }
-	            else if(msg.what == 25)
+	            else if(msg.what == HotelEngine.MSGWHAT_GET_FINE_HOTELLIST)
 	            {
 	            	// fine hotel list loaded
 	                Intent intent=new Intent();
@@ -452,7 +452,7 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 	        		intent.putExtra("hotelNum", hotelNum);
 	        		intent.putExtra("key", key);
 	        		startActivity(intent);
-	            }else if(msg.what==24){
+	            }else if(msg.what==HotelEngine.MSGWHAT_GET_FINE_SPECIAL){
 					// special hotel list loaded
 					initViewPager();
 				}

@@ -48,7 +48,7 @@ public class FineHotelList extends Activity implements View.OnClickListener {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 26) {//跳至酒店详情
+            if (msg.what == HotelEngine.MSGWHAT_GET_FINE_HOTELINFO) {//跳至酒店详情
             	 // Starts the details screen without extras; the hotel was chosen earlier through
             	 // getFineHotelInfo.
             	 Intent intent = new Intent();
@@ -56,7 +56,7 @@ public class FineHotelList extends Activity implements View.OnClickListener {
                  startActivity(intent);
                 
             } 
-            else if (msg.what == 25) {//酒店列表更新
+            else if (msg.what == HotelEngine.MSGWHAT_GET_FINE_HOTELLIST) {//酒店列表更新
             	 txt_morename.setVisibility(View.VISIBLE);
                  lin_loading.setVisibility(View.INVISIBLE);
                  adapter.notifyDataSetChanged();

@@ -101,7 +101,7 @@ public class HotelDetail extends MapActivity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			// Comment page loaded. mResultCount is the number of comments shown so far. If the
 			// list did not grow, there is no further page and the "more" footer is hidden.
-			if(msg.what == 3){
+			if(msg.what == HotelEngine.MSGWHAT_GET_COMMENT){
 				/* 加载完成，显示更多评价按钮，隐藏加载 */
 				txt_morename.setVisibility(View.VISIBLE);
 				lin_loading.setVisibility(View.INVISIBLE);
@@ -123,19 +123,19 @@ public class HotelDetail extends MapActivity implements View.OnClickListener{
 					viewFooter.setVisibility(View.GONE);
 				}
 				evalAdapter.notifyDataSetChanged();
-			}else if (msg.what == 4) {
+			}else if (msg.what == HotelEngine.MSGWHAT_POST_COLLECTION) {
 				/* 收藏成功 */
 				Toast.makeText(HotelDetail.this, "收藏成功", Toast.LENGTH_SHORT).show();
-			}else if (msg.what == 5) {
+			}else if (msg.what == HotelEngine.MSGWHAT_GET_HOTELDETAIL) {
 				// Detail loaded. Re-read it from the engine before rebuilding the intro sections.
 				hotelDetail = hotelEngine.hotelDetail;
 				if (hotelDetail != null) { 
 					refreshHotel();
 				}
-			}else if (msg.what == 15) {
+			}else if (msg.what == HotelEngine.MSGWHAT_ROOM) {
 				/* 通知数据更新的msg */
 				roomAdapter.notifyDataSetChanged();
-			}else if (msg.what == 28) {
+			}else if (msg.what == HotelEngine.MSGWHAT_GET_HOTEL_IMAGES) {
 				// Images loaded. Both the preview and the large gallery share the engine's image
 				// list.
 				gallery.setSelection(1);

@@ -67,7 +67,7 @@ public class HotelEvalPost extends Activity implements View.OnClickListener {
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == HotelEngine.MSGWHAT_POST_COMMENT) {
 				Toast.makeText(HotelEvalPost.this, "发表成功", Toast.LENGTH_SHORT)
 						.show();
 				finish();

@@ -585,7 +585,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {// 搜索酒店列表指令
+			if (msg.what == HotelEngine.MSGWHAT_SEARCH_HOTEL) {// 搜索酒店列表指令
 				hotelList = hotelEngine.hotelList;
 				if (hotelList != null && hotelList.size() > 0) {// 有数据
 					Intent intent = new Intent();
@@ -597,27 +597,27 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 				} else {
 					Toast.makeText(HotelHomeAct.this, "无搜索结果", Toast.LENGTH_SHORT).show();
 				}
-			} else if (msg.what == 12) {// 提交用户提问结果
+			} else if (msg.what == HotelEngine.MSGWHAT_USER_QUESTION) {// 提交用户提问结果
 				Toast.makeText(HotelHomeAct.this, "提交成功，感谢您的参与", Toast.LENGTH_SHORT).show();
 				SharedPreferences.Editor editor = preferences.edit();
 				// Once a survey is submitted, later launches skip fetching the survey.
 				editor.putBoolean("isShow", false);
 				editor.commit();
 			}
-			if (msg.what == 13) {// 更新天气
+			if (msg.what == HotelEngine.MSGWHAT_WEATHER) {// 更新天气
 				setWeather();
 			}
-			if (msg.what == 19) {// 获得问题
+			if (msg.what == HotelEngine.MSGWHAT_GET_QUESTION) {// 获得问题
 				survey = hotelEngine.survey;
 				isShowQuestionDialog();
-			} else if (msg.what == 22) {// 获取价格趋势
+			} else if (msg.what == HotelEngine.MSGWHAT_GET_PRICETREND) {// 获取价格趋势
 				Intent intent = new Intent();
 				intent.setClass(HotelHomeAct.this, Configuration.class);
 				// trendCity must be set before getPriceTrend is called, because this reply only
 				// carries the message code.
 				intent.putExtra("city", trendCity);
 				startActivity(intent);
-			} else if (msg.what == 33) {
+			} else if (msg.what == HotelEngine.MSGWHAT_GET_PRICETREND_NULL) {
 				Toast.makeText(HotelHomeAct.this, "暂无该城市的价格趋势图", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -368,7 +368,7 @@ public class HotelOrder extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			// Message 7 is the guarantee check. isVouch 0 goes straight to confirm and 1 goes to
 			// the guarantee screen. Any other value does nothing.
-			if(msg.what==7){
+			if(msg.what==HotelEngine.MSGWHAT_ISVOUCH){
 				vouchInfo=hotelEngine.vouch;
 				if(vouchInfo.isVouch==0){
 					Intent intent=new Intent();
@@ -385,7 +385,7 @@ public class HotelOrder extends Activity implements View.OnClickListener {
 					intent.putExtra("vouchInfo", vouchInfo);
 					startActivity(intent);
 				}
-			}else if(msg.what==32){
+			}else if(msg.what==HotelEngine.MSGWHAT_GET_YIDAO_CITY){
 				// Once a city matches, the flag stays true for the life of this screen.
 				if(yidaoCityList!=null&&yidaoCityList.size()>0){
 					for(YidaoCity yidaoCity:yidaoCityList){

@@ -177,7 +177,7 @@ public class HotelOrderConfirm extends Activity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			// Message 6 means the order was placed. The box is read at this moment, not from the
 			// value saved on submit.
-			if(msg.what==6){
+			if(msg.what==HotelEngine.MSGWHAT_POST_ORDER){
 				if(checkbox.isChecked()){
 					hotelEngine.postYidao(order, yidaoType, false);
 				}

@@ -119,7 +119,7 @@ public class HotelOrderSuc extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			// Message 29 swaps the service entry for the success panel. Other codes are ignored.
-			if (msg.what == 29) {
+			if (msg.what == HotelEngine.MSGWHAT_POST_YIDAO) {
 				lin_yidao_suc.setVisibility(View.VISIBLE);
 				lin_yidaoservice.setVisibility(View.GONE);
 			}

@@ -38,7 +38,7 @@ public class HotelSearchFilter extends Activity implements View.OnClickListener 
 		 public void handleMessage(Message msg) {
 			 // what == 1 returns RESULT_OK with an empty intent. HotelSearchResultList resets its
 			 // paging on that result.
-			 if(msg.what == 1) {
+			 if(msg.what == HotelEngine.MSGWHAT_SEARCH_HOTEL) {
 				 Intent it = new Intent();
 				 setResult(RESULT_OK, it);
 				 finish();

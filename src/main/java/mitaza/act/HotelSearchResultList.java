@@ -219,7 +219,7 @@ public class HotelSearchResultList extends Activity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 
-			if (msg.what == 1) {// 搜索酒店
+			if (msg.what == HotelEngine.MSGWHAT_SEARCH_HOTEL) {// 搜索酒店
 
 				txt_morename.setVisibility(View.VISIBLE);
 				lin_loading.setVisibility(View.INVISIBLE);
@@ -235,12 +235,12 @@ public class HotelSearchResultList extends Activity implements View.OnClickListe
 				}
 
 				hotelAdapter.notifyDataSetChanged();
-			} else if (msg.what == 22) {// 查看趋势图
+			} else if (msg.what == HotelEngine.MSGWHAT_GET_PRICETREND) {// 查看趋势图
 				Intent it = new Intent();
 				it.setClass(HotelSearchResultList.this, Configuration.class);
 				it.putExtra("city", trendCity);
 				startActivity(it);
-			} else if (msg.what == 33) {// 未找到趋势图
+			} else if (msg.what == HotelEngine.MSGWHAT_GET_PRICETREND_NULL) {// 未找到趋势图
 				Toast.makeText(HotelSearchResultList.this, "暂无该城市的价格趋势图",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -267,7 +267,7 @@ public class HotelSearchResultList extends Activity implements View.OnClickListe
 		}
 		// A page that came while another screen was in front, with no observer, is taken up now.
 		if (hotelList != null && mResultCount < hotelList.size()) {
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(HotelEngine.MSGWHAT_SEARCH_HOTEL);
 		}
 
 		initData();

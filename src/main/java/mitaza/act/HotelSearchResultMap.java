@@ -83,9 +83,9 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
         // 40 give page 3, and a repeat of 40 sets the end flag so the more button stops asking.
         public void handleMessage(Message msg) {
             // 10: 目的地搜索结果, 11: 周边酒店结果, 1: 酒店列表结果
-            if (msg.what == 10) {
+            if (msg.what == HotelEngine.MSGWHAT_SEARCH_DES) {
                 showSearchListDialog();
-            } else if (msg.what == 11) {
+            } else if (msg.what == HotelEngine.MSGWHAT_SEARCH_MAP) {
                 // The engine's list holds every page so far, so it replaces the shown one.
                 m_mapLocations.clear();
                 m_mapLocations.addAll(hotelEngine.searchMapList);
@@ -96,7 +96,7 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
                     isEnd_des = true;
                 }
                 refreshMap();
-            } else if (msg.what == 1) {
+            } else if (msg.what == HotelEngine.MSGWHAT_SEARCH_HOTEL) {
                 // For 1 the whole list is replaced, so the growth check compares the engine's
                 // total list size with the last total.
                 m_mapLocations.clear();

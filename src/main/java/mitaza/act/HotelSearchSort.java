@@ -43,7 +43,7 @@ public class HotelSearchSort extends Activity implements View.OnClickListener{
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 1:
+			case HotelEngine.MSGWHAT_SEARCH_HOTEL:
 				Intent intent = new Intent();
 				setResult(RESULT_OK,intent);
 				finish();

@@ -47,11 +47,11 @@ public class YidaoService extends Activity implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			// Code 29 follows postYidao and opens the success screen without finishing this one.
-			if(msg.what == 29){//提交依道订单
+			if(msg.what == HotelEngine.MSGWHAT_POST_YIDAO){//提交依道订单
 				Intent intent = new Intent();
 				intent.setClass(YidaoService.this, YidaoSubSuc.class);
 				startActivity(intent);
-			}else if(msg.what == 31){//获取依道协议内容
+			}else if(msg.what == HotelEngine.MSGWHAT_GET_YIDAO_INFO){//获取依道协议内容
 				// Code 31 replaces content with the engine's agreement array, and only the first
 				// entry is shown.
 				content = hotelEngine.yidaoInfo;
