@@ -151,7 +151,7 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 		initTitle();
 		MBottomBar mb=(MBottomBar)findViewById(R.id.mb);
 		if(mb!=null){
-			mb.setParent(2, true);
+			mb.setParent(MBottomBar.FINE, true);
 		}
 		gridview=(MyGridView)findViewById(R.id.gridview);
 		mViewPager = (ViewPager)findViewById(R.id.viewpagerLayout);
@@ -207,7 +207,7 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 				
 				// The result arrives as message 25, which opens FineHotelList with fine_type,
 				// hotelNum and key as they stand at that moment.
-				hotelEngine.getFineHotelList(city,fine_type,false,7);
+				hotelEngine.getFineHotelList(city,fine_type,false,HotelEngine.TYPE_FINE_HOME);
 			}
 		});
 		
@@ -227,7 +227,7 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 				String city = info.city;
 				key=city;
 				hotelNum = UiUtils.str2int(info.num);
-				hotelEngine.getFineHotelList(city,fine_type,false,7);
+				hotelEngine.getFineHotelList(city,fine_type,false,HotelEngine.TYPE_FINE_HOME);
 			}
 		});
 		btn_chart.setSelected(true);
@@ -377,7 +377,7 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 					key="";
 					// Offers are looked up by info.type with fine_type 1 and an empty key. City
 					// clicks use type 2 and the city name instead.
-					hotelEngine.getFineHotelList(info.type,fine_type,false,7);
+					hotelEngine.getFineHotelList(info.type,fine_type,false,HotelEngine.TYPE_FINE_HOME);
 				}
 			});
 		}

@@ -112,7 +112,7 @@ public class FineHotelList extends Activity implements View.OnClickListener {
         	txt_morename.setVisibility(View.INVISIBLE);
 			lin_loading.setVisibility(View.VISIBLE);
 			if(key != null && key.length() > 0){
-			    hotelEngine.getFineHotelList(key, fine_type, true, 8);
+			    hotelEngine.getFineHotelList(key, fine_type, true, HotelEngine.TYPE_FINE_LIST);
 			}
         }
 
@@ -153,7 +153,7 @@ public class FineHotelList extends Activity implements View.OnClickListener {
         if(fine_type == 1){
         	txt_header_title.setText(SResources.fine_special_content);
         	listview.addHeaderView(viewHeader);
-        }else if(hotelNum > 10){
+        }else if(hotelNum > HotelEngine.ONEPAGE){
         	listview.addFooterView(viewFooter);
         }
         listview.setAdapter(adapter);

@@ -116,7 +116,7 @@ public class HotelDetail extends MapActivity implements View.OnClickListener{
 					mResultCount = evalList.size();
 
 					/* 获得的评论满1页才显示footerview */
-					if (evalList != null && evalList.size() >= 10) {
+					if (evalList != null && evalList.size() >= HotelEngine.ONEPAGE) {
 						viewFooter.setVisibility(View.VISIBLE);
 					}
 				}else {
@@ -414,7 +414,7 @@ public class HotelDetail extends MapActivity implements View.OnClickListener{
 		m_mapview.setFocusable(true);
 		m_mapview.setClickable(true);
 		m_mapview.setFocusableInTouchMode(true);
-		m_mapview.getController().setZoom(14);
+		m_mapview.getController().setZoom(MAP_STREET);
 		
 		if(hotel.latitude != null && hotel.longitude != null){
 			// GeoPoint takes integer microdegrees, e.g. latitude "39.9" becomes 39900000.
@@ -452,7 +452,7 @@ public class HotelDetail extends MapActivity implements View.OnClickListener{
 		evalAdapter.setImageManager(imageManager);
 		// On older Android a footer must be added before setAdapter, otherwise it is not shown.
 		listview_score.addFooterView(viewFooter);
-		if (evalList != null && evalList.size() >= 10) {
+		if (evalList != null && evalList.size() >= HotelEngine.ONEPAGE) {
 			viewFooter.setVisibility(View.VISIBLE);
 		} else {
 			viewFooter.setVisibility(View.GONE);

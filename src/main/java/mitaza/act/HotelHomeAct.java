@@ -145,7 +145,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 				searchInfo.price = SResources.price[id_price];
 				searchInfo.star = SResources.star[id_star];
 				SResources.isClear = true;
-				hotelEngine.searchHotel(searchInfo, 1, HotelHomeAct.this, 1, true);
+				hotelEngine.searchHotel(searchInfo, 1, HotelHomeAct.this, HotelEngine.TYPE_HOME, true);
 				SResources.id_price = id_price;
 				SResources.id_star = id_star;
 				SResources.id_sort = -1;
@@ -168,7 +168,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 				searchInfo.lat = String.valueOf(SResources.LOCATIONCITYLAT);
 				searchInfo.lon = String.valueOf(SResources.LOCATIONCITYLNG);
 				SResources.isClear = true;
-				hotelEngine.searchHotel(searchInfo, 1, HotelHomeAct.this, 1, true);
+				hotelEngine.searchHotel(searchInfo, 1, HotelHomeAct.this, HotelEngine.TYPE_HOME, true);
 				// Index 0 is the "不限" entry in the price and star dialogs.
 				SResources.id_price = 0;
 				SResources.id_star = 0;
@@ -186,7 +186,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 			if (name != null && name.length() >= 1) {
 				searchInfo.hotelName = name;
 				SResources.isClear = true;
-				hotelEngine.searchHotel(searchInfo, 1, HotelHomeAct.this, 1, true);
+				hotelEngine.searchHotel(searchInfo, 1, HotelHomeAct.this, HotelEngine.TYPE_HOME, true);
 				SResources.id_price = 0;
 				SResources.id_star = 0;
 				SResources.id_sort = -1;
@@ -245,7 +245,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 		} else if (v == lin_hotel) {// 我的酒店
 			Intent intent = new Intent();
 			intent.setClass(HotelHomeAct.this, MyCenterList.class);
-			intent.putExtra("type", 2);
+			intent.putExtra("type", MyCenterAct.MY_COLLECTION);
 			intent.putExtra("collType", 1);
 			startActivityForResult(intent, RESULT_HOTELSELECT);
 		} else if (v == lin_weather) {// 查看天气
@@ -383,7 +383,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 		initTabHost();
 		MBottomBar mb = (MBottomBar) findViewById(R.id.mb);
 		if (mb != null) {
-			mb.setParent(1, true);
+			mb.setParent(MBottomBar.HOME, true);
 		}
 		view = findViewById(R.id.inc_ad3);
 		txt_city_weather = (TextView) findViewById(R.id.txt_city_weather);

@@ -98,7 +98,7 @@ public class HotelSearchFilter extends Activity implements View.OnClickListener 
 			// it loads further pages.
 			SResources.isClear = true;
 			hotelEngine.searchHotel(searchInfo, 1, HotelSearchFilter.this,
-					4,true);
+					HotelEngine.TYPE_LIST_FILTER,true);
 		}
 	}
 

@@ -105,7 +105,7 @@ public class HotelSearchResultList extends Activity implements View.OnClickListe
 			// from the filter screen.
 			SResources.isClear = false;
 			hotelEngine.searchHotel(searchInfo, mNextPage,
-					HotelSearchResultList.this, 3, false);
+					HotelSearchResultList.this, HotelEngine.TYPE_LIST, false);
 		} else if (v == btn_map) {
 			Intent it = new Intent();
 			Bundle b = new Bundle();
@@ -184,7 +184,7 @@ public class HotelSearchResultList extends Activity implements View.OnClickListe
 		// initData runs on every onResume, so the footer is removed before it is added again,
 		// which avoids duplicates. With fewer than 10 hotels no footer is shown. The footer
 		// changes happen before setAdapter.
-		if (hotelList != null && hotelList.size() >= 10) {
+		if (hotelList != null && hotelList.size() >= HotelEngine.ONEPAGE) {
 			if (listview_searchresult.getFooterViewsCount() > 0) {
 				listview_searchresult.removeFooterView(viewFooter);
 			}

@@ -239,7 +239,7 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
             if (SResources.type_search == 1) {
                 if (!isEnd) {
                     SResources.isClear = false;
-                    hotelEngine.searchHotel(searchInfo, mNextPage, this, 2, true);
+                    hotelEngine.searchHotel(searchInfo, mNextPage, this, HotelEngine.TYPE_MAP, true);
                 }
             } else if (SResources.type_search == 2) {
                 if (!isEnd_des) {

@@ -90,7 +90,7 @@ public class HotelSearchSort extends Activity implements View.OnClickListener{
 				searchInfo.sort = SResources.sort[SResources.id_sort];
 			}
 			SResources.isClear = true;
-			hotelEngine.searchHotel(searchInfo, 1, this, 5,true);
+			hotelEngine.searchHotel(searchInfo, 1, this, HotelEngine.TYPE_LIST_SORT,true);
 		}
 	}
 	
