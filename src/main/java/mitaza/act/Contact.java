@@ -28,7 +28,7 @@ import mitaza.functionEngine.HotelEngine;
  * 
  */
 public class Contact extends Activity implements View.OnClickListener {
-	private Button btn_back, btn_search;
+	private Button btn_back, btn_add;
 	private TextView txt_title, txt_reservation, txt_showinfo;
 	private ListView listview;
 	private EditText edit_name, edit_phone;
@@ -123,7 +123,7 @@ public class Contact extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v == btn_back) {
 			finish();
-		} else if (v == btn_search) {
+		} else if (v == btn_add) {
 			View contactView = LayoutInflater.from(this).inflate(R.layout.layout_contact, null);
 			edit_name = (EditText) contactView.findViewById(R.id.edit_name);
 			edit_phone = (EditText) contactView.findViewById(R.id.edit_phone);
@@ -202,13 +202,13 @@ public class Contact extends Activity implements View.OnClickListener {
 	private void initTitle() {
 		View view = (View) this.findViewById(R.id.inc_special_more);
 		btn_back = (Button) view.findViewById(R.id.btn_left);
-		btn_search = (Button) view.findViewById(R.id.btn_right);
+		btn_add = (Button) view.findViewById(R.id.btn_right);
 		txt_title = (TextView) view.findViewById(R.id.txt_title);
 		btn_back.setText(R.string.title_btn_back);
 		txt_title.setText(R.string.title_txt_contact);
-		btn_search.setText(R.string.title_btn_add);
+		btn_add.setText(R.string.title_btn_add);
 		btn_back.setOnClickListener(this);
-		btn_search.setOnClickListener(this);
+		btn_add.setOnClickListener(this);
 	}
 
 	private void initData() {

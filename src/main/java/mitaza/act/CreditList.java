@@ -33,7 +33,7 @@ public class CreditList extends Activity implements View.OnClickListener {
 	// DB
 	private DBCredit dbCredit;
 	// 请求码 1-新增 2-编辑
-	private static final int RESULT_SUCC = 1;
+	private static final int RESULT_ADD = 1;
 	private static final int RESULT_EDIT = 2;
 	// 类型 0-选择后返回 1-编辑
 	private int type;
@@ -68,14 +68,14 @@ public class CreditList extends Activity implements View.OnClickListener {
 			Intent intent = new Intent();
 			intent.setClass(this, CreditAdd.class);
 			intent.putExtra("type", 0);
-			startActivityForResult(intent, RESULT_SUCC);
+			startActivityForResult(intent, RESULT_ADD);
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		if ((requestCode == RESULT_SUCC || requestCode == RESULT_EDIT)
+		if ((requestCode == RESULT_ADD || requestCode == RESULT_EDIT)
 				&& resultCode == RESULT_OK) {
 			// creditList is the same instance given to the adapter, so it is refilled in place
 			// rather than replaced. Here the prompt is only hidden, never shown again.

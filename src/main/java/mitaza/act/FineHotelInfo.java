@@ -32,7 +32,7 @@ import mitaza.functionEngine.HotelEngine;
  */
 public class FineHotelInfo extends Activity implements View.OnClickListener, ViewPager.OnPageChangeListener {
 	private Button btn_back;
-	private Button btn_search;
+	private Button btn_booking;
 	private TextView txt_title;
 	
 	private RelativeLayout[] mRelLay;
@@ -88,7 +88,7 @@ public class FineHotelInfo extends Activity implements View.OnClickListener, Vie
 	public void onClick(View v) {
 		if(v==btn_back){
 			finish();
-		}else if(v==btn_search){
+		}else if(v==btn_booking){
 			Intent intent=new Intent();
 			intent.setClass(FineHotelInfo.this, HotelDetail.class);
 			Bundle b=new Bundle();
@@ -112,14 +112,14 @@ public class FineHotelInfo extends Activity implements View.OnClickListener, Vie
 	private void initTitle(){
 		View v=findViewById(R.id.inc_fine_info);
 		btn_back=(Button)v.findViewById(R.id.btn_left);
-		btn_search=(Button)v.findViewById(R.id.btn_right);
+		btn_booking=(Button)v.findViewById(R.id.btn_right);
 		txt_title=(TextView)v.findViewById(R.id.txt_title);
 		btn_back.setText(R.string.title_btn_back);
 		txt_title.setText(R.string.title_txt_finehotel);
-		btn_search.setText(R.string.title_btn_booking);
+		btn_booking.setText(R.string.title_btn_booking);
 		
 		btn_back.setOnClickListener(this);
-		btn_search.setOnClickListener(this);
+		btn_booking.setOnClickListener(this);
 	}
 	private void initData(){
 		initViewPager();
@@ -151,15 +151,15 @@ public class FineHotelInfo extends Activity implements View.OnClickListener, Vie
 		// One or two image URLs are repeated in place to give 3 or 4 pages, so hotel.imgInfoList
 		// grows until the pages are built. pointCount keeps the real count for the dots.
 		if(pageCount == 1){
-			String str = hotel.imgInfoList.get(0);
-			hotel.imgInfoList.add(str);
-			hotel.imgInfoList.add(str);
+			String url = hotel.imgInfoList.get(0);
+			hotel.imgInfoList.add(url);
+			hotel.imgInfoList.add(url);
 			pageCount=hotel.imgInfoList.size();
 		}else if(pageCount == 2){
-			String str1 = hotel.imgInfoList.get(0);
-			String str2 = hotel.imgInfoList.get(1);
-			hotel.imgInfoList.add(str1);
-			hotel.imgInfoList.add(str2);
+			String url1 = hotel.imgInfoList.get(0);
+			String url2 = hotel.imgInfoList.get(1);
+			hotel.imgInfoList.add(url1);
+			hotel.imgInfoList.add(url2);
 			pageCount=hotel.imgInfoList.size();
 		}
 		lin_pager_point.removeAllViews();

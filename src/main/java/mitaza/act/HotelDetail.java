@@ -77,7 +77,7 @@ public class HotelDetail extends MapActivity implements View.OnClickListener{
 	private int pointCur,pointTotal;
 	private String hotelId;
 	private View[] attachLayout;
-	private View view,viewFooter;
+	private View view_ad,viewFooter;
 	private RadioButton radioBtn_in, radioBtn_out;
 	private int mResultCount; 
 	private GalleryAdapter galleryAdapter,galleryAdapterLarge;
@@ -334,7 +334,7 @@ public class HotelDetail extends MapActivity implements View.OnClickListener{
 		txt_title = (TextView)findViewById(R.id.txt_title);
 		btn_eval = (Button)findViewById(R.id.btn_eval);
 		btn_coll = (Button)findViewById(R.id.btn_coll);
-		view = findViewById(R.id.inc_ad3);
+		view_ad = findViewById(R.id.inc_ad3);
 		btn_detail_room = (Button)findViewById(R.id.btn_detail_room);
 		btn_detail_intro = (Button)findViewById(R.id.btn_detail_intro);
 		btn_detail_comment = (Button)findViewById(R.id.btn_detail_comment);
@@ -431,7 +431,7 @@ public class HotelDetail extends MapActivity implements View.OnClickListener{
 	
 	private void initData(){
 		adManager.setImageManager(imageManager);
-		adManager.getAd(3,view);
+		adManager.getAd(3,view_ad);
 		if(hotel != null){
 			txt_title.setText(hotel.hotelName);
 			// A score of 0 or below, including one that does not parse, hides the score line.

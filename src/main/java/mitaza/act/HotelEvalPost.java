@@ -45,9 +45,9 @@ public class HotelEvalPost extends Activity implements View.OnClickListener {
 	public static final int IMAGE_CAMERA = 2;
 
 	/**
-	 * The value is a wildcard, so the picker offers any image type despite the constant's name.
+	 * The value is a wildcard, so the picker offers any image type.
 	 */
-	public static final String MIME_TYPE_IMAGE_JPEG = "image/*";
+	public static final String MIME_TYPE_IMAGE = "image/*";
 
 	private Button btn_back, btn_submit;
 	private Button btn_takephoto, btn_useralbum, btn_mCancel;
@@ -182,7 +182,7 @@ public class HotelEvalPost extends Activity implements View.OnClickListener {
 			popupWindow.dismiss();
 			Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
 			getImage.addCategory(Intent.CATEGORY_OPENABLE);
-			getImage.setType(MIME_TYPE_IMAGE_JPEG);
+			getImage.setType(MIME_TYPE_IMAGE);
 			startActivityForResult(getImage, IMAGE_LOCAL);
 
 		} else if (view == btn_mCancel) {

@@ -66,7 +66,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 	String saveFile;
 	private int distance = -1;
 	private String myHotelName, trendCity;//我的酒店
-	private View view;
+	private View view_ad;
 	private LinearLayout lin_city, lin_city_config, lin_hotel, lin_hotelstar_simple, lin_price_simple;
 	private TextView txt_city, txt_city_weather, txt_hotel, txt_city_config;
 	private TextView txt_price_simple, txt_hotelstar_simple;
@@ -304,7 +304,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 		SResources.type_search = 1;
 		initEngine();
 		adManager.setImageManager(imageManager);
-		adManager.getAd(3, view);
+		adManager.getAd(3, view_ad);
 		// Only the visible tab's date views are refreshed, so the other tab keeps its old text.
 		if (tabHost.getCurrentTabTag().equals("tab_search_simple")) {
 			txt_indate_simple.setText(searchInDate);
@@ -385,7 +385,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 		if (mb != null) {
 			mb.setParent(MBottomBar.HOME, true);
 		}
-		view = findViewById(R.id.inc_ad3);
+		view_ad = findViewById(R.id.inc_ad3);
 		txt_city_weather = (TextView) findViewById(R.id.txt_city_weather);
 		txt_weather = (TextView) findViewById(R.id.txt_weather);
 		img_t = (ImageView) findViewById(R.id.img_t);

@@ -115,16 +115,16 @@ public class HotelOrder extends Activity implements View.OnClickListener {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setItems(items, new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int item) {
-			    	int hotelNum=item+1;
-			    	mViewMap.get(R.id.order_rooms).setText(String.valueOf(hotelNum));
+			    	int newRoomNum=item+1;
+			    	mViewMap.get(R.id.order_rooms).setText(String.valueOf(newRoomNum));
 			    	// Keeps one guest row per room. Going from 2 to 5 rooms adds 3 rows, 5 to 2
 			    	// removes the last 3, and the same count changes nothing.
-			    	if(hotelNum-roomNum>0){
-			    		addGuest(hotelNum-roomNum);
-			    		roomNum=hotelNum;
-			    	}else if(hotelNum-roomNum<0){
-			    		delGuest(roomNum-hotelNum);
-			    		roomNum=hotelNum;
+			    	if(newRoomNum-roomNum>0){
+			    		addGuest(newRoomNum-roomNum);
+			    		roomNum=newRoomNum;
+			    	}else if(newRoomNum-roomNum<0){
+			    		delGuest(roomNum-newRoomNum);
+			    		roomNum=newRoomNum;
 			    	}
 			    }
 			});

@@ -167,10 +167,10 @@ public class HotelOrderConfirm extends Activity implements View.OnClickListener 
 
 	private void initItem(int id, String title, String content) {
 		View view = findViewById(id);
-		TextView txt1 = (TextView) view.findViewById(R.id.txt_title);
-		TextView txt2 = (TextView) view.findViewById(R.id.txt_content);
-		txt1.setText(title);
-		txt2.setText(content);
+		TextView titleText = (TextView) view.findViewById(R.id.txt_title);
+		TextView contentText = (TextView) view.findViewById(R.id.txt_content);
+		titleText.setText(title);
+		contentText.setText(content);
 	}
 	private Handler handler=new Handler(){
 		@Override

@@ -70,7 +70,7 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
     private String des_lat, des_lng;
     private GeoPoint des_geoPoint;
     private SearchInfo searchDes, searchInfo;
-    private Animation animFadein;
+    private Animation pushUpAnim;
     private int mNextPage, mNextPage_des, mResultCount, mResultCount_des;
     private boolean isEnd, isEnd_des;
     private PopupWindow popupWindow;
@@ -567,13 +567,13 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
     public void onAnimationEnd(Animation animation) {
         // The first end, of push_down, schedules push_up after 5 seconds. The end of push_up hides
         // the hint for good.
-        if ((animFadein == null) && (animFadein != animation)) {
+        if ((pushUpAnim == null) && (pushUpAnim != animation)) {
             // 加延迟
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    animFadein = AnimationUtils.loadAnimation(HotelSearchResultMap.this, R.anim.push_up);
-                    animFadein.setAnimationListener(HotelSearchResultMap.this);
-                    txt_set_dest.startAnimation(animFadein);
+                    pushUpAnim = AnimationUtils.loadAnimation(HotelSearchResultMap.this, R.anim.push_up);
+                    pushUpAnim.setAnimationListener(HotelSearchResultMap.this);
+                    txt_set_dest.startAnimation(pushUpAnim);
                 }
             }, 5000L);
         } else {
