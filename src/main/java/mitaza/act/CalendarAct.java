@@ -247,8 +247,7 @@ public class CalendarAct extends Activity implements View.OnClickListener {
 			dayStr.add("");
 		}
 		
-		String monstr = year + "年" + (month + 1) + "月";
-		TV_Month.setText(monstr);
+		TV_Month.setText(year + "年" + (month + 1) + "月");
 		mAdapter.notifyDataSetChanged();
 	}
 

@@ -200,7 +200,7 @@ public class Contact extends Activity implements View.OnClickListener {
 	}
 
 	private void initTitle() {
-		View view = (View) this.findViewById(R.id.inc_special_more);
+		View view = this.findViewById(R.id.inc_special_more);
 		btn_back = (Button) view.findViewById(R.id.btn_left);
 		btn_add = (Button) view.findViewById(R.id.btn_right);
 		txt_title = (TextView) view.findViewById(R.id.txt_title);

@@ -144,9 +144,8 @@ public class CreditAdd extends Activity implements View.OnClickListener {
 			}
 
 			// 返回给列表
-			Intent intent = new Intent();
 			// The empty intent is enough, because the list reloads from the database on RESULT_OK.
-			setResult(RESULT_OK, intent);
+			setResult(RESULT_OK, new Intent());
 			this.finish();
 		} else if (v.getId() == R.id.inc_credit_bank) {
 			// 银行
@@ -309,8 +308,7 @@ public class CreditAdd extends Activity implements View.OnClickListener {
 									int which) {
 								// 选择的编码
 								bankid = which;
-								String str = SResources.BANK[which];
-								txt_bank.setText(str);
+								txt_bank.setText(SResources.BANK[which]);
 								dialog.dismiss();
 							}
 						}).setNegativeButton("取消", null).show();
@@ -325,8 +323,7 @@ public class CreditAdd extends Activity implements View.OnClickListener {
 									int which) {
 								// The picked index is the stored document type id.
 								typeid = which;
-								String str = SResources.CARDTYPE[which];
-								txt_card.setText(str);
+								txt_card.setText(SResources.CARDTYPE[which]);
 								dialog.dismiss();
 							}
 						}).setNegativeButton("取消", null).show();

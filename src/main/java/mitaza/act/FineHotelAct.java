@@ -256,8 +256,7 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 		// Every text change runs the engine search and replaces the list contents with its
 		// searchCityList.
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			String key=edit_search.getText().toString();
-			hotelEngine.searchFineCity(key);
+			hotelEngine.searchFineCity(edit_search.getText().toString());
 			hotelcityList.clear();
 			hotelcityList.addAll(hotelEngine.searchCityList);
 			fineListAdapter.notifyDataSetChanged();

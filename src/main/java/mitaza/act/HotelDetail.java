@@ -420,9 +420,7 @@ public class HotelDetail extends MapActivity implements View.OnClickListener{
 			// GeoPoint takes integer microdegrees, e.g. latitude "39.9" becomes 39900000.
 			int lat = (int)(UiUtils.str2double(hotel.latitude)*1E6);
 			int lng = (int)(UiUtils.str2double(hotel.longitude)*1E6);
-			GeoPoint point = new GeoPoint(lat, lng);
-			GeoPoint p = UiUtils.offSetToAdd(point);
-			m_mapview.getController().setCenter(p);
+			m_mapview.getController().setCenter(UiUtils.offSetToAdd(new GeoPoint(lat, lng)));
 		}
 		
 		m_mapview.getOverlays().add(m_mapOverlay);

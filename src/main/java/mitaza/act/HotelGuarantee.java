@@ -98,8 +98,7 @@ public class HotelGuarantee extends Activity implements View.OnClickListener {
 				if(credit != null){
 					lin_bank.setVisibility(View.VISIBLE);
 					txt_credit.setVisibility(View.GONE);
-					String bankNum = UiUtils.changeStr(credit.bankNum);
-					txt_bank_num.setText(bankNum);
+					txt_bank_num.setText(UiUtils.changeStr(credit.bankNum));
 					txt_name.setText(credit.people);
 					txt_bank.setText(credit.bank);
 				}

@@ -249,9 +249,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 			intent.putExtra("collType", 1);
 			startActivityForResult(intent, RESULT_HOTELSELECT);
 		} else if (v == lin_weather) {// 查看天气
-			String url = SResources.LINK_TAOBAO_WEATHER;
-			Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			startActivity(myIntent);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SResources.LINK_TAOBAO_WEATHER)));
 		} else if (v == btn_search_simple) {// 普通搜索
 			
 			// Switching to this tab resets the dates to today and tomorrow, and onResume then
@@ -351,24 +349,21 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
-					String city = bundle.getString("city");
-					txt_city.setText(city);
+					txt_city.setText(bundle.getString("city"));
 				}
 			}
 		} else if (requestCode == RESULT_CITYCONFIGSELECT) {// 城市选择
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
-					String city = bundle.getString("city");
-					txt_city_config.setText(city);
+					txt_city_config.setText(bundle.getString("city"));
 				}
 			}
 		} else if (requestCode == RESULT_HOTELSELECT) {// 我的酒店选择
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
-					String hotelName = bundle.getString("hotelName");
-					txt_hotel.setText(hotelName);
+					txt_hotel.setText(bundle.getString("hotelName"));
 				}
 			}
 		}
@@ -569,8 +564,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 					low = weather.dayArray[0].low + "°";
 				}
 				
-				String city = weather.iLoc.city;
-				txt_city_weather.setText(city);
+				txt_city_weather.setText(weather.iLoc.city);
 				txt_minNum.setText(low);
 				txt_maxNum.setText(high);
 			}
@@ -650,8 +644,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 				// The index is kept by this screen, which the simple search uses to index
 				// SResources.price.
 				id_price = which;
-				String str = strItem[which];
-				txt_price.setText(str);
+				txt_price.setText(strItem[which]);
 				dialog.dismiss();
 			}
 		}).setNegativeButton("取消", null).show();
@@ -670,8 +663,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 				// The index is kept by this screen, which the simple search uses to index
 				// SResources.star.
 				id_star = which;
-				String str = strItem[which];
-				txt_star.setText(str);
+				txt_star.setText(strItem[which]);
 				dialog.dismiss();
 			}
 		}).setNegativeButton("取消", null).show();
@@ -691,8 +683,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						SurveyContent content = survey.surveyList.get(which);
-						String str = String.valueOf(content.id);
-						hotelEngine.submitUserQuestion(str);
+						hotelEngine.submitUserQuestion(String.valueOf(content.id));
 						dialog.dismiss();
 					}
 				});

@@ -151,8 +151,7 @@ public class HotelOrder extends Activity implements View.OnClickListener {
 						     // The arrival window is three hours. Past midnight it wraps, so 22:05
 						     // gives "22:05~1:05".
 						     endTime=String.valueOf((mHour+3)%24)+":"+mMinuteView;
-							 String time=startTime+"~"+endTime;
-							mViewMap.get(R.id.order_times).setText(time);
+							 mViewMap.get(R.id.order_times).setText(startTime+"~"+endTime);
 						}
 					},
 					SResources.MHOUR ,SResources.MMINUTE , true).show();
@@ -419,8 +418,7 @@ public class HotelOrder extends Activity implements View.OnClickListener {
 		for(int i=0;i<delNum;i++){
 			// Rows are removed from the end so the remaining rows keep the indices used as request
 			// codes.
-			int delIndex=mGuestList.size()-1;
-			Guest guest=mGuestList.remove(delIndex);
+			Guest guest=mGuestList.remove(mGuestList.size()-1);
 			lin_other_guest_group.removeView(guest.parent);
 		}
 		if(mGuestList.size()==0){

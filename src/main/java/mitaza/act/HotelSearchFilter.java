@@ -39,8 +39,7 @@ public class HotelSearchFilter extends Activity implements View.OnClickListener 
 			 // what == 1 returns RESULT_OK with an empty intent. HotelSearchResultList resets its
 			 // paging on that result.
 			 if(msg.what == HotelEngine.MSGWHAT_SEARCH_HOTEL) {
-				 Intent it = new Intent();
-				 setResult(RESULT_OK, it);
+				 setResult(RESULT_OK, new Intent());
 				 finish();
 			 }
 		 }

@@ -225,13 +225,11 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
                 // truncates any further digits.
                 int lat = (int) (SResources.LOCATIONCITYLAT * 1E6);
                 int lng = (int) (SResources.LOCATIONCITYLNG * 1E6);
-                GeoPoint p = UiUtils.offSetToAddWgs(new GeoPoint(lat, lng));
-                m_mapview.getController().setCenter(p);
+                m_mapview.getController().setCenter(UiUtils.offSetToAddWgs(new GeoPoint(lat, lng)));
             }
         } else if (v == btn_destination) {
             if (SResources.des_geoPoint != null) {
-                GeoPoint p = UiUtils.offSetToAdd(SResources.des_geoPoint);
-                m_mapview.getController().setCenter(p);
+                m_mapview.getController().setCenter(UiUtils.offSetToAdd(SResources.des_geoPoint));
             }
         } else if (v == btn_more_hotel) {
             // This asks for the page after the last one that grew the list. The results come back
@@ -374,8 +372,7 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
         MapView.LayoutParams geoLP = (MapView.LayoutParams) m_popview.getLayoutParams();
         int lat = (int) (UiUtils.str2double(maplocation.latitude) * 1E6);
         int lng = (int) (UiUtils.str2double(maplocation.longitude) * 1E6);
-        GeoPoint temPoint = new GeoPoint(lat, lng);
-        GeoPoint p = UiUtils.offSetToAdd(temPoint);
+        GeoPoint p = UiUtils.offSetToAdd(new GeoPoint(lat, lng));
         Point screenPoint = new Point();
         m_mapview.getProjection().toPixels(p, screenPoint);
         screenPoint.y -= 30;
@@ -410,7 +407,7 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
             }
         });
         m_mapview.getOverlays().add(m_mapOverlay);
-        m_popview = (View) View.inflate(this, R.layout.map_popview, null);
+        m_popview = View.inflate(this, R.layout.map_popview, null);
         int screenWidth = UiUtils.getScreenWidth(this) / 2;
         // The popup starts with no geo point. performMapLocSelected sets one before showing it.
         m_mapview.addView(m_popview, new MapView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
@@ -635,8 +632,7 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
                 if (m_mapLocations != null && m_mapLocations.size() > 0) {
                     int lat = (int) (UiUtils.str2double(m_mapLocations.get(0).latitude) * 1E6);
                     int lng = (int) (UiUtils.str2double(m_mapLocations.get(0).longitude) * 1E6);
-                    GeoPoint point = new GeoPoint(lat, lng);
-                    center = UiUtils.offSetToAdd(point);
+                    center = UiUtils.offSetToAdd(new GeoPoint(lat, lng));
                 }
             }
             m_mapview.getController().setCenter(center);
@@ -680,8 +676,7 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
             float y = e.getY();
             // The pressed pixel becomes the new destination. It is stored after offSetToLower,
             // while display code applies offSetToAdd to des_geoPoint.
-            GeoPoint pointDes = m_mapview.getProjection().fromPixels((int) x, (int) y);
-            GeoPoint newPointDes = UiUtils.offSetToLower(pointDes);
+            GeoPoint newPointDes = UiUtils.offSetToLower(m_mapview.getProjection().fromPixels((int) x, (int) y));
             // 31230400 / 1E6 is stored as "31.2304".
             SResources.des_lat = String.valueOf(newPointDes.getLatitudeE6() / 1E6);
             SResources.des_lng = String.valueOf(newPointDes.getLongitudeE6() / 1E6);

@@ -44,8 +44,7 @@ public class HotelSearchSort extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case HotelEngine.MSGWHAT_SEARCH_HOTEL:
-				Intent intent = new Intent();
-				setResult(RESULT_OK,intent);
+				setResult(RESULT_OK,new Intent());
 				finish();
 				break;
 			}
