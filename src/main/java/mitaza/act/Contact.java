@@ -28,7 +28,7 @@ import mitaza.functionEngine.HotelEngine;
  * 
  */
 public class Contact extends Activity implements View.OnClickListener {
-	private Button btn_back, btn_search;
+	private Button btn_back, btn_add;
 	private TextView txt_title, txt_reservation, txt_showinfo;
 	private ListView listview;
 	private EditText edit_name, edit_phone;
@@ -40,7 +40,7 @@ public class Contact extends Activity implements View.OnClickListener {
 	private int delPos = -1;
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 16) {
+			if (msg.what == HotelEngine.MSGWHAT_GET_CONTACT) {
 				// With a null list this falls to the else branch and only refreshes the adapter.
 				if (guestList != null && guestList.size() < 1) {
 					txt_reservation.setText("暂时没有联系人信息");
@@ -51,7 +51,7 @@ public class Contact extends Activity implements View.OnClickListener {
 					listview.setVisibility(View.VISIBLE);
 					contactAdapter.notifyDataSetChanged();
 				}
-			} else if (msg.what == 17) {
+			} else if (msg.what == HotelEngine.MSGWHAT_DEL_CONTACT) {
 				Toast.makeText(Contact.this, "删除成功", Toast.LENGTH_SHORT).show();
 				// delPos is set by the long-click handler; while it is -1 only the toast and a
 				// refresh happen.
@@ -67,7 +67,7 @@ public class Contact extends Activity implements View.OnClickListener {
 					}
 				}
 				contactAdapter.notifyDataSetChanged();
-			} else if (msg.what == 18) {
+			} else if (msg.what == HotelEngine.MSGWHAT_EDIT_CONTACT) {
 				if (guestInfo != null) {
 					Toast.makeText(Contact.this, "修改成功", Toast.LENGTH_SHORT).show();
 					for (int i = 0; i < guestList.size(); i++) {
@@ -79,7 +79,7 @@ public class Contact extends Activity implements View.OnClickListener {
 					}
 				}
 				contactAdapter.notifyDataSetChanged();
-			} else if (msg.what == 8) {
+			} else if (msg.what == HotelEngine.MSGWHAT_ADD_CONTACT) {
 				// After an add, the whole list is requested again instead of inserting the new
 				// guest locally.
 				hotelEngine.getGuest(Contact.this, false);
@@ -123,7 +123,7 @@ public class Contact extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v == btn_back) {
 			finish();
-		} else if (v == btn_search) {
+		} else if (v == btn_add) {
 			View contactView = LayoutInflater.from(this).inflate(R.layout.layout_contact, null);
 			edit_name = (EditText) contactView.findViewById(R.id.edit_name);
 			edit_phone = (EditText) contactView.findViewById(R.id.edit_phone);
@@ -200,15 +200,15 @@ public class Contact extends Activity implements View.OnClickListener {
 	}
 
 	private void initTitle() {
-		View view = (View) this.findViewById(R.id.inc_special_more);
+		View view = this.findViewById(R.id.inc_special_more);
 		btn_back = (Button) view.findViewById(R.id.btn_left);
-		btn_search = (Button) view.findViewById(R.id.btn_right);
+		btn_add = (Button) view.findViewById(R.id.btn_right);
 		txt_title = (TextView) view.findViewById(R.id.txt_title);
 		btn_back.setText(R.string.title_btn_back);
 		txt_title.setText(R.string.title_txt_contact);
-		btn_search.setText(R.string.title_btn_add);
+		btn_add.setText(R.string.title_btn_add);
 		btn_back.setOnClickListener(this);
-		btn_search.setOnClickListener(this);
+		btn_add.setOnClickListener(this);
 	}
 
 	private void initData() {

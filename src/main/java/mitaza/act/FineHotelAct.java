@@ -151,7 +151,7 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 		initTitle();
 		MBottomBar mb=(MBottomBar)findViewById(R.id.mb);
 		if(mb!=null){
-			mb.setParent(2, true);
+			mb.setParent(MBottomBar.FINE, true);
 		}
 		gridview=(MyGridView)findViewById(R.id.gridview);
 		mViewPager = (ViewPager)findViewById(R.id.viewpagerLayout);
@@ -207,7 +207,7 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 				
 				// The result arrives as message 25, which opens FineHotelList with fine_type,
 				// hotelNum and key as they stand at that moment.
-				hotelEngine.getFineHotelList(city,fine_type,false,7);
+				hotelEngine.getFineHotelList(city,fine_type,false,HotelEngine.TYPE_FINE_HOME);
 			}
 		});
 		
@@ -227,7 +227,7 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 				String city = info.city;
 				key=city;
 				hotelNum = UiUtils.str2int(info.num);
-				hotelEngine.getFineHotelList(city,fine_type,false,7);
+				hotelEngine.getFineHotelList(city,fine_type,false,HotelEngine.TYPE_FINE_HOME);
 			}
 		});
 		btn_chart.setSelected(true);
@@ -256,8 +256,7 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 		// Every text change runs the engine search and replaces the list contents with its
 		// searchCityList.
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			String key=edit_search.getText().toString();
-			hotelEngine.searchFineCity(key);
+			hotelEngine.searchFineCity(edit_search.getText().toString());
 			hotelcityList.clear();
 			hotelcityList.addAll(hotelEngine.searchCityList);
 			fineListAdapter.notifyDataSetChanged();
@@ -377,7 +376,7 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 					key="";
 					// Offers are looked up by info.type with fine_type 1 and an empty key. City
 					// clicks use type 2 and the city name instead.
-					hotelEngine.getFineHotelList(info.type,fine_type,false,7);
+					hotelEngine.getFineHotelList(info.type,fine_type,false,HotelEngine.TYPE_FINE_HOME);
 				}
 			});
 		}
@@ -435,7 +434,7 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 	    			setCurPoint(pos);
 	    			mViewPager.setCurrentItem(mCurItemView);
 	            }
-	            else if(msg.what == 23)
+	            else if(msg.what == HotelEngine.MSGWHAT_GET_FINE_CITYHOTEL)
 	            {
 	            	// city list loaded
 	            	fineAdapter.notifyDataSetChanged();
@@ -443,7 +442,7 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 	            	hotelcityList.addAll(hotelEngine.hotelcityList);
 	            	fineListAdapter.notifyDataSetChanged();
 	            }
-	            else if(msg.what == 25)
+	            else if(msg.what == HotelEngine.MSGWHAT_GET_FINE_HOTELLIST)
 	            {
 	            	// fine hotel list loaded
 	                Intent intent=new Intent();
@@ -452,7 +451,7 @@ public class FineHotelAct extends Activity implements View.OnClickListener, View
 	        		intent.putExtra("hotelNum", hotelNum);
 	        		intent.putExtra("key", key);
 	        		startActivity(intent);
-	            }else if(msg.what==24){
+	            }else if(msg.what==HotelEngine.MSGWHAT_GET_FINE_SPECIAL){
 					// special hotel list loaded
 					initViewPager();
 				}

@@ -77,7 +77,7 @@ public class HotelDetail extends MapActivity implements View.OnClickListener{
 	private int pointCur,pointTotal;
 	private String hotelId;
 	private View[] attachLayout;
-	private View view,viewFooter;
+	private View view_ad,viewFooter;
 	private RadioButton radioBtn_in, radioBtn_out;
 	private int mResultCount; 
 	private GalleryAdapter galleryAdapter,galleryAdapterLarge;
@@ -101,7 +101,7 @@ public class HotelDetail extends MapActivity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			// Comment page loaded. mResultCount is the number of comments shown so far. If the
 			// list did not grow, there is no further page and the "more" footer is hidden.
-			if(msg.what == 3){
+			if(msg.what == HotelEngine.MSGWHAT_GET_COMMENT){
 				/* 加载完成，显示更多评价按钮，隐藏加载 */
 				txt_morename.setVisibility(View.VISIBLE);
 				lin_loading.setVisibility(View.INVISIBLE);
@@ -116,26 +116,26 @@ public class HotelDetail extends MapActivity implements View.OnClickListener{
 					mResultCount = evalList.size();
 
 					/* 获得的评论满1页才显示footerview */
-					if (evalList != null && evalList.size() >= 10) {
+					if (evalList != null && evalList.size() >= HotelEngine.ONEPAGE) {
 						viewFooter.setVisibility(View.VISIBLE);
 					}
 				}else {
 					viewFooter.setVisibility(View.GONE);
 				}
 				evalAdapter.notifyDataSetChanged();
-			}else if (msg.what == 4) {
+			}else if (msg.what == HotelEngine.MSGWHAT_POST_COLLECTION) {
 				/* 收藏成功 */
 				Toast.makeText(HotelDetail.this, "收藏成功", Toast.LENGTH_SHORT).show();
-			}else if (msg.what == 5) {
+			}else if (msg.what == HotelEngine.MSGWHAT_GET_HOTELDETAIL) {
 				// Detail loaded. Re-read it from the engine before rebuilding the intro sections.
 				hotelDetail = hotelEngine.hotelDetail;
 				if (hotelDetail != null) { 
 					refreshHotel();
 				}
-			}else if (msg.what == 15) {
+			}else if (msg.what == HotelEngine.MSGWHAT_ROOM) {
 				/* 通知数据更新的msg */
 				roomAdapter.notifyDataSetChanged();
-			}else if (msg.what == 28) {
+			}else if (msg.what == HotelEngine.MSGWHAT_GET_HOTEL_IMAGES) {
 				// Images loaded. Both the preview and the large gallery share the engine's image
 				// list.
 				gallery.setSelection(1);
@@ -334,7 +334,7 @@ public class HotelDetail extends MapActivity implements View.OnClickListener{
 		txt_title = (TextView)findViewById(R.id.txt_title);
 		btn_eval = (Button)findViewById(R.id.btn_eval);
 		btn_coll = (Button)findViewById(R.id.btn_coll);
-		view = findViewById(R.id.inc_ad3);
+		view_ad = findViewById(R.id.inc_ad3);
 		btn_detail_room = (Button)findViewById(R.id.btn_detail_room);
 		btn_detail_intro = (Button)findViewById(R.id.btn_detail_intro);
 		btn_detail_comment = (Button)findViewById(R.id.btn_detail_comment);
@@ -414,15 +414,13 @@ public class HotelDetail extends MapActivity implements View.OnClickListener{
 		m_mapview.setFocusable(true);
 		m_mapview.setClickable(true);
 		m_mapview.setFocusableInTouchMode(true);
-		m_mapview.getController().setZoom(14);
+		m_mapview.getController().setZoom(MAP_STREET);
 		
 		if(hotel.latitude != null && hotel.longitude != null){
 			// GeoPoint takes integer microdegrees, e.g. latitude "39.9" becomes 39900000.
 			int lat = (int)(UiUtils.str2double(hotel.latitude)*1E6);
 			int lng = (int)(UiUtils.str2double(hotel.longitude)*1E6);
-			GeoPoint point = new GeoPoint(lat, lng);
-			GeoPoint p = UiUtils.offSetToAdd(point);
-			m_mapview.getController().setCenter(p);
+			m_mapview.getController().setCenter(UiUtils.offSetToAdd(new GeoPoint(lat, lng)));
 		}
 		
 		m_mapview.getOverlays().add(m_mapOverlay);
@@ -431,7 +429,7 @@ public class HotelDetail extends MapActivity implements View.OnClickListener{
 	
 	private void initData(){
 		adManager.setImageManager(imageManager);
-		adManager.getAd(3,view);
+		adManager.getAd(3,view_ad);
 		if(hotel != null){
 			txt_title.setText(hotel.hotelName);
 			// A score of 0 or below, including one that does not parse, hides the score line.
@@ -452,7 +450,7 @@ public class HotelDetail extends MapActivity implements View.OnClickListener{
 		evalAdapter.setImageManager(imageManager);
 		// On older Android a footer must be added before setAdapter, otherwise it is not shown.
 		listview_score.addFooterView(viewFooter);
-		if (evalList != null && evalList.size() >= 10) {
+		if (evalList != null && evalList.size() >= HotelEngine.ONEPAGE) {
 			viewFooter.setVisibility(View.VISIBLE);
 		} else {
 			viewFooter.setVisibility(View.GONE);

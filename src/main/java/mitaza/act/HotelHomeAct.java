@@ -66,7 +66,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 	String saveFile;
 	private int distance = -1;
 	private String myHotelName, trendCity;//我的酒店
-	private View view;
+	private View view_ad;
 	private LinearLayout lin_city, lin_city_config, lin_hotel, lin_hotelstar_simple, lin_price_simple;
 	private TextView txt_city, txt_city_weather, txt_hotel, txt_city_config;
 	private TextView txt_price_simple, txt_hotelstar_simple;
@@ -145,7 +145,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 				searchInfo.price = SResources.price[id_price];
 				searchInfo.star = SResources.star[id_star];
 				SResources.isClear = true;
-				hotelEngine.searchHotel(searchInfo, 1, HotelHomeAct.this, 1, true);
+				hotelEngine.searchHotel(searchInfo, 1, HotelHomeAct.this, HotelEngine.TYPE_HOME, true);
 				SResources.id_price = id_price;
 				SResources.id_star = id_star;
 				SResources.id_sort = -1;
@@ -168,7 +168,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 				searchInfo.lat = String.valueOf(SResources.LOCATIONCITYLAT);
 				searchInfo.lon = String.valueOf(SResources.LOCATIONCITYLNG);
 				SResources.isClear = true;
-				hotelEngine.searchHotel(searchInfo, 1, HotelHomeAct.this, 1, true);
+				hotelEngine.searchHotel(searchInfo, 1, HotelHomeAct.this, HotelEngine.TYPE_HOME, true);
 				// Index 0 is the "不限" entry in the price and star dialogs.
 				SResources.id_price = 0;
 				SResources.id_star = 0;
@@ -186,7 +186,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 			if (name != null && name.length() >= 1) {
 				searchInfo.hotelName = name;
 				SResources.isClear = true;
-				hotelEngine.searchHotel(searchInfo, 1, HotelHomeAct.this, 1, true);
+				hotelEngine.searchHotel(searchInfo, 1, HotelHomeAct.this, HotelEngine.TYPE_HOME, true);
 				SResources.id_price = 0;
 				SResources.id_star = 0;
 				SResources.id_sort = -1;
@@ -245,13 +245,11 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 		} else if (v == lin_hotel) {// 我的酒店
 			Intent intent = new Intent();
 			intent.setClass(HotelHomeAct.this, MyCenterList.class);
-			intent.putExtra("type", 2);
+			intent.putExtra("type", MyCenterAct.MY_COLLECTION);
 			intent.putExtra("collType", 1);
 			startActivityForResult(intent, RESULT_HOTELSELECT);
 		} else if (v == lin_weather) {// 查看天气
-			String url = SResources.LINK_TAOBAO_WEATHER;
-			Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			startActivity(myIntent);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SResources.LINK_TAOBAO_WEATHER)));
 		} else if (v == btn_search_simple) {// 普通搜索
 			
 			// Switching to this tab resets the dates to today and tomorrow, and onResume then
@@ -304,7 +302,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 		SResources.type_search = 1;
 		initEngine();
 		adManager.setImageManager(imageManager);
-		adManager.getAd(3, view);
+		adManager.getAd(3, view_ad);
 		// Only the visible tab's date views are refreshed, so the other tab keeps its old text.
 		if (tabHost.getCurrentTabTag().equals("tab_search_simple")) {
 			txt_indate_simple.setText(searchInDate);
@@ -351,24 +349,21 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
-					String city = bundle.getString("city");
-					txt_city.setText(city);
+					txt_city.setText(bundle.getString("city"));
 				}
 			}
 		} else if (requestCode == RESULT_CITYCONFIGSELECT) {// 城市选择
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
-					String city = bundle.getString("city");
-					txt_city_config.setText(city);
+					txt_city_config.setText(bundle.getString("city"));
 				}
 			}
 		} else if (requestCode == RESULT_HOTELSELECT) {// 我的酒店选择
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
-					String hotelName = bundle.getString("hotelName");
-					txt_hotel.setText(hotelName);
+					txt_hotel.setText(bundle.getString("hotelName"));
 				}
 			}
 		}
@@ -383,9 +378,9 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 		initTabHost();
 		MBottomBar mb = (MBottomBar) findViewById(R.id.mb);
 		if (mb != null) {
-			mb.setParent(1, true);
+			mb.setParent(MBottomBar.HOME, true);
 		}
-		view = findViewById(R.id.inc_ad3);
+		view_ad = findViewById(R.id.inc_ad3);
 		txt_city_weather = (TextView) findViewById(R.id.txt_city_weather);
 		txt_weather = (TextView) findViewById(R.id.txt_weather);
 		img_t = (ImageView) findViewById(R.id.img_t);
@@ -569,8 +564,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 					low = weather.dayArray[0].low + "°";
 				}
 				
-				String city = weather.iLoc.city;
-				txt_city_weather.setText(city);
+				txt_city_weather.setText(weather.iLoc.city);
 				txt_minNum.setText(low);
 				txt_maxNum.setText(high);
 			}
@@ -585,7 +579,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {// 搜索酒店列表指令
+			if (msg.what == HotelEngine.MSGWHAT_SEARCH_HOTEL) {// 搜索酒店列表指令
 				hotelList = hotelEngine.hotelList;
 				if (hotelList != null && hotelList.size() > 0) {// 有数据
 					Intent intent = new Intent();
@@ -597,27 +591,27 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 				} else {
 					Toast.makeText(HotelHomeAct.this, "无搜索结果", Toast.LENGTH_SHORT).show();
 				}
-			} else if (msg.what == 12) {// 提交用户提问结果
+			} else if (msg.what == HotelEngine.MSGWHAT_USER_QUESTION) {// 提交用户提问结果
 				Toast.makeText(HotelHomeAct.this, "提交成功，感谢您的参与", Toast.LENGTH_SHORT).show();
 				SharedPreferences.Editor editor = preferences.edit();
 				// Once a survey is submitted, later launches skip fetching the survey.
 				editor.putBoolean("isShow", false);
 				editor.commit();
 			}
-			if (msg.what == 13) {// 更新天气
+			if (msg.what == HotelEngine.MSGWHAT_WEATHER) {// 更新天气
 				setWeather();
 			}
-			if (msg.what == 19) {// 获得问题
+			if (msg.what == HotelEngine.MSGWHAT_GET_QUESTION) {// 获得问题
 				survey = hotelEngine.survey;
 				isShowQuestionDialog();
-			} else if (msg.what == 22) {// 获取价格趋势
+			} else if (msg.what == HotelEngine.MSGWHAT_GET_PRICETREND) {// 获取价格趋势
 				Intent intent = new Intent();
 				intent.setClass(HotelHomeAct.this, Configuration.class);
 				// trendCity must be set before getPriceTrend is called, because this reply only
 				// carries the message code.
 				intent.putExtra("city", trendCity);
 				startActivity(intent);
-			} else if (msg.what == 33) {
+			} else if (msg.what == HotelEngine.MSGWHAT_GET_PRICETREND_NULL) {
 				Toast.makeText(HotelHomeAct.this, "暂无该城市的价格趋势图", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -650,8 +644,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 				// The index is kept by this screen, which the simple search uses to index
 				// SResources.price.
 				id_price = which;
-				String str = strItem[which];
-				txt_price.setText(str);
+				txt_price.setText(strItem[which]);
 				dialog.dismiss();
 			}
 		}).setNegativeButton("取消", null).show();
@@ -670,8 +663,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 				// The index is kept by this screen, which the simple search uses to index
 				// SResources.star.
 				id_star = which;
-				String str = strItem[which];
-				txt_star.setText(str);
+				txt_star.setText(strItem[which]);
 				dialog.dismiss();
 			}
 		}).setNegativeButton("取消", null).show();
@@ -691,8 +683,7 @@ public class HotelHomeAct extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						SurveyContent content = survey.surveyList.get(which);
-						String str = String.valueOf(content.id);
-						hotelEngine.submitUserQuestion(str);
+						hotelEngine.submitUserQuestion(String.valueOf(content.id));
 						dialog.dismiss();
 					}
 				});

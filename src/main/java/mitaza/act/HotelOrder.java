@@ -115,16 +115,16 @@ public class HotelOrder extends Activity implements View.OnClickListener {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setItems(items, new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int item) {
-			    	int hotelNum=item+1;
-			    	mViewMap.get(R.id.order_rooms).setText(String.valueOf(hotelNum));
+			    	int newRoomNum=item+1;
+			    	mViewMap.get(R.id.order_rooms).setText(String.valueOf(newRoomNum));
 			    	// Keeps one guest row per room. Going from 2 to 5 rooms adds 3 rows, 5 to 2
 			    	// removes the last 3, and the same count changes nothing.
-			    	if(hotelNum-roomNum>0){
-			    		addGuest(hotelNum-roomNum);
-			    		roomNum=hotelNum;
-			    	}else if(hotelNum-roomNum<0){
-			    		delGuest(roomNum-hotelNum);
-			    		roomNum=hotelNum;
+			    	if(newRoomNum-roomNum>0){
+			    		addGuest(newRoomNum-roomNum);
+			    		roomNum=newRoomNum;
+			    	}else if(newRoomNum-roomNum<0){
+			    		delGuest(roomNum-newRoomNum);
+			    		roomNum=newRoomNum;
 			    	}
 			    }
 			});
@@ -151,8 +151,7 @@ public class HotelOrder extends Activity implements View.OnClickListener {
 						     // The arrival window is three hours. Past midnight it wraps, so 22:05
 						     // gives "22:05~1:05".
 						     endTime=String.valueOf((mHour+3)%24)+":"+mMinuteView;
-							 String time=startTime+"~"+endTime;
-							mViewMap.get(R.id.order_times).setText(time);
+							 mViewMap.get(R.id.order_times).setText(startTime+"~"+endTime);
 						}
 					},
 					SResources.MHOUR ,SResources.MMINUTE , true).show();
@@ -368,7 +367,7 @@ public class HotelOrder extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			// Message 7 is the guarantee check. isVouch 0 goes straight to confirm and 1 goes to
 			// the guarantee screen. Any other value does nothing.
-			if(msg.what==7){
+			if(msg.what==HotelEngine.MSGWHAT_ISVOUCH){
 				vouchInfo=hotelEngine.vouch;
 				if(vouchInfo.isVouch==0){
 					Intent intent=new Intent();
@@ -385,7 +384,7 @@ public class HotelOrder extends Activity implements View.OnClickListener {
 					intent.putExtra("vouchInfo", vouchInfo);
 					startActivity(intent);
 				}
-			}else if(msg.what==32){
+			}else if(msg.what==HotelEngine.MSGWHAT_GET_YIDAO_CITY){
 				// Once a city matches, the flag stays true for the life of this screen.
 				if(yidaoCityList!=null&&yidaoCityList.size()>0){
 					for(YidaoCity yidaoCity:yidaoCityList){
@@ -419,8 +418,7 @@ public class HotelOrder extends Activity implements View.OnClickListener {
 		for(int i=0;i<delNum;i++){
 			// Rows are removed from the end so the remaining rows keep the indices used as request
 			// codes.
-			int delIndex=mGuestList.size()-1;
-			Guest guest=mGuestList.remove(delIndex);
+			Guest guest=mGuestList.remove(mGuestList.size()-1);
 			lin_other_guest_group.removeView(guest.parent);
 		}
 		if(mGuestList.size()==0){

@@ -167,17 +167,17 @@ public class HotelOrderConfirm extends Activity implements View.OnClickListener 
 
 	private void initItem(int id, String title, String content) {
 		View view = findViewById(id);
-		TextView txt1 = (TextView) view.findViewById(R.id.txt_title);
-		TextView txt2 = (TextView) view.findViewById(R.id.txt_content);
-		txt1.setText(title);
-		txt2.setText(content);
+		TextView titleText = (TextView) view.findViewById(R.id.txt_title);
+		TextView contentText = (TextView) view.findViewById(R.id.txt_content);
+		titleText.setText(title);
+		contentText.setText(content);
 	}
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			// Message 6 means the order was placed. The box is read at this moment, not from the
 			// value saved on submit.
-			if(msg.what==6){
+			if(msg.what==HotelEngine.MSGWHAT_POST_ORDER){
 				if(checkbox.isChecked()){
 					hotelEngine.postYidao(order, yidaoType, false);
 				}

@@ -38,9 +38,8 @@ public class HotelSearchFilter extends Activity implements View.OnClickListener 
 		 public void handleMessage(Message msg) {
 			 // what == 1 returns RESULT_OK with an empty intent. HotelSearchResultList resets its
 			 // paging on that result.
-			 if(msg.what == 1) {
-				 Intent it = new Intent();
-				 setResult(RESULT_OK, it);
+			 if(msg.what == HotelEngine.MSGWHAT_SEARCH_HOTEL) {
+				 setResult(RESULT_OK, new Intent());
 				 finish();
 			 }
 		 }
@@ -98,7 +97,7 @@ public class HotelSearchFilter extends Activity implements View.OnClickListener 
 			// it loads further pages.
 			SResources.isClear = true;
 			hotelEngine.searchHotel(searchInfo, 1, HotelSearchFilter.this,
-					4,true);
+					HotelEngine.TYPE_LIST_FILTER,true);
 		}
 	}
 

@@ -105,7 +105,7 @@ public class HotelSearchResultList extends Activity implements View.OnClickListe
 			// from the filter screen.
 			SResources.isClear = false;
 			hotelEngine.searchHotel(searchInfo, mNextPage,
-					HotelSearchResultList.this, 3, false);
+					HotelSearchResultList.this, HotelEngine.TYPE_LIST, false);
 		} else if (v == btn_map) {
 			Intent it = new Intent();
 			Bundle b = new Bundle();
@@ -184,7 +184,7 @@ public class HotelSearchResultList extends Activity implements View.OnClickListe
 		// initData runs on every onResume, so the footer is removed before it is added again,
 		// which avoids duplicates. With fewer than 10 hotels no footer is shown. The footer
 		// changes happen before setAdapter.
-		if (hotelList != null && hotelList.size() >= 10) {
+		if (hotelList != null && hotelList.size() >= HotelEngine.ONEPAGE) {
 			if (listview_searchresult.getFooterViewsCount() > 0) {
 				listview_searchresult.removeFooterView(viewFooter);
 			}
@@ -219,7 +219,7 @@ public class HotelSearchResultList extends Activity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 
-			if (msg.what == 1) {// 搜索酒店
+			if (msg.what == HotelEngine.MSGWHAT_SEARCH_HOTEL) {// 搜索酒店
 
 				txt_morename.setVisibility(View.VISIBLE);
 				lin_loading.setVisibility(View.INVISIBLE);
@@ -235,12 +235,12 @@ public class HotelSearchResultList extends Activity implements View.OnClickListe
 				}
 
 				hotelAdapter.notifyDataSetChanged();
-			} else if (msg.what == 22) {// 查看趋势图
+			} else if (msg.what == HotelEngine.MSGWHAT_GET_PRICETREND) {// 查看趋势图
 				Intent it = new Intent();
 				it.setClass(HotelSearchResultList.this, Configuration.class);
 				it.putExtra("city", trendCity);
 				startActivity(it);
-			} else if (msg.what == 33) {// 未找到趋势图
+			} else if (msg.what == HotelEngine.MSGWHAT_GET_PRICETREND_NULL) {// 未找到趋势图
 				Toast.makeText(HotelSearchResultList.this, "暂无该城市的价格趋势图",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -267,7 +267,7 @@ public class HotelSearchResultList extends Activity implements View.OnClickListe
 		}
 		// A page that came while another screen was in front, with no observer, is taken up now.
 		if (hotelList != null && mResultCount < hotelList.size()) {
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(HotelEngine.MSGWHAT_SEARCH_HOTEL);
 		}
 
 		initData();

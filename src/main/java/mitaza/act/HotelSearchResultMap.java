@@ -70,7 +70,7 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
     private String des_lat, des_lng;
     private GeoPoint des_geoPoint;
     private SearchInfo searchDes, searchInfo;
-    private Animation animFadein;
+    private Animation pushUpAnim;
     private int mNextPage, mNextPage_des, mResultCount, mResultCount_des;
     private boolean isEnd, isEnd_des;
     private PopupWindow popupWindow;
@@ -83,9 +83,9 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
         // 40 give page 3, and a repeat of 40 sets the end flag so the more button stops asking.
         public void handleMessage(Message msg) {
             // 10: 目的地搜索结果, 11: 周边酒店结果, 1: 酒店列表结果
-            if (msg.what == 10) {
+            if (msg.what == HotelEngine.MSGWHAT_SEARCH_DES) {
                 showSearchListDialog();
-            } else if (msg.what == 11) {
+            } else if (msg.what == HotelEngine.MSGWHAT_SEARCH_MAP) {
                 // The engine's list holds every page so far, so it replaces the shown one.
                 m_mapLocations.clear();
                 m_mapLocations.addAll(hotelEngine.searchMapList);
@@ -96,7 +96,7 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
                     isEnd_des = true;
                 }
                 refreshMap();
-            } else if (msg.what == 1) {
+            } else if (msg.what == HotelEngine.MSGWHAT_SEARCH_HOTEL) {
                 // For 1 the whole list is replaced, so the growth check compares the engine's
                 // total list size with the last total.
                 m_mapLocations.clear();
@@ -225,13 +225,11 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
                 // truncates any further digits.
                 int lat = (int) (SResources.LOCATIONCITYLAT * 1E6);
                 int lng = (int) (SResources.LOCATIONCITYLNG * 1E6);
-                GeoPoint p = UiUtils.offSetToAddWgs(new GeoPoint(lat, lng));
-                m_mapview.getController().setCenter(p);
+                m_mapview.getController().setCenter(UiUtils.offSetToAddWgs(new GeoPoint(lat, lng)));
             }
         } else if (v == btn_destination) {
             if (SResources.des_geoPoint != null) {
-                GeoPoint p = UiUtils.offSetToAdd(SResources.des_geoPoint);
-                m_mapview.getController().setCenter(p);
+                m_mapview.getController().setCenter(UiUtils.offSetToAdd(SResources.des_geoPoint));
             }
         } else if (v == btn_more_hotel) {
             // This asks for the page after the last one that grew the list. The results come back
@@ -239,7 +237,7 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
             if (SResources.type_search == 1) {
                 if (!isEnd) {
                     SResources.isClear = false;
-                    hotelEngine.searchHotel(searchInfo, mNextPage, this, 2, true);
+                    hotelEngine.searchHotel(searchInfo, mNextPage, this, HotelEngine.TYPE_MAP, true);
                 }
             } else if (SResources.type_search == 2) {
                 if (!isEnd_des) {
@@ -374,8 +372,7 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
         MapView.LayoutParams geoLP = (MapView.LayoutParams) m_popview.getLayoutParams();
         int lat = (int) (UiUtils.str2double(maplocation.latitude) * 1E6);
         int lng = (int) (UiUtils.str2double(maplocation.longitude) * 1E6);
-        GeoPoint temPoint = new GeoPoint(lat, lng);
-        GeoPoint p = UiUtils.offSetToAdd(temPoint);
+        GeoPoint p = UiUtils.offSetToAdd(new GeoPoint(lat, lng));
         Point screenPoint = new Point();
         m_mapview.getProjection().toPixels(p, screenPoint);
         screenPoint.y -= 30;
@@ -410,7 +407,7 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
             }
         });
         m_mapview.getOverlays().add(m_mapOverlay);
-        m_popview = (View) View.inflate(this, R.layout.map_popview, null);
+        m_popview = View.inflate(this, R.layout.map_popview, null);
         int screenWidth = UiUtils.getScreenWidth(this) / 2;
         // The popup starts with no geo point. performMapLocSelected sets one before showing it.
         m_mapview.addView(m_popview, new MapView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
@@ -567,13 +564,13 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
     public void onAnimationEnd(Animation animation) {
         // The first end, of push_down, schedules push_up after 5 seconds. The end of push_up hides
         // the hint for good.
-        if ((animFadein == null) && (animFadein != animation)) {
+        if ((pushUpAnim == null) && (pushUpAnim != animation)) {
             // 加延迟
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    animFadein = AnimationUtils.loadAnimation(HotelSearchResultMap.this, R.anim.push_up);
-                    animFadein.setAnimationListener(HotelSearchResultMap.this);
-                    txt_set_dest.startAnimation(animFadein);
+                    pushUpAnim = AnimationUtils.loadAnimation(HotelSearchResultMap.this, R.anim.push_up);
+                    pushUpAnim.setAnimationListener(HotelSearchResultMap.this);
+                    txt_set_dest.startAnimation(pushUpAnim);
                 }
             }, 5000L);
         } else {
@@ -635,8 +632,7 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
                 if (m_mapLocations != null && m_mapLocations.size() > 0) {
                     int lat = (int) (UiUtils.str2double(m_mapLocations.get(0).latitude) * 1E6);
                     int lng = (int) (UiUtils.str2double(m_mapLocations.get(0).longitude) * 1E6);
-                    GeoPoint point = new GeoPoint(lat, lng);
-                    center = UiUtils.offSetToAdd(point);
+                    center = UiUtils.offSetToAdd(new GeoPoint(lat, lng));
                 }
             }
             m_mapview.getController().setCenter(center);
@@ -680,8 +676,7 @@ public class HotelSearchResultMap extends MapActivity implements View.OnClickLis
             float y = e.getY();
             // The pressed pixel becomes the new destination. It is stored after offSetToLower,
             // while display code applies offSetToAdd to des_geoPoint.
-            GeoPoint pointDes = m_mapview.getProjection().fromPixels((int) x, (int) y);
-            GeoPoint newPointDes = UiUtils.offSetToLower(pointDes);
+            GeoPoint newPointDes = UiUtils.offSetToLower(m_mapview.getProjection().fromPixels((int) x, (int) y));
             // 31230400 / 1E6 is stored as "31.2304".
             SResources.des_lat = String.valueOf(newPointDes.getLatitudeE6() / 1E6);
             SResources.des_lng = String.valueOf(newPointDes.getLongitudeE6() / 1E6);

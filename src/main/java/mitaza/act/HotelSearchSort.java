@@ -43,9 +43,8 @@ public class HotelSearchSort extends Activity implements View.OnClickListener{
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 1:
-				Intent intent = new Intent();
-				setResult(RESULT_OK,intent);
+			case HotelEngine.MSGWHAT_SEARCH_HOTEL:
+				setResult(RESULT_OK,new Intent());
 				finish();
 				break;
 			}
@@ -90,7 +89,7 @@ public class HotelSearchSort extends Activity implements View.OnClickListener{
 				searchInfo.sort = SResources.sort[SResources.id_sort];
 			}
 			SResources.isClear = true;
-			hotelEngine.searchHotel(searchInfo, 1, this, 5,true);
+			hotelEngine.searchHotel(searchInfo, 1, this, HotelEngine.TYPE_LIST_SORT,true);
 		}
 	}
 	
