@@ -26,7 +26,7 @@ public class MitazaApplication extends Application {
 		this.user = user;
 	}
 
-	public UserInfo getUser_2() {
+	public UserInfo getUserInfo() {
 		return user;
 	}
 

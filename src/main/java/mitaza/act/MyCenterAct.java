@@ -52,7 +52,7 @@ public class MyCenterAct extends Activity implements View.OnClickListener {
 		mycenterengine = new MyCenterEngine(this);
 		// Read once here. The info row reads the user again at click time, so a user that appears
 		// after creation is still seen there.
-		mUserinfo=((MitazaApplication)getApplication()).getUser_2();
+		mUserinfo=((MitazaApplication)getApplication()).getUserInfo();
 		initEngine();
         // Views are bound before initData and before any weather redraw, since setWeather writes
         // to them.
@@ -101,7 +101,7 @@ public class MyCenterAct extends Activity implements View.OnClickListener {
 			   Intent   myIntent   =   new   Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
 			   startActivity(myIntent);
 		}else if(v.getId()==R.id.inc_center_myinfo){
-			UserInfo mUserInfo=((MitazaApplication)getApplication()).getUser_2();
+			UserInfo mUserInfo=((MitazaApplication)getApplication()).getUserInfo();
 			// Without a user, the profile screen is not opened and a short toast is shown instead.
 			if(mUserInfo!=null){
 				MyInformationActivity.mUserInfo = mUserInfo;

@@ -251,7 +251,7 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 			finish();
 		} else if (v == btn_refund) {// 返现
 			String username = ((MitazaApplication) getApplication())
-					.getUser_2().username;
+					.getUserInfo().username;
 			// The username and session id are passed as query parameters, then the URL goes
 			// through buildRedirectUrl before it is opened in the browser.
 			String url = SResources.LINK_REFUND_TO_WAP + "?" + "username="

@@ -65,7 +65,7 @@ public class MyInfoEditActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myinformationedit);
 		// 获取用户信息
-		mUserInfo = ((MitazaApplication)getApplication()).getUser_2();
+		mUserInfo = ((MitazaApplication)getApplication()).getUserInfo();
 		mEngine = ((MitazaApplication)getApplication()).getMyCenterEngine();
 		
 		// initControl must run before initData, which writes into the views it looks up. The

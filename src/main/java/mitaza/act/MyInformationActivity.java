@@ -128,7 +128,7 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
 		// Refreshes from the application only when data was already set, so coming back from the
 		// edit screen shows saved values. While it is null, the fields stay empty.
 		if (mUserInfo != null) {
-			mUserInfo = ((MitazaApplication) getApplication()).getUser_2();
+			mUserInfo = ((MitazaApplication) getApplication()).getUserInfo();
 			initData();
 		}
 	}

@@ -88,7 +88,7 @@ public class HomeEngine
 		this.refund = new String[2];
 		this.mADList = new ArrayList<TAdList>();
 		this.handler = new UIHandler();
-		username = ((MitazaApplication)((Activity)m_context).getApplication()).getUser_2().username;
+		username = ((MitazaApplication)((Activity)m_context).getApplication()).getUserInfo().username;
 	}
 
 	/**

@@ -202,7 +202,7 @@ public class HotelEngine {
 		m_context = ctx;
 		m_datadir = m_context.getFilesDir().getAbsolutePath();
 		username = ((MitazaApplication) ((Activity) m_context).getApplication())
-				.getUser_2().username;
+				.getUserInfo().username;
 		mObserverList = new HashMap<String, Handler>();
 		handler = new UIHandler();
 

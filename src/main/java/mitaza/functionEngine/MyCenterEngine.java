@@ -92,7 +92,7 @@ public class MyCenterEngine {
 		handler = new UIHandler();
 		// The context must be an Activity whose application is a MitazaApplication, or these
 		// casts throw ClassCastException.
-		username = ((MitazaApplication) ((Activity) m_context).getApplication()).getUser_2().username;
+		username = ((MitazaApplication) ((Activity) m_context).getApplication()).getUserInfo().username;
 		m_datadir = m_context.getFilesDir().getAbsolutePath();
 		
 		// Cached rules replace this array with the parser's result, while a network reply fills

@@ -127,7 +127,7 @@ public class UiUtils {
 	static public String getCurUserName(Context context) {
 		String username = "";
 		String curUserName = ((MitazaApplication) ((Activity) context).getApplication())
-				.getUser_2().username;
+				.getUserInfo().username;
 
 		if (curUserName != null && curUserName.length() > 0) {
 			username = curUserName;
@@ -606,7 +606,7 @@ public class UiUtils {
 
 		// username
 		String username = ((MitazaApplication) ((Activity) context)
-				.getApplication()).getUser_2().username;
+				.getApplication()).getUserInfo().username;
 		basicStr += username;
 
 		String loc = "";

@@ -46,7 +46,7 @@ public class LogoTest extends AppTest {
 		Logo again = start(Logo.class, null);
 		waitFor(again::isFinishing);
 		next(again, HotelHomeAct.class);
-		assertEquals("u10001", app.getUser_2().username);
+		assertEquals("u10001", app.getUserInfo().username);
 	}
 
 	@Test

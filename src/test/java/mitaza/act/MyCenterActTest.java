@@ -46,7 +46,7 @@ public class MyCenterActTest extends AppTest {
 			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
 			assertEquals(types[i], intent.getIntExtra("type", 0));
 		}
-		assertEquals(app.getUser_2(), MyInformationActivity.mUserInfo);
+		assertEquals(app.getUserInfo(), MyInformationActivity.mUserInfo);
 
 		ActivityController<MyCenterAct> left = Robolectric.buildActivity(MyCenterAct.class, new Intent(app, MyCenterAct.class))
 				.create().start().postCreate(null).resume().pause();

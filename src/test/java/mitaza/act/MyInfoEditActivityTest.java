@@ -107,7 +107,7 @@ public class MyInfoEditActivityTest extends AppTest {
 			shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, results[i]);
 			assertNotNull(avatar.getDrawable());
 			waitFor(() -> "用户头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
-			try (InputStream in = new URL(app.getUser_2().avatar.picUrl).openStream()) {
+			try (InputStream in = new URL(app.getUserInfo().avatar.picUrl).openStream()) {
 				assertArrayEquals(pictures[i], in.readAllBytes());
 			}
 		}
