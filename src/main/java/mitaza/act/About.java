@@ -33,7 +33,7 @@ public class About extends Activity implements Button.OnClickListener {
 		// txt_v are used without checks.
 		MBottomBar mb = (MBottomBar) findViewById(R.id.mb);
 		if (mb != null) {
-			mb.setParent(5, false);
+			mb.setParent(MBottomBar.MORE, false);
 		}
 
 		txt_v = (TextView) findViewById(R.id.txt_v);

@@ -40,7 +40,7 @@ public class Configuration extends Activity implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			// Message 1 follows a search; the result list opens only when the engine holds at
 			// least one hotel, otherwise a toast is shown.
-			if (msg.what == 1) {
+			if (msg.what == HotelEngine.MSGWHAT_SEARCH_HOTEL) {
 				hotelList = hotelEngine.hotelList;
 				if (hotelList != null && hotelList.size() > 0) {
 					SResources.type_search = 1;
@@ -135,7 +135,7 @@ public class Configuration extends Activity implements View.OnClickListener {
 					SResources.id_sort = -1;
 					SResources.type_search = 1;
 					SResources.isClear = true;
-					hotelEngine.searchHotel(searchInfo, 1, Configuration.this, 6, true);
+					hotelEngine.searchHotel(searchInfo, 1, Configuration.this, HotelEngine.TYPE_CONFIGURATION, true);
 				}
 			});
 		}

@@ -88,7 +88,7 @@ public class FeedBack extends Activity implements View.OnClickListener
 		initTitle();
 		MBottomBar mb = (MBottomBar) findViewById(R.id.mb);
 		if(mb != null){
-			mb.setParent(5,false);
+			mb.setParent(MBottomBar.MORE,false);
 		}
 		et_content=(EditText)findViewById(R.id.content);
 		et_phonenum=(EditText)findViewById(R.id.phonenum);

@@ -113,7 +113,7 @@ public class MoreAct extends Activity implements View.OnClickListener{
     	initTitle();
     	MBottomBar mb = (MBottomBar) findViewById(R.id.mb);
 		if (mb != null) {
-			mb.setParent(5, true);
+			mb.setParent(MBottomBar.MORE, true);
 		}
     	// This must be looked up before initData runs, because initData hands it to getAd as the
     	// ad container.

@@ -86,7 +86,7 @@ public class MyCenterAct extends Activity implements View.OnClickListener {
 				 // All other message codes are ignored.
 				 switch (msg.what) {
 				  // 天气数据已更新
-				  case 8:
+				  case MyCenterEngine.MSGWHAT_WEATHER:
 						setWeather();
 					 break;
 				 }
@@ -153,7 +153,7 @@ public class MyCenterAct extends Activity implements View.OnClickListener {
     	initTitle();
     	MBottomBar mb = (MBottomBar) findViewById(R.id.mb);
 		if (mb != null) {
-			mb.setParent(4, true);
+			mb.setParent(MBottomBar.MYCENTER, true);
 		}
 		view = findViewById(R.id.inc_ad4);
     	initItem(R.id.inc_center_myinfo, "我的资料", R.drawable.center_myinfo);

@@ -79,7 +79,7 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 		// 一旦收到消息 就更新UI
 		public void handleMessage(Message msg) {
 			// 刷新返现
-			if (msg.what == 16) {
+			if (msg.what == MyCenterEngine.INIT_REFUND) {
 				// This is a standalone if, not part of the chain below, so code 16 is checked
 				// before the other codes.
 				refund = mycenterengine.refund;
@@ -96,7 +96,7 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 				}
 			}
 			// 刷新订单
-			if (msg.what == 10) {
+			if (msg.what == MyCenterEngine.MSGWHAT_GET_ORDER) {
 				txt_morename.setVisibility(View.VISIBLE);
 				lin_loading.setVisibility(View.INVISIBLE);
 				orderList = mycenterengine.orderList;
@@ -120,7 +120,7 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 					txt_reservation.setVisibility(View.VISIBLE);
 					listview.setVisibility(View.GONE);
 				}
-			} else if (msg.what == 12) { // 取消订单成功
+			} else if (msg.what == MyCenterEngine.MSGWHAT_CANCEL_ORDER) { // 取消订单成功
 				// After a cancellation the order list is reloaded from page 1.
 				mNextPage = 1;
 				mResultCount = 0;
@@ -130,7 +130,7 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 				mycenterengine.getOrders(MyCenterList.this, mNextPage);
 			}
 			// 刷新评价
-			else if (msg.what == 7) {
+			else if (msg.what == MyCenterEngine.MSGWHAT_GET_COMMENT) {
 				txt_morename.setVisibility(View.VISIBLE);
 				lin_loading.setVisibility(View.INVISIBLE);
 				// evalList is not reassigned here. It is the list taken from the engine in
@@ -152,7 +152,7 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 					listview.setVisibility(View.GONE);
 				}
 			}// 删除收藏
-			else if (msg.what == 6) {
+			else if (msg.what == MyCenterEngine.MSGWHAT_DEL_COLLECTION) {
 				Toast.makeText(MyCenterList.this, "已取消收藏",
 						Toast.LENGTH_SHORT).show();
 				// delPos >= 0 is a single long-pressed row. -1 is set by the clear-all button, so
@@ -174,7 +174,7 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 					listview.setVisibility(View.GONE);
 				}
 				collAdapter.notifyDataSetChanged();
-			} else if (msg.what == 5) { // 刷新收藏
+			} else if (msg.what == MyCenterEngine.MSGWHAT_GET_COLLECTION) { // 刷新收藏
 				txt_morename.setVisibility(View.VISIBLE);
 				lin_loading.setVisibility(View.INVISIBLE);
 				// collList is the list taken from the engine in onCreate, as with evalList.
@@ -218,20 +218,20 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 		// type must already be read here, because initTitle uses it to decide whether the clear
 		// button is shown.
 		initControl();
-		if (type == 4) { // 我的返现
+		if (type == MyCenterAct.MY_REFUND) { // 我的返现
 			mycenterengine.downloadRefund();
 			// initData shows whatever refund data is present now; message 16 refreshes the panel
 			// later.
 			refund = mycenterengine.refund;
-		} else if (type == 1) { // 我的订单
+		} else if (type == MyCenterAct.MY_ORDER) { // 我的订单
 			// The activity keeps the engine's own list reference, so the adapter and handler see
 			// the same data.
 			orderList = mycenterengine.orderList;
 			mycenterengine.getOrders(this, mNextPage);
-		} else if (type == 3) { // 我的评价
+		} else if (type == MyCenterAct.MY_EVAL) { // 我的评价
 			evalList = mycenterengine.evalList;
 			mycenterengine.getCommentList(this, mNextPage);
-		} else if (type == 2) { // 我的收藏
+		} else if (type == MyCenterAct.MY_COLLECTION) { // 我的收藏
 			collList = mycenterengine.collList;
 			mycenterengine.getCollection(this, mNextPage);
 		}
@@ -266,11 +266,11 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 			lin_loading.setVisibility(View.VISIBLE);
 			// Only the current tab's next page is requested, and only once that list already has
 			// items.
-			if (type == 1 && orderList.size() > 0) {
+			if (type == MyCenterAct.MY_ORDER && orderList.size() > 0) {
 				mycenterengine.getOrders(this, mNextPage);
-			} else if (type == 3 && evalList.size() > 0) {
+			} else if (type == MyCenterAct.MY_EVAL && evalList.size() > 0) {
 				mycenterengine.getCommentList(this, mNextPage);
-			} else if (type == 2 && collList.size() > 0) {
+			} else if (type == MyCenterAct.MY_COLLECTION && collList.size() > 0) {
 				mycenterengine.getCollection(this, mNextPage);
 			}
 		} else if (v == btn_search) { // 清空收藏
@@ -298,7 +298,7 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 		MBottomBar mb = (MBottomBar) findViewById(R.id.mb);
 		if (mb != null) {
 			// The bottom bar is optional in the layout; 4 marks this screen's tab.
-			mb.setParent(4, true);
+			mb.setParent(MBottomBar.MYCENTER, true);
 		}
 		lin_list = (LinearLayout) findViewById(R.id.lin_list);
 		listview = (ListView) findViewById(R.id.listview);
@@ -327,7 +327,7 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 		txt_title = (TextView) view.findViewById(R.id.txt_title);
 		btn_back.setText(R.string.title_btn_back);
 		txt_title.setText(R.string.title_txt_orderform);
-		if (type == 2) {
+		if (type == MyCenterAct.MY_COLLECTION) {
 			btn_search.setText(R.string.title_btn_clear);
 		} else {
 			btn_search.setVisibility(View.INVISIBLE);
@@ -337,7 +337,7 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 	}
 
 	private void initData() {
-		if (type == 4) { // 我的返现
+		if (type == MyCenterAct.MY_REFUND) { // 我的返现
 			txt_title.setText("我的返现");
 			lin_list.setVisibility(View.GONE);
 			lin_refund.setVisibility(View.VISIBLE);
@@ -362,7 +362,7 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 			// Added before setAdapter, because older ListView versions reject footers added after
 			// an adapter is set.
 			listview.addFooterView(viewFooter);
-			if (type == 1) { // 我的订单
+			if (type == MyCenterAct.MY_ORDER) { // 我的订单
 				txt_title.setText("我的订单");
 				orderAdapter = new OrderAdapter(this);
 				orderAdapter.setOrderList(orderList);
@@ -371,7 +371,7 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 				}
 				txt_morename.setText("更多订单");
 				listview.setAdapter(orderAdapter);
-			} else if (type == 3) { // 我的评价
+			} else if (type == MyCenterAct.MY_EVAL) { // 我的评价
 				txt_title.setText("我的评价");
 				evalAdapter = new MyEvaluationAdapter(this);
 				evalAdapter.setImageManager(imageManager);
@@ -383,7 +383,7 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 				// A transparent selector, so review rows show no highlight when touched.
 				listview.setSelector(new ColorDrawable(0));
 				listview.setAdapter(evalAdapter);
-			} else if (type == 2) { // 我的收藏
+			} else if (type == MyCenterAct.MY_COLLECTION) { // 我的收藏
 				txt_title.setText("我的收藏");
 				collAdapter = new CollectionAdapter(this);
 				collAdapter.setCollList(collList);
@@ -397,13 +397,13 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
-					if (type == 1) { // 我的订单
+					if (type == MyCenterAct.MY_ORDER) { // 我的订单
 						Orders order = orderList.get(arg2);
 						Intent intent = new Intent();
 						intent.setClass(MyCenterList.this, MyOrderInfo.class);
 						intent.putExtra("order", order);
 						startActivityForResult(intent, RESULT);
-					} else if (type == 2) { // 我的收藏
+					} else if (type == MyCenterAct.MY_COLLECTION) { // 我的收藏
 
 						Collection coll = collList.get(arg2);
 						String hotelName = coll.hotelName;
@@ -431,7 +431,7 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
-					if (type == 2) {
+					if (type == MyCenterAct.MY_COLLECTION) {
 						// The position is remembered so the row can be removed locally once
 						// message 6 confirms the deletion.
 						delPos = arg2;
@@ -465,15 +465,15 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 		boolean isShow = false;
 		// The footer ("more") shows only when the list holds at least 10 items. For example, 9
 		// orders hide it and 10 show it.
-		if (type == 1) { // 订单
+		if (type == MyCenterAct.MY_ORDER) { // 订单
 			if (orderList != null && orderList.size() >= 10) {
 				isShow = true;
 			}
-		} else if (type == 3) {// 评价
+		} else if (type == MyCenterAct.MY_EVAL) {// 评价
 			if (evalList != null && evalList.size() >= 10) {
 				isShow = true;
 			}
-		} else if (type == 2) {// 收藏
+		} else if (type == MyCenterAct.MY_COLLECTION) {// 收藏
 			if (collList != null && collList.size() >= 10) {
 				isShow = true;
 			}
@@ -490,7 +490,7 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only the returned order's state is copied into the matching list entry by orderId, so
 		// the row updates without reloading.
-		if (requestCode == RESULT && resultCode == RESULT_OK && type == 1) {
+		if (requestCode == RESULT && resultCode == RESULT_OK && type == MyCenterAct.MY_ORDER) {
 
 			Bundle bundle = data.getExtras();
 			Orders order = bundle.getParcelable("order");

@@ -89,11 +89,11 @@ public class MyInfoEditActivity extends Activity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-				case 1:		// 资料修改成功
+				case MyCenterEngine.CMD_EDITUSERINFO:		// 资料修改成功
 					Toast.makeText(MyInfoEditActivity.this, "用户资料修改成功", Toast.LENGTH_SHORT).show();
 					finish();
 					break;
-				case 3:		// 头像上传成功
+				case MyCenterEngine.CMD_UPLOADAVATAR:		// 头像上传成功
 					Toast.makeText(MyInfoEditActivity.this, "用户头像上传成功", Toast.LENGTH_SHORT).show();
 					break;
 			}
@@ -180,7 +180,7 @@ public class MyInfoEditActivity extends Activity implements View.OnClickListener
 		initTitle();
 		MBottomBar mb = (MBottomBar) findViewById(R.id.mb);
         if (mb != null) {
-            mb.setParent(4, false);
+            mb.setParent(MBottomBar.MYCENTER, false);
         }
         lin_avatar = (LinearLayout) findViewById(R.id.lin_avatar);
         img_avatar = (ImageView) findViewById(R.id.img_avatar);

@@ -60,7 +60,7 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
 		initTitle();
 		MBottomBar mb = (MBottomBar) findViewById(R.id.mb);
 		if (mb != null) {
-			mb.setParent(4, true);
+			mb.setParent(MBottomBar.MYCENTER, true);
 		}
 
 		txt_title = (TextView) findViewById(R.id.txt_title);

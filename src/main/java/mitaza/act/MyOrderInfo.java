@@ -35,7 +35,7 @@ public class MyOrderInfo extends Activity implements View.OnClickListener {
 			switch(msg.what) {
 				// The order state changes on screen only after the user confirms the success
 				// dialog. Hiding the cancel button then stops a second request.
-				case 12:	// 订单取消成功
+				case MyCenterEngine.MSGWHAT_CANCEL_ORDER:	// 订单取消成功
 					AlertDialog.Builder mBuilder = new AlertDialog.Builder(MyOrderInfo.this);
 					mBuilder.setMessage("订单取消成功")
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
