@@ -100,7 +100,7 @@ public class Configuration extends Activity implements View.OnClickListener {
 	}
 
 	private void initTitle() {
-		View view = (View) this.findViewById(R.id.inc_configuration);
+		View view = this.findViewById(R.id.inc_configuration);
 		btn_back = (Button) view.findViewById(R.id.btn_left);
 		btn_search = (Button) view.findViewById(R.id.btn_right);
 		txt_title = (TextView) view.findViewById(R.id.txt_title);

@@ -321,7 +321,7 @@ public class MyCenterList extends Activity implements View.OnClickListener {
 	}
 
 	private void initTitle() {
-		View view = (View) findViewById(R.id.inc_order_form);
+		View view = findViewById(R.id.inc_order_form);
 		btn_back = (Button) view.findViewById(R.id.btn_left);
 		btn_search = (Button) view.findViewById(R.id.btn_right);
 		txt_title = (TextView) view.findViewById(R.id.txt_title);
