@@ -34,7 +34,7 @@ import mitaza.tools.UiUtils;
 public class ExtensionBusinessInfo extends Activity implements View.OnClickListener 
 {
 	private Button btn_back;
-	private Button btn_home;
+	private Button btn_right;
 	private Button btn_share;
 	private Button btn_phone;
 	private Button btn_sms;
@@ -230,13 +230,13 @@ public class ExtensionBusinessInfo extends Activity implements View.OnClickListe
 	{
 		View view = findViewById(R.id.inc_extension_info);
 		btn_back = (Button) view.findViewById(R.id.btn_left);
-		btn_home = (Button) view.findViewById(R.id.btn_right);
+		btn_right = (Button) view.findViewById(R.id.btn_right);
 		txt_titleName = (TextView) view.findViewById(R.id.txt_title);
 		btn_back.setText(R.string.title_btn_back);
-		btn_home.setText(R.string.title_btn_share);
+		btn_right.setText(R.string.title_btn_share);
 		// INVISIBLE keeps the button's space so the title stays centred. GONE would shift the
 		// layout.
-		btn_home.setVisibility(View.INVISIBLE);
+		btn_right.setVisibility(View.INVISIBLE);
 		btn_back.setOnClickListener(this);
 	}
 	private void initData()

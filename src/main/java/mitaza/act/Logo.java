@@ -54,9 +54,9 @@ public class Logo extends Activity{
 	private static final int CMDUPLOADTTID = 104;
 	private static final int CMDPARSEDATAFINISH = 105;
 	private static final int LOGOPIC = 106;
-	private int itemp = 0;
+	private int tickCount = 0;
 	private String m_username;
-	private AlertDialog mProgressDialog;
+	private AlertDialog mFailDialog;
 	private static final int DIALOG_FAIL = 1;
 	private boolean bnewUser = false;
 	/**
@@ -198,7 +198,7 @@ public class Logo extends Activity{
 			public void run() {
 				Message message = new Message();
 				message.what = TIMESTEP;
-				message.getData().putInt("times", ++itemp);
+				message.getData().putInt("times", ++tickCount);
 				handler.sendMessage(message);
 			}
 		};
@@ -512,19 +512,19 @@ public class Logo extends Activity{
 			ab.setTitle("网络有误")
 					.setMessage("网络有误，请确认网络设置正确或稍后重试！")
 					.setIcon(R.drawable.icon);
-			mProgressDialog = ab.create();
-			mProgressDialog.setButton("重试", new DialogInterface.OnClickListener() {
+			mFailDialog = ab.create();
+			mFailDialog.setButton("重试", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					// Resetting the tick count makes the five-tick cached-login fallback wait
 					// again.
-					itemp=0;
+					tickCount=0;
 					findUser();
 				}
 			});
-			mProgressDialog.setButton2("退出", new DialogInterface.OnClickListener() {
+			mFailDialog.setButton2("退出", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -536,7 +536,7 @@ public class Logo extends Activity{
 			});
 			break;
 		}
-		return mProgressDialog;
+		return mFailDialog;
 	}
 	
 	
