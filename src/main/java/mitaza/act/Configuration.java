@@ -40,7 +40,7 @@ public class Configuration extends Activity implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			// Message 1 follows a search; the result list opens only when the engine holds at
 			// least one hotel, otherwise a toast is shown.
-			if (msg.what == 1) {
+			if (msg.what == HotelEngine.MSGWHAT_SEARCH_HOTEL) {
 				hotelList = hotelEngine.hotelList;
 				if (hotelList != null && hotelList.size() > 0) {
 					SResources.type_search = 1;
@@ -100,7 +100,7 @@ public class Configuration extends Activity implements View.OnClickListener {
 	}
 
 	private void initTitle() {
-		View view = (View) this.findViewById(R.id.inc_configuration);
+		View view = this.findViewById(R.id.inc_configuration);
 		btn_back = (Button) view.findViewById(R.id.btn_left);
 		btn_search = (Button) view.findViewById(R.id.btn_right);
 		txt_title = (TextView) view.findViewById(R.id.txt_title);
@@ -135,7 +135,7 @@ public class Configuration extends Activity implements View.OnClickListener {
 					SResources.id_sort = -1;
 					SResources.type_search = 1;
 					SResources.isClear = true;
-					hotelEngine.searchHotel(searchInfo, 1, Configuration.this, 6, true);
+					hotelEngine.searchHotel(searchInfo, 1, Configuration.this, HotelEngine.TYPE_CONFIGURATION, true);
 				}
 			});
 		}
