@@ -203,10 +203,10 @@ public class ExtensionToBobo extends Activity implements
 				// The response body is in slot 1 of the message object. The "done" flag must be
 				// set for anything to happen.
 				Object[] obj = (Object[]) msg.obj;
-				byte[] bt1 = (byte[])obj[1];
-				if(bt1 != null && bt1.length > 0)
+				byte[] data = (byte[])obj[1];
+				if(data != null && data.length > 0)
 				{
-					InputStream in = new ByteArrayInputStream(bt1);
+					InputStream in = new ByteArrayInputStream(data);
 					UrlXmlParser UrlParser=new UrlXmlParser();
 					String temUrl = UrlParser.getAppUrl(in);
 					// A non-empty body that yields no URL does nothing. Only an empty or null body

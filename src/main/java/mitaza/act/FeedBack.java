@@ -45,10 +45,10 @@ public class FeedBack extends Activity implements View.OnClickListener
 			if(msg.what==MSGWHAT_FEEDBACK && msg.getData().getBoolean("done")  )
 			{
 				Object[] obj = (Object[]) msg.obj;
-				byte[] bt1 = (byte[])obj[1];
+				byte[] data = (byte[])obj[1];
 				// Any non-null body counts as success and closes the screen. Otherwise the screen
 				// stays open with no message.
-				if(bt1 != null ) //如果提交成功。
+				if(data != null ) //如果提交成功。
 				{
 					Toast.makeText(FeedBack.this,"您的反馈意见已经提交成功", Toast.LENGTH_SHORT).show();
 					FeedBack.this.finish();

@@ -52,9 +52,9 @@ public class MyInfoEditActivity extends Activity implements View.OnClickListener
 	private UserInfo mUserInfo;
 	
 	/**
-	 * Matches any image type, not only JPEG.
+	 * Matches any image type.
 	 */
-	public static final String MIME_TYPE_IMAGE_JPEG = "image/*";
+	public static final String MIME_TYPE_IMAGE = "image/*";
     public static final int IMAGE_LOCAL = 1;
     public static final int IMAGE_CAMERA = 2;
     
@@ -163,7 +163,7 @@ public class MyInfoEditActivity extends Activity implements View.OnClickListener
         	//相册
         	Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
             getImage.addCategory(Intent.CATEGORY_OPENABLE);
-            getImage.setType(MIME_TYPE_IMAGE_JPEG);
+            getImage.setType(MIME_TYPE_IMAGE);
             startActivityForResult(getImage, IMAGE_LOCAL);
             if(m_pop != null && m_pop.isShowing()) {
 				m_pop.dismiss();
