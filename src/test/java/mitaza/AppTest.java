@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import mitaza.act.MitazaApplication;
@@ -37,6 +40,8 @@ import mitaza.xmlParsing.UserInfoXmlParser;
 public abstract class AppTest {
 	protected Server server;
 	protected MitazaApplication app;
+	/** Screens that start() made; those a test leaves alive are destroyed after it, so their timers end with it. */
+	private static final List<ActivityController<?>> started = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -47,6 +52,12 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		for (ActivityController<?> screen : started) {
+			if (!screen.get().isDestroyed()) {
+				screen.destroy();
+			}
+		}
+		started.clear();
 		server.stop();
 	}
 
@@ -104,7 +115,9 @@ public abstract class AppTest {
 	}
 
 	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		started.add(controller);
+		return controller.get();
 	}
 
 	/** The screen that the given one started last, asserted to be of the given class, started in its turn. */
