@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -113,9 +114,20 @@ public abstract class BookingFlow extends AppTest {
 		return controller.get();
 	}
 
-	/** Waits until `from` starts a screen (some do once the server has answered), checks its class and starts it. */
+	/**
+	 * Waits until `from` starts a screen (some do once the server has answered), checks its class and starts it. Till then the
+	 * main looper runs one task at a time, so a reply to a request sent along with the start waits for the started screen.
+	 */
 	protected <T extends Activity> T opened(Activity from, Class<T> screen) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		long end = System.currentTimeMillis() + 15000;
+		while (shadowOf(from).peekNextStartedActivity() == null) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			} else {
+				assertTrue("timed out", System.currentTimeMillis() < end);
+				LockSupport.parkNanos(20_000_000);
+			}
+		}
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return open(screen, intent);
