@@ -41,7 +41,7 @@ public abstract class AppTest {
 	protected Server server;
 	protected MitazaApplication app;
 	/** Screens that start() made; those a test leaves alive are destroyed after it, so their timers end with it. */
-	private static final List<ActivityController<?>> started = new ArrayList<>();
+	protected static final List<ActivityController<?>> started = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {

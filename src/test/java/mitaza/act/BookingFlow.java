@@ -23,11 +23,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,8 +34,6 @@ import mitaza.res.SResources;
 
 /** Steps shared by the booking tests: home joins the shared engine, then HotelOrder gets what HotelDetail's free-room click hands it. */
 public abstract class BookingFlow extends AppTest {
-	private final List<ActivityController<?>> screens = new ArrayList<>();
-
 	/** Logs in and starts home, which shares its engine through the application as the app's start does. */
 	protected void home() {
 		login();
@@ -62,7 +57,7 @@ public abstract class BookingFlow extends AppTest {
 		bundle.putString("city", city);
 		SResources.MHOUR = 18;
 		SResources.MMINUTE = 0;
-		HotelOrder order = open(HotelOrder.class, new Intent(app, HotelOrder.class).putExtras(bundle));
+		HotelOrder order = start(HotelOrder.class, new Intent(app, HotelOrder.class).putExtras(bundle));
 		waitFor(() -> new File(app.getFilesDir(), "data/yidaocity.dat").exists());
 		return order;
 	}
@@ -108,12 +103,6 @@ public abstract class BookingFlow extends AppTest {
 		return ((TextView) screen.findViewById(row).findViewById(R.id.txt_content)).getText().toString();
 	}
 
-	protected <T extends Activity> T open(Class<T> screen, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-		screens.add(controller);
-		return controller.get();
-	}
-
 	/**
 	 * Waits until `from` starts a screen (some do once the server has answered), checks its class and starts it. Till then the
 	 * main looper runs one task at a time, so a reply to a request sent along with the start waits for the started screen.
@@ -130,7 +119,7 @@ public abstract class BookingFlow extends AppTest {
 		}
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return open(screen, intent);
+		return start(screen, intent);
 	}
 
 	/** Hands the finished screen's result back to the screen that started it, and destroys it as the system would. */
@@ -143,7 +132,7 @@ public abstract class BookingFlow extends AppTest {
 	/** Finishes the screen and destroys it as the system would. */
 	protected void close(Activity screen) {
 		screen.finish();
-		for (ActivityController<?> controller : screens) {
+		for (ActivityController<?> controller : started) {
 			if (controller.get() == screen) {
 				controller.pause().stop().destroy();
 			}

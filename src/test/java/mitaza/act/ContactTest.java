@@ -19,7 +19,7 @@ public class ContactTest extends BookingFlow {
 	@Test
 	public void theCentreAddsEditsAndDeletesContactsThatTheServerKeepsAndTheFormPicksThem() throws Exception {
 		home();
-		Contact centre = open(Contact.class, new Intent(app, Contact.class).putExtra("type", 1));
+		Contact centre = start(Contact.class, new Intent(app, Contact.class).putExtra("type", 1));
 		ListView list = centre.findViewById(R.id.listview);
 		waitFor(() -> "暂时没有联系人信息".equals(text(centre, R.id.txt_reservation)));
 
@@ -46,7 +46,7 @@ public class ContactTest extends BookingFlow {
 		assertFalse(kept, kept.contains("王五"));
 
 		close(centre);
-		Contact picker = open(Contact.class, new Intent(app, Contact.class));
+		Contact picker = start(Contact.class, new Intent(app, Contact.class));
 		ListView pick = picker.findViewById(R.id.listview);
 		waitFor(() -> pick.getAdapter().getCount() == 1);
 		pick.performItemClick(null, 0, 0);
@@ -77,7 +77,7 @@ public class ContactTest extends BookingFlow {
 	@Test
 	public void aContactNameOrPhoneWithASpaceOrAnAmpersandIsAddedAndEditedWhole() throws Exception {
 		home();
-		Contact centre = open(Contact.class, new Intent(app, Contact.class).putExtra("type", 1));
+		Contact centre = start(Contact.class, new Intent(app, Contact.class).putExtra("type", 1));
 		ListView list = centre.findViewById(R.id.listview);
 		waitFor(() -> "暂时没有联系人信息".equals(text(centre, R.id.txt_reservation)));
 		save(centre, null, "Anna Lee", "139 0000 0000");

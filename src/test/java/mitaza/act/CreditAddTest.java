@@ -29,7 +29,7 @@ public class CreditAddTest extends BookingFlow {
 		Calendar firstOffered = Calendar.getInstance();
 		firstOffered.add(Calendar.MONTH, 1);
 		String year = String.valueOf(firstOffered.get(Calendar.YEAR) + 1);
-		CreditList list = open(CreditList.class, new Intent(app, CreditList.class).putExtra("type", 1));
+		CreditList list = start(CreditList.class, new Intent(app, CreditList.class).putExtra("type", 1));
 		ListView rows = list.findViewById(R.id.listview);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.txt_prompt).getVisibility());
 		list.findViewById(R.id.inc_credit_list).findViewById(R.id.btn_right).performClick();
@@ -117,7 +117,7 @@ public class CreditAddTest extends BookingFlow {
 		card.people = "张三";
 		card.typeNum = "E1234567";
 		new DBCredit(app).saveToCredit(card);
-		CreditList list = open(CreditList.class, new Intent(app, CreditList.class).putExtra("type", 1));
+		CreditList list = start(CreditList.class, new Intent(app, CreditList.class).putExtra("type", 1));
 		((ListView) list.findViewById(R.id.listview)).performItemClick(null, 0, 0);
 		CreditAdd edit = opened(list, CreditAdd.class);
 		click(edit, R.id.inc_credit_date);

@@ -62,13 +62,13 @@ public class HotelOrderConfirmTest extends BookingFlow {
 		card.bankNum = "6222020200112233";
 		card.validityYear = "2031";
 		card.validityMonth = "0";
-		HotelOrderConfirm guaranteed = open(HotelOrderConfirm.class, new Intent(confirm.getIntent()).putExtra("credit", card));
+		HotelOrderConfirm guaranteed = start(HotelOrderConfirm.class, new Intent(confirm.getIntent()).putExtra("credit", card));
 		click(guaranteed, R.id.btn_submit);
 		waitFor(() -> "信用卡有效期有误".equals(toast()));
 		assertNull(shadowOf(guaranteed).peekNextStartedActivity());
 		assertEquals(0, server.orders.size());
 		card.validityMonth = "12";
-		guaranteed = open(HotelOrderConfirm.class, new Intent(confirm.getIntent()).putExtra("credit", card));
+		guaranteed = start(HotelOrderConfirm.class, new Intent(confirm.getIntent()).putExtra("credit", card));
 		click(guaranteed, R.id.btn_submit);
 		opened(guaranteed, HotelOrderSuc.class);
 		assertEquals("1", server.orders.get(0).get("isHasVouchRule"));

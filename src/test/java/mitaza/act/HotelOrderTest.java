@@ -67,7 +67,7 @@ public class HotelOrderTest extends BookingFlow {
 		click(order, R.id.btn_submit);
 		HotelOrderConfirm confirm = opened(order, HotelOrderConfirm.class);
 		assertEquals("9:05~12:05", ((Orders) confirm.getIntent().getParcelableExtra("order")).inTime);
-		HotelOrder again = open(HotelOrder.class, order.getIntent());
+		HotelOrder again = start(HotelOrder.class, order.getIntent());
 		assertEquals("李四", label(again, R.id.order_guest_name));
 		assertEquals("13900000000", label(again, R.id.order_mobile));
 	}
@@ -79,7 +79,7 @@ public class HotelOrderTest extends BookingFlow {
 		assertEquals("21:00~0:00", label(order, R.id.order_times));
 		SResources.MHOUR = 22;
 		SResources.MMINUTE = 5;
-		assertEquals("22:05~1:05", label(open(HotelOrder.class, order.getIntent()), R.id.order_times));
+		assertEquals("22:05~1:05", label(start(HotelOrder.class, order.getIntent()), R.id.order_times));
 	}
 
 	@Test
